@@ -1,0 +1,51 @@
+// Stand-in for Google Play services Maps (not available here): what a new polygon looks like.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolygonOptions {
+
+    private final List<LatLng> points = new ArrayList<>();
+    private int strokeColor;
+    private int fillColor;
+    private float strokeWidth;
+
+    public PolygonOptions addAll(Iterable<LatLng> points) {
+        for (LatLng point : points) {
+            this.points.add(point);
+        }
+        return this;
+    }
+
+    public PolygonOptions strokeColor(int color) {
+        this.strokeColor = color;
+        return this;
+    }
+
+    public PolygonOptions fillColor(int color) {
+        this.fillColor = color;
+        return this;
+    }
+
+    public PolygonOptions strokeWidth(float width) {
+        this.strokeWidth = width;
+        return this;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public int getStrokeColor() {
+        return strokeColor;
+    }
+
+    public int getFillColor() {
+        return fillColor;
+    }
+
+    public float getStrokeWidth() {
+        return strokeWidth;
+    }
+}
