@@ -1,0 +1,7 @@
+// Stand-in for Google Play services Tasks (not available here): told when a task ends.
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<TResult> {
+
+    void onComplete(Task<TResult> task);
+}
