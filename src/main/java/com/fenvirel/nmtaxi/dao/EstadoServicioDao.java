@@ -1,0 +1,48 @@
+package com.fenvirel.nmtaxi.dao;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.fenvirel.nmtaxi.basedato.NMTaxiBaseDato;
+
+/**
+ * Data access for the "EstadoServicio" table: the service cancel reasons.
+ */
+public class EstadoServicioDao extends GenericDao {
+
+	private static EstadoServicioDao mInstance;
+	protected EstadoServicioDao(Context global){
+		super(global);
+		ourContext = global;
+	}
+
+	/**
+	 * NMTaxiBaseDato's upgrade builds this DAO while the database is still opening, when no handle
+	 * can be had; an instance left without one is built again on the next call.
+	 */
+	public static EstadoServicioDao getInstance(Context global){
+		if(mInstance == null || mInstance.ourDatabase == null){
+			mInstance = new EstadoServicioDao(global.getApplicationContext());
+		}
+		return mInstance;
+	}
+
+	public void deleteAllData(){
+		try{
+			ourDatabase.delete("EstadoServicio", null, null);
+		}catch(Exception e){
+			log(Log.DEBUG, e );
+		}
+	}
+
+	/**
+	 * Adds the cancel reasons 200 to 206 through NMTaxiBaseDato's own seeder.
+	 */
+	public void dummyData(){
+		try{
+			NMTaxiBaseDato.getInstance(ourContext).dummyDataEstadoCancelacionWithVisible(ourDatabase);
+		}catch(Exception e){
+			log(Log.DEBUG, e );
+		}
+	}
+}
