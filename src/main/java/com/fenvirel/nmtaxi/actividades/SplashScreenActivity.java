@@ -172,6 +172,12 @@ public class SplashScreenActivity extends BaseActionBarActivity {
 
         if (accounts != null)
             if (accounts.length == 1) {
+                // The user may have been stored by LoginActivity after onCreate read it.
+                personaBean = UserBeanDao.getInstance(mContext).getUserBean();
+                if (personaBean != null) {
+                    ALL_TOPIC[0] = topicBase + "usuario_" + personaBean.getId();
+                    ALL_TOPIC[1] = topicBase + "empresa_" + personaBean.getEmpresaId();
+                }
                 String telefonoDensidad = "MDPI";
                 try {
                     DisplayMetrics met = new DisplayMetrics();
