@@ -68,7 +68,6 @@ public class AgregarCamaraActivity extends BaseActionBarActivity {
         camaraBean.setRadioMedio(RADIO_MEDIO);
         camaraBean.setRadioInterno(RADIO_INTERNO);
         camaraBean.setDireccion(txtDireccion.getText().toString().trim());
-        camaraBean.setMensaje("Punto de detección de velocidad, máximo " + velocidad + " kilómetros por hora");
         new GuardarCamara().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, camaraBean);
     }
 
