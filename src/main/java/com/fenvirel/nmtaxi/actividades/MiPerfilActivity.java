@@ -60,8 +60,8 @@ public class MiPerfilActivity extends BaseActionBarActivity {
             mostrarPerfil();
             new GetFotoPerfil().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             new GetEstadisticas().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new GetDetalleVehiculo().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
-        new GetDetalleVehiculo().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void configurarVistas() {
@@ -113,11 +113,11 @@ public class MiPerfilActivity extends BaseActionBarActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // The server answers with the photo's URL under "imagen"; it is saved under the
-            // user's file name.
+            // The server answers with the photo's URL under "imagenPerfil"; it is saved under the
+            // user's file name, the one the main menu reads.
             JSONObject respuesta = NetworkUtilities.getFotoUsuario(personaBean);
             if (respuesta != null && personaBean.getImagenPerfil() != null) {
-                String url = respuesta.optString("imagen");
+                String url = respuesta.optString("imagenPerfil");
                 if (!url.isEmpty()) {
                     NetworkUtilities.getAndSaveImagenPerfil(url, personaBean.getImagenPerfil());
                 }
@@ -148,8 +148,9 @@ public class MiPerfilActivity extends BaseActionBarActivity {
 
         @Override
         protected DetalleVehiculo doInBackground(Void... voids) {
+            // The driver's vehicle is the device of the user.
             VehiculoBean vehiculoBean = new VehiculoBean();
-            vehiculoBean.setId(myPreferencia.getVehiculoId());
+            vehiculoBean.setId(personaBean.getIdDispositivo());
             return NetworkUtilities.findDetalleByIdVehicle(vehiculoBean);
         }
 

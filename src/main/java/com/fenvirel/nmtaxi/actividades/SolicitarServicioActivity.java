@@ -66,8 +66,8 @@ public class SolicitarServicioActivity extends BaseActionBarActivity {
         if (personaBean != null) {
             servicio.setEmpresaId(personaBean.getEmpresaId());
             servicio.setSolicitanteId(personaBean.getId());
+            servicio.setVehiculoId(personaBean.getIdDispositivo());
         }
-        servicio.setVehiculoId(myPreferencia.getVehiculoId());
         // The live GPS point when there is one, otherwise the last saved position.
         if (NMTaxiApp.getGpsPointBean() != null) {
             servicio.setLatitud(NMTaxiApp.getGpsPointBean().getmLatitude());
