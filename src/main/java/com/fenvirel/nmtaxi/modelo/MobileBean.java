@@ -1,6 +1,5 @@
 package com.fenvirel.nmtaxi.modelo;
 
-import android.content.Context;
 import android.os.Build;
 
 import com.fenvirel.nmtaxi.NMTaxiApp;
@@ -24,12 +23,12 @@ public class MobileBean {
     @Expose
     private int versionOs;
 
-    public MobileBean(Context context) {
+    public MobileBean() {
         this.imei = NMTaxiApp.getDeviceId_2();
         this.dispositivo = Build.MANUFACTURER + " " + Build.MODEL;
         this.versionOs = Build.VERSION.SDK_INT;
         try {
-            this.versionApk = NMTaxiApp.getVersionCode(context);
+            this.versionApk = NMTaxiApp.getVersionCode(NMTaxiApp.getContext());
         } catch (Exception e) {
             Utils.log(TAG, e);
         }
