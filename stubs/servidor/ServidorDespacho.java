@@ -6,6 +6,11 @@
  */
 package servidor;
 
+import android.content.Context;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,6 +32,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -87,6 +93,10 @@ public class ServidorDespacho {
         tramas.clear();
         posiciones.clear();
         turnosAvisados.clear();
+        // The company node the app watches: "up" is the version of its parameters.
+        JSONObject empresa = semilla.getJSONObject("empresa");
+        FirebaseDatabase.getInstance().getReference().child("empresas").child(empresa.getString("id"))
+                .child("up").setValue(empresa.getLong("up"));
     }
 
     public synchronized JSONObject getSemilla() {
@@ -122,6 +132,11 @@ public class ServidorDespacho {
         JSONObject s = servicio(servicioId);
         s.put("estadoId", 8);
         s.remove("ofrecidoA");
+    }
+
+    /** Dispatch sends the app a push data message (topic, type and the keys of its branch). */
+    public void enviarPush(Context context, Map<String, String> datos) {
+        context.startService(FirebaseMessagingService.intentMensaje(context, datos));
     }
 
     // ---------------------------------------------------------------------------------------
@@ -245,9 +260,25 @@ public class ServidorDespacho {
         if (m != null) return m.responder(cuerpo, consulta);
         if (ruta.startsWith("recursos/")) return recurso(ruta.substring("recursos/".length()));
         if (ruta.startsWith("noticias/")) return pagina(semilla.getJSONObject("noticias"));
-        // Firebase REST push (NetworkUtilities.sendAlerta): POST <database url>/<path>.json
-        if (ruta.endsWith(".json")) return new JSONObject().put("name", "-alerta" + recibidos.size());
+        if (ruta.endsWith(".json")) return firebasePush(ruta.substring(0, ruta.length() - 5), cuerpo);
         return null;
+    }
+
+    /** Firebase REST push (NetworkUtilities.sendAlerta): POST <database url>/<path>.json adds a child there. */
+    private Object firebasePush(String camino, JSONObject cuerpo) throws Exception {
+        DatabaseReference nuevo = FirebaseDatabase.getInstance().getReference().child(camino).push();
+        nuevo.setValue(mapa(cuerpo));
+        return new JSONObject().put("name", nuevo.getKey());
+    }
+
+    private static Map<String, Object> mapa(JSONObject o) throws Exception {
+        Map<String, Object> m = new HashMap<>();
+        for (Iterator<String> k = o.keys(); k.hasNext(); ) {
+            String clave = k.next();
+            Object v = o.get(clave);
+            m.put(clave, v instanceof JSONObject ? mapa((JSONObject) v) : v);
+        }
+        return m;
     }
 
     // ------------------------------- drivers ---------------------------------------------

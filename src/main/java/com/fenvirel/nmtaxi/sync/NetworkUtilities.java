@@ -2511,7 +2511,7 @@ public class NetworkUtilities {
 
     public static void sendAlerta(PersonaBean personaBean,GpsPointBean punto,int tipo)
     {
-        String url = "https://YOUR_PROJECT_ID.firebaseio.com/alertas/"+personaBean.getEmpresaId()+"/noatendidas.json";
+        String url = NMTaxiApp.getContext().getString(R.string.firebase_database_url)+"/alertas/"+personaBean.getEmpresaId()+"/noatendidas.json";
         if(Utils.isOnline(NMTaxiApp.getContext()))
         {
             HttpURLConnection urlConnection = null;
