@@ -122,16 +122,18 @@ public class ServidorDespacho {
         return posiciones.get(personaId);
     }
 
-    /** Dispatch offers a seed service to a driver: it waits in the driver's inbox. */
+    /**
+     * Dispatch offers a seed service to a driver: it waits in the driver's inbox, and its id is put
+     * under the driver's node servicios/<empresaId>/<personaId> in Firebase.
+     */
     public synchronized void ofrecerServicio(long servicioId, long personaId) throws Exception {
         servicio(servicioId).put("ofrecidoA", personaId);
+        nodoServicio(servicioId, personaId).setValue(System.currentTimeMillis());
     }
 
     /** Dispatch cancels a service: the driver's next answer about it is refused. */
     public synchronized void cancelarServicio(long servicioId) throws Exception {
-        JSONObject s = servicio(servicioId);
-        s.put("estadoId", 8);
-        s.remove("ofrecidoA");
+        retirarOferta(servicio(servicioId).put("estadoId", 8));
     }
 
     /** Dispatch sends the app a push data message (topic, type and the keys of its branch). */
@@ -428,6 +430,19 @@ public class ServidorDespacho {
         return n.put("success", exito).put("msg", msg);
     }
 
+    private DatabaseReference nodoServicio(long servicioId, long personaId) throws Exception {
+        return FirebaseDatabase.getInstance().getReference().child("servicios")
+                .child(persona(personaId).getString("empresaId")).child(String.valueOf(personaId)).child(String.valueOf(servicioId));
+    }
+
+    /** The offer leaves the driver's inbox and Firebase node. */
+    private void retirarOferta(JSONObject s) throws Exception {
+        if (s.has("ofrecidoA")) {
+            nodoServicio(s.getLong("servicioId"), s.getLong("ofrecidoA")).removeValue();
+            s.remove("ofrecidoA");
+        }
+    }
+
     /** Records a driver's state for a service; false when the service is no longer theirs to answer. */
     private boolean cambiarEstado(JSONObject s, long personaId, int estado) throws Exception {
         long taxista = s.optLong("taxistaId");
@@ -436,10 +451,10 @@ public class ServidorDespacho {
         s.put("estadoId", estado);
         if (estado == 4 || estado == 26) {
             s.put("taxistaId", personaId);
-            s.remove("ofrecidoA");
+            retirarOferta(s);
         } else if (estado == 5 || estado == 6 || estado == 9) {
             s.put("taxistaId", 0);
-            s.remove("ofrecidoA");
+            retirarOferta(s);
         }
         return true;
     }
