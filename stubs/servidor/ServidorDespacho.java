@@ -63,7 +63,6 @@ public class ServidorDespacho {
     private final List<JSONObject> recibidos = new ArrayList<>();
     private final List<JSONObject> tramas = new ArrayList<>();
     private final Map<Long, JSONObject> posiciones = new HashMap<>();
-    private final Map<Long, Integer> turnosAvisados = new HashMap<>();
 
     /** Starts the stand-in once per JVM (HTTP on a free port) and returns it. */
     public static synchronized ServidorDespacho iniciar() throws Exception {
@@ -92,7 +91,6 @@ public class ServidorDespacho {
         recibidos.clear();
         tramas.clear();
         posiciones.clear();
-        turnosAvisados.clear();
         // The company node the app watches: "up" is the version of its parameters.
         JSONObject empresa = semilla.getJSONObject("empresa");
         FirebaseDatabase.getInstance().getReference().child("empresas").child(empresa.getString("id"))
@@ -146,28 +144,8 @@ public class ServidorDespacho {
     private void arrancar() throws Exception {
         InetAddress local = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(local, 0), 0);
-        http.createContext("/", this::atender);
-        http.start();
         url = "http://" + local.getHostAddress() + ":" + getPuerto() + "/";
         reiniciar();
-        // The fixed hosts (hosts file) reach their fixed ports on this machine.
-        for (int puerto : new int[]{PUERTO_NODO, PUERTO_QR}) {
-            try {
-                HttpServer fijo = HttpServer.create(new InetSocketAddress(local, puerto), 0);
-                fijo.createContext("/", this::atender);
-                fijo.start();
-            } catch (BindException e) {
-                System.err.println("ServidorDespacho: port " + puerto + " busy: " + e.getMessage());
-            }
-        }
-        try {
-            final DatagramSocket udp = new DatagramSocket(new InetSocketAddress(local, PUERTO_UDP));
-            Thread hilo = new Thread(() -> escucharUdp(udp), "ServidorDespacho-udp");
-            hilo.setDaemon(true);
-            hilo.start();
-        } catch (BindException e) {
-            System.err.println("ServidorDespacho: UDP port " + PUERTO_UDP + " busy: " + e.getMessage());
-        }
         rutas.put("user/login", this::login);
         rutas.put("user/setUserBean", (c, q) -> registrar(c));
         rutas.put("properties/findbyall", (c, q) -> semilla.getJSONObject("empresa").getJSONObject("parametros"));
@@ -209,6 +187,26 @@ public class ServidorDespacho {
         rutas.put("alertas/findAllAlerta", (c, q) -> conFecha(semilla.getJSONArray("alertas")));
         rutas.put("noticias", (c, q) -> pagina(semilla.getJSONObject("noticias")));
         rutas.put("tienda", (c, q) -> pagina(semilla.getJSONObject("tienda")));
+        http.createContext("/", this::atender);
+        http.start();
+        // The fixed hosts (hosts file) reach their fixed ports on this machine.
+        for (int puerto : new int[]{PUERTO_NODO, PUERTO_QR}) {
+            try {
+                HttpServer fijo = HttpServer.create(new InetSocketAddress(local, puerto), 0);
+                fijo.createContext("/", this::atender);
+                fijo.start();
+            } catch (BindException e) {
+                System.err.println("ServidorDespacho: port " + puerto + " busy: " + e.getMessage());
+            }
+        }
+        try {
+            final DatagramSocket udp = new DatagramSocket(new InetSocketAddress(local, PUERTO_UDP));
+            Thread hilo = new Thread(() -> escucharUdp(udp), "ServidorDespacho-udp");
+            hilo.setDaemon(true);
+            hilo.start();
+        } catch (BindException e) {
+            System.err.println("ServidorDespacho: UDP port " + PUERTO_UDP + " busy: " + e.getMessage());
+        }
     }
 
     private void atender(HttpExchange ex) throws IOException {
@@ -677,14 +675,12 @@ public class ServidorDespacho {
         return respuesta(true, "Turno", "Turno cancelado");
     }
 
-    /** TurnoPrincipal: the driver's turn number and bay; playSound when the number changed. */
+    /** TurnoPrincipal: whether the driver has a turn, its number and the bay's name. */
     private Object miTurno(JSONObject c, Map<String, String> q) throws Exception {
         long personaId = c.getLong("id");
         JSONObject b = bahiaDeTurno(personaId);
-        int turno = b == null ? 0 : posicionEnCola(b, personaId);
-        Integer antes = turnosAvisados.put(personaId, turno);
-        return new JSONObject().put("success", b != null).put("turno", turno)
-                .put("label", b == null ? "" : b.getString("nombre")).put("playSound", antes == null || antes != turno);
+        return new JSONObject().put("success", b != null).put("turno", b == null ? 0 : posicionEnCola(b, personaId))
+                .put("label", b == null ? "" : b.getString("nombre"));
     }
 
     /** Ray casting over the zone's points ({lat, lng}). */
