@@ -6,6 +6,11 @@
  */
 package servidor;
 
+import android.content.Context;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,6 +32,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -57,7 +63,6 @@ public class ServidorDespacho {
     private final List<JSONObject> recibidos = new ArrayList<>();
     private final List<JSONObject> tramas = new ArrayList<>();
     private final Map<Long, JSONObject> posiciones = new HashMap<>();
-    private final Map<Long, Integer> turnosAvisados = new HashMap<>();
 
     /** Starts the stand-in once per JVM (HTTP on a free port) and returns it. */
     public static synchronized ServidorDespacho iniciar() throws Exception {
@@ -86,7 +91,10 @@ public class ServidorDespacho {
         recibidos.clear();
         tramas.clear();
         posiciones.clear();
-        turnosAvisados.clear();
+        // The company node the app watches: "up" is the version of its parameters.
+        JSONObject empresa = semilla.getJSONObject("empresa");
+        FirebaseDatabase.getInstance().getReference().child("empresas").child(empresa.getString("id"))
+                .child("up").setValue(empresa.getLong("up"));
     }
 
     public synchronized JSONObject getSemilla() {
@@ -112,16 +120,23 @@ public class ServidorDespacho {
         return posiciones.get(personaId);
     }
 
-    /** Dispatch offers a seed service to a driver: it waits in the driver's inbox. */
+    /**
+     * Dispatch offers a seed service to a driver: it waits in the driver's inbox, and its id is put
+     * under the driver's node servicios/<empresaId>/<personaId> in Firebase.
+     */
     public synchronized void ofrecerServicio(long servicioId, long personaId) throws Exception {
         servicio(servicioId).put("ofrecidoA", personaId);
+        nodoServicio(servicioId, personaId).setValue(System.currentTimeMillis());
     }
 
     /** Dispatch cancels a service: the driver's next answer about it is refused. */
     public synchronized void cancelarServicio(long servicioId) throws Exception {
-        JSONObject s = servicio(servicioId);
-        s.put("estadoId", 8);
-        s.remove("ofrecidoA");
+        retirarOferta(servicio(servicioId).put("estadoId", 8));
+    }
+
+    /** Dispatch sends the app a push data message (topic, type and the keys of its branch). */
+    public void enviarPush(Context context, Map<String, String> datos) {
+        context.startService(FirebaseMessagingService.intentMensaje(context, datos));
     }
 
     // ---------------------------------------------------------------------------------------
@@ -129,28 +144,8 @@ public class ServidorDespacho {
     private void arrancar() throws Exception {
         InetAddress local = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(local, 0), 0);
-        http.createContext("/", this::atender);
-        http.start();
         url = "http://" + local.getHostAddress() + ":" + getPuerto() + "/";
         reiniciar();
-        // The fixed hosts (hosts file) reach their fixed ports on this machine.
-        for (int puerto : new int[]{PUERTO_NODO, PUERTO_QR}) {
-            try {
-                HttpServer fijo = HttpServer.create(new InetSocketAddress(local, puerto), 0);
-                fijo.createContext("/", this::atender);
-                fijo.start();
-            } catch (BindException e) {
-                System.err.println("ServidorDespacho: port " + puerto + " busy: " + e.getMessage());
-            }
-        }
-        try {
-            final DatagramSocket udp = new DatagramSocket(new InetSocketAddress(local, PUERTO_UDP));
-            Thread hilo = new Thread(() -> escucharUdp(udp), "ServidorDespacho-udp");
-            hilo.setDaemon(true);
-            hilo.start();
-        } catch (BindException e) {
-            System.err.println("ServidorDespacho: UDP port " + PUERTO_UDP + " busy: " + e.getMessage());
-        }
         rutas.put("user/login", this::login);
         rutas.put("user/setUserBean", (c, q) -> registrar(c));
         rutas.put("properties/findbyall", (c, q) -> semilla.getJSONObject("empresa").getJSONObject("parametros"));
@@ -192,6 +187,26 @@ public class ServidorDespacho {
         rutas.put("alertas/findAllAlerta", (c, q) -> conFecha(semilla.getJSONArray("alertas")));
         rutas.put("noticias", (c, q) -> pagina(semilla.getJSONObject("noticias")));
         rutas.put("tienda", (c, q) -> pagina(semilla.getJSONObject("tienda")));
+        http.createContext("/", this::atender);
+        http.start();
+        // The fixed hosts (hosts file) reach their fixed ports on this machine.
+        for (int puerto : new int[]{PUERTO_NODO, PUERTO_QR}) {
+            try {
+                HttpServer fijo = HttpServer.create(new InetSocketAddress(local, puerto), 0);
+                fijo.createContext("/", this::atender);
+                fijo.start();
+            } catch (BindException e) {
+                System.err.println("ServidorDespacho: port " + puerto + " busy: " + e.getMessage());
+            }
+        }
+        try {
+            final DatagramSocket udp = new DatagramSocket(new InetSocketAddress(local, PUERTO_UDP));
+            Thread hilo = new Thread(() -> escucharUdp(udp), "ServidorDespacho-udp");
+            hilo.setDaemon(true);
+            hilo.start();
+        } catch (BindException e) {
+            System.err.println("ServidorDespacho: UDP port " + PUERTO_UDP + " busy: " + e.getMessage());
+        }
     }
 
     private void atender(HttpExchange ex) throws IOException {
@@ -245,9 +260,25 @@ public class ServidorDespacho {
         if (m != null) return m.responder(cuerpo, consulta);
         if (ruta.startsWith("recursos/")) return recurso(ruta.substring("recursos/".length()));
         if (ruta.startsWith("noticias/")) return pagina(semilla.getJSONObject("noticias"));
-        // Firebase REST push (NetworkUtilities.sendAlerta): POST <database url>/<path>.json
-        if (ruta.endsWith(".json")) return new JSONObject().put("name", "-alerta" + recibidos.size());
+        if (ruta.endsWith(".json")) return firebasePush(ruta.substring(0, ruta.length() - 5), cuerpo);
         return null;
+    }
+
+    /** Firebase REST push (NetworkUtilities.sendAlerta): POST <database url>/<path>.json adds a child there. */
+    private Object firebasePush(String camino, JSONObject cuerpo) throws Exception {
+        DatabaseReference nuevo = FirebaseDatabase.getInstance().getReference().child(camino).push();
+        nuevo.setValue(mapa(cuerpo));
+        return new JSONObject().put("name", nuevo.getKey());
+    }
+
+    private static Map<String, Object> mapa(JSONObject o) throws Exception {
+        Map<String, Object> m = new HashMap<>();
+        for (Iterator<String> k = o.keys(); k.hasNext(); ) {
+            String clave = k.next();
+            Object v = o.get(clave);
+            m.put(clave, v instanceof JSONObject ? mapa((JSONObject) v) : v);
+        }
+        return m;
     }
 
     // ------------------------------- drivers ---------------------------------------------
@@ -397,6 +428,19 @@ public class ServidorDespacho {
         return n.put("success", exito).put("msg", msg);
     }
 
+    private DatabaseReference nodoServicio(long servicioId, long personaId) throws Exception {
+        return FirebaseDatabase.getInstance().getReference().child("servicios")
+                .child(persona(personaId).getString("empresaId")).child(String.valueOf(personaId)).child(String.valueOf(servicioId));
+    }
+
+    /** The offer leaves the driver's inbox and Firebase node. */
+    private void retirarOferta(JSONObject s) throws Exception {
+        if (s.has("ofrecidoA")) {
+            nodoServicio(s.getLong("servicioId"), s.getLong("ofrecidoA")).removeValue();
+            s.remove("ofrecidoA");
+        }
+    }
+
     /** Records a driver's state for a service; false when the service is no longer theirs to answer. */
     private boolean cambiarEstado(JSONObject s, long personaId, int estado) throws Exception {
         long taxista = s.optLong("taxistaId");
@@ -405,10 +449,10 @@ public class ServidorDespacho {
         s.put("estadoId", estado);
         if (estado == 4 || estado == 26) {
             s.put("taxistaId", personaId);
-            s.remove("ofrecidoA");
+            retirarOferta(s);
         } else if (estado == 5 || estado == 6 || estado == 9) {
             s.put("taxistaId", 0);
-            s.remove("ofrecidoA");
+            retirarOferta(s);
         }
         return true;
     }
@@ -631,14 +675,12 @@ public class ServidorDespacho {
         return respuesta(true, "Turno", "Turno cancelado");
     }
 
-    /** TurnoPrincipal: the driver's turn number and bay; playSound when the number changed. */
+    /** TurnoPrincipal: whether the driver has a turn, its number and the bay's name. */
     private Object miTurno(JSONObject c, Map<String, String> q) throws Exception {
         long personaId = c.getLong("id");
         JSONObject b = bahiaDeTurno(personaId);
-        int turno = b == null ? 0 : posicionEnCola(b, personaId);
-        Integer antes = turnosAvisados.put(personaId, turno);
-        return new JSONObject().put("success", b != null).put("turno", turno)
-                .put("label", b == null ? "" : b.getString("nombre")).put("playSound", antes == null || antes != turno);
+        return new JSONObject().put("success", b != null).put("turno", b == null ? 0 : posicionEnCola(b, personaId))
+                .put("label", b == null ? "" : b.getString("nombre"));
     }
 
     /** Ray casting over the zone's points ({lat, lng}). */
