@@ -34,6 +34,8 @@ public class CamarasDao extends GenericDao {
 
 	private ContentValues toContentValues(CamaraBean camara) {
 		ContentValues contentValues = new ContentValues();
+		// A camera from the server keeps its id; a new one gets the next row id.
+		if(camara.getCamaraId() > 0) contentValues.put("camaraId", camara.getCamaraId());
 		contentValues.put("localidad", camara.getLocalidad());
 		contentValues.put("direccion", camara.getDireccion());
 		contentValues.put("latitud", camara.getLatitud());
@@ -62,7 +64,8 @@ public class CamarasDao extends GenericDao {
 	}
 
 	/**
-	 * Returns the new row id, or -1 on error. The zone points are stored under that row id.
+	 * Returns the row id (the camera's own id when it has one), or -1 on error. The zone points
+	 * are stored under that row id.
 	 */
 	public long insert(CamaraBean camara) {
 		long id = -1;
@@ -136,6 +139,7 @@ public class CamarasDao extends GenericDao {
 			while(!cursor.isAfterLast()){
 				CamaraBean camara = new CamaraBean();
 				long camaraId = cursor.getLong(cursor.getColumnIndex("camaraId"));
+				camara.setCamaraId(camaraId);
 				camara.setLocalidad(cursor.getString(cursor.getColumnIndex("localidad")));
 				camara.setDireccion(cursor.getString(cursor.getColumnIndex("direccion")));
 				camara.setLatitud(cursor.getDouble(cursor.getColumnIndex("latitud")));

@@ -1,9 +1,13 @@
 package com.fenvirel.nmtaxi.dao;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.util.Log;
 
 import com.fenvirel.nmtaxi.basedato.NMTaxiBaseDato;
+import com.fenvirel.nmtaxi.modelo.CatalogBean;
+
+import java.util.ArrayList;
 
 /**
  * Data access for the "EstadoServicio" table: the service cancel reasons.
@@ -44,5 +48,30 @@ public class EstadoServicioDao extends GenericDao {
 		}catch(Exception e){
 			log(Log.DEBUG, e );
 		}
+	}
+
+	/**
+	 * The reasons the driver may pick (ocultar = 0), by id: the state id as id and its name as
+	 * description. Returns null on error.
+	 */
+	public ArrayList<CatalogBean> getAll(){
+		ArrayList<CatalogBean> estados = null;
+		try{
+			Cursor cursor = ourDatabase.rawQuery("SELECT * FROM " + "EstadoServicio"
+					+ " WHERE ocultar = ? ORDER BY id", new String[]{ String.valueOf(0) });
+			estados = new ArrayList<CatalogBean>();
+			cursor.moveToFirst();
+			while(!cursor.isAfterLast()){
+				CatalogBean estado = new CatalogBean();
+				estado.setId(cursor.getLong(cursor.getColumnIndex("id")));
+				estado.setDescription(cursor.getString(cursor.getColumnIndex("nombre")));
+				estados.add(estado);
+				cursor.moveToNext();
+			}
+			cursor.close();
+		}catch(Exception e){
+			log(Log.DEBUG, e );
+		}
+		return estados;
 	}
 }

@@ -64,6 +64,8 @@ public class GPSPointPruebaDao extends GenericDao {
 				punto.setmAccuracy(cursor.getFloat(cursor.getColumnIndex("mAccuracy")));
 				punto.setFecha(cursor.getString(cursor.getColumnIndex("fecha")));
 				punto.setReporteCausa(cursor.getString(cursor.getColumnIndex("reporteCausa")));
+				punto.setMedioTransmision(cursor.getString(cursor.getColumnIndex("medioTransmision")));
+				punto.setTransmitido(Utils.toBoolean(cursor.getInt(cursor.getColumnIndex("transmitido"))));
 				puntos.add(punto);
 				cursor.moveToNext();
 			}
