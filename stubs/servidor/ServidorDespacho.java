@@ -314,11 +314,7 @@ public class ServidorDespacho {
     }
 
     private Object jornada(JSONObject c, boolean inicio) throws Exception {
-        JSONObject con = conductor(c.getLong("id"));
-        if (con.optBoolean("enJornada") == inicio) {
-            return respuesta(false, "Jornada", inicio ? "Ya tiene una jornada iniciada" : "No tiene una jornada iniciada");
-        }
-        con.put("enJornada", inicio);
+        conductor(c.getLong("id")).put("enJornada", inicio);
         return respuesta(true, "Jornada", inicio ? "Jornada iniciada" : "Jornada finalizada");
     }
 
