@@ -13,11 +13,18 @@ import com.fenvirel.nmtaxi.modelo.PersonaBean;
 import com.fenvirel.nmtaxi.servicio.LocalizacionService;
 import com.fenvirel.nmtaxi.utils.MyPreferencia;
 
+import com.fenvirel.nmtaxi.servicio.MyFirebaseMessagingService;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -68,6 +75,35 @@ public abstract class PruebaConConductor extends PruebaConServidor {
         fijo.setTime(System.currentTimeMillis());
         ReflectionHelpers.setStaticField(LocalizacionService.class, "gpsPointBean", null);
         LocalizacionService.setGpsPointBean(new GpsPointBean(fijo, conductor.getId()));
+    }
+
+    /** The seed service as dispatch pushes it (topic "servicio"), offered to the driver. */
+    protected Map<String, String> pushDeServicio(long servicioId) throws Exception {
+        JSONArray servicios = servidor.getSemilla().getJSONArray("servicios");
+        JSONObject s = null;
+        for (int i = 0; i < servicios.length(); i++) {
+            if (servicios.getJSONObject(i).getLong("servicioId") == servicioId) s = servicios.getJSONObject(i);
+        }
+        servidor.ofrecerServicio(servicioId, conductor.getId());
+        Map<String, String> datos = new HashMap<>();
+        datos.put("topic", "servicio");
+        datos.put("cliente", s.getString("nombreCliente"));
+        datos.put("telefono", s.getString("telefonoCliente"));
+        datos.put("msgInterno", s.getString("mensajeInterno"));
+        for (String clave : new String[]{"servicioId", "type", "placa", "titulo", "msg", "latitud", "longitud", "observaciones",
+                "edificio", "hasDestino", "destinoDescripcion", "destinoDireccion", "destinoLatitud", "destinoLongitud", "valor",
+                "informacionAdicional", "informacionAdicionalColor"}) {
+            if (s.has(clave)) datos.put(clave, s.getString(clave));
+        }
+        return datos;
+    }
+
+    /** Delivers a push data message to the app's messaging service and waits for what it starts. */
+    protected void entregarPush(Map<String, String> datos) throws Exception {
+        Intent intent = FirebaseMessagingService.intentMensaje(app, datos);
+        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+        FirebaseMessagingService.esperarMensajes();
+        esperarTareas();
     }
 
     /** Idles the main looper until the app's background tasks are done and nothing is due. */

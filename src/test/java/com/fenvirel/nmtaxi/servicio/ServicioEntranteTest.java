@@ -6,55 +6,29 @@ import android.content.Intent;
 
 import com.fenvirel.nmtaxi.PruebaConConductor;
 import com.fenvirel.nmtaxi.actividades.AlarmaActivity;
+import com.fenvirel.nmtaxi.actividades.MenuPrincipalActivity;
 import com.fenvirel.nmtaxi.dao.NotificacionDao;
 import com.fenvirel.nmtaxi.modelo.NotificacionBean;
-import com.google.firebase.messaging.FirebaseMessagingService;
-
-import com.fenvirel.nmtaxi.actividades.MenuPrincipalActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.Robolectric;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: an incoming service reaches the driver (push, inbox, Firebase node) and opens the alarm. */
 public class ServicioEntranteTest extends PruebaConConductor {
 
-    private Map<String, String> pushServicio() {
-        Map<String, String> datos = new HashMap<>();
-        datos.put("topic", "servicio");
-        datos.put("titulo", "Servicio Calle 72");
-        datos.put("cliente", "María Gómez");
-        datos.put("telefono", "3104567890");
-        datos.put("servicioId", "5001");
-        datos.put("latitud", "10.9961");
-        datos.put("longitud", "-74.8062");
-        datos.put("msg", "Calle 72 # 45 - 10");
-        datos.put("msgInterno", "Servicio en la calle setenta y dos");
-        datos.put("hasDestino", "false");
-        datos.put("type", "2");
-        return datos;
-    }
-
-    private void entregarPush(Map<String, String> datos) throws Exception {
-        Intent intent = FirebaseMessagingService.intentMensaje(app, datos);
-        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
-        FirebaseMessagingService.esperarMensajes();
-        esperarTareas();
-    }
-
     @Test
     public void pushDeServicioAbreLaAlarma() throws Exception {
-        entregarPush(pushServicio());
+        entregarPush(pushDeServicio(5001));
 
         assertNotNull(iniciada(AlarmaActivity.class));
         NotificacionBean guardado = NotificacionDao.getInstance(app).getServicioPediente();
@@ -62,7 +36,7 @@ public class ServicioEntranteTest extends PruebaConConductor {
         assertEquals("María Gómez", guardado.getNombreCliente());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(5001));
-        assertEquals(true, preferencia.inServicio());
+        assertTrue(preferencia.inServicio());
     }
 
     @Test
@@ -74,7 +48,7 @@ public class ServicioEntranteTest extends PruebaConConductor {
         esperarTareas();
 
         assertNotNull(iniciada(AlarmaActivity.class));
-        assertEquals(1, servidor.recibidos("service/inbox").size());
+        assertEquals(conductor.getId(), servidor.recibidos("service/inbox").get(0).getLong("id"));
         assertEquals(5002, NotificacionDao.getInstance(app).getServicioPediente().getServicioId());
     }
 
@@ -90,5 +64,52 @@ public class ServicioEntranteTest extends PruebaConConductor {
         assertEquals(5003, pedido.getLong("id"));
         assertNotNull(iniciada(AlarmaActivity.class));
         assertEquals("Pedro Díaz", NotificacionDao.getInstance(app).getServicioPediente().getNombreCliente());
+    }
+
+    private void sinAlarma() {
+        assertNull(iniciada(AlarmaActivity.class));
+        assertNull(NotificacionDao.getInstance(app).getServicioPediente());
+    }
+
+    @Test
+    public void fueraDeJornadaNoHayAlarma() throws Exception {
+        preferencia.setInJornada(false);
+        entregarPush(pushDeServicio(5001));
+        sinAlarma();
+    }
+
+    @Test
+    public void ocupadoNoHayAlarma() throws Exception {
+        preferencia.setEstadoBoton(2);
+        entregarPush(pushDeServicio(5001));
+        sinAlarma();
+    }
+
+    @Test
+    public void mientrasSuenaUnaAlarmaNoLlegaOtroServicio() throws Exception {
+        entregarPush(pushDeServicio(5001));
+        olvidarActividades();
+        entregarPush(pushDeServicio(5002));
+        assertNull(iniciada(AlarmaActivity.class));
+        assertEquals(5001, NotificacionDao.getInstance(app).getServicioPediente().getServicioId());
+        assertNull(NotificacionDao.getInstance(app).getByServicioId(5002));
+    }
+
+    @Test
+    public void conGpsFalsoNoHayAlarma() throws Exception {
+        app.getSharedPreferences("preferencias", Context.MODE_PRIVATE).edit().putBoolean("gpsFakeActivado", true).commit();
+        entregarPush(pushDeServicio(5001));
+        sinAlarma();
+    }
+
+    @Test
+    public void sinServicioPendienteLaBandejaNoAbreNada() throws Exception {
+        ActivityController<MenuPrincipalActivity> menu = Robolectric.buildActivity(MenuPrincipalActivity.class).setup();
+        olvidarActividades();
+        menu.pause();
+        esperarTareas();
+        assertFalse(servidor.recibidos("service/inbox").isEmpty());
+        sinAlarma();
+        assertFalse(preferencia.inServicio());
     }
 }
