@@ -107,7 +107,7 @@ public class UserBeanDao extends GenericDao {
 		PersonaBean persona = null;
 		try{
 			Cursor cursor = ourDatabase.rawQuery("SELECT * FROM " + "User"
-					+ " WHERE eliminado = 0 ORDER BY _id DESC LIMIT 1", null);
+					+ " ORDER BY _id DESC LIMIT 1", null);
 			if(cursor.moveToFirst()){
 				persona = new PersonaBean();
 				persona.set_id(cursor.getLong(cursor.getColumnIndex("_id")));
