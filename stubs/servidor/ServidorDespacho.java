@@ -181,7 +181,6 @@ public class ServidorDespacho {
                 .put("imagenPerfil", url + "recursos/" + persona(c.getLong("id")).getString("imagenPerfil")));
         rutas.put("user/findByServiciosUsuario", this::estadisticas);
         rutas.put("vehicle/getVehicleById", (c, q) -> vehiculo(c.getLong("id")));
-        rutas.put("documento/documentByUser", (c, q) -> documentos(c));
         rutas.put("location/getHistoryByServicioId", this::historiaServicio);
         rutas.put("location/findHistory", this::historial);
         rutas.put("alertas/findAllAlerta", (c, q) -> conFecha(semilla.getJSONArray("alertas")));
@@ -334,11 +333,6 @@ public class ServidorDespacho {
             if (v.getLong("id") == vehiculoId) return v;
         }
         return null;
-    }
-
-    private Object documentos(JSONObject c) throws Exception {
-        long personaId = c.getJSONObject("document").getLong("personaId");
-        return conductor(personaId).getJSONObject("documentos");
     }
 
     // ------------------------------- positions and frames ----------------------------------
