@@ -578,6 +578,7 @@ public class AlarmaActivity extends Activity implements TextToSpeech.OnInitListe
                         if (respuestaLocal != null) {
                             respuestaTurno.setSuccess(respuestaLocal.getSuccess());
                             respuestaTurno.setTitulo(respuestaLocal.getTitulo());
+                            respuestaTurno.setMensaje(respuestaLocal.getMensaje());
                         }
                     }
                 }
