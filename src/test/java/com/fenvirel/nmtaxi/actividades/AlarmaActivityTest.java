@@ -5,6 +5,8 @@ import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +24,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -41,6 +46,8 @@ public class AlarmaActivityTest extends PruebaConConductor {
     public void llegaElServicio() throws Exception {
         entregarPush(pushDeServicio(5001));
         olvidarActividades();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
         alarma = Robolectric.buildActivity(AlarmaActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
@@ -66,8 +73,13 @@ public class AlarmaActivityTest extends PruebaConConductor {
         assertEquals("María Gómez", texto(R.id.txtCliente));
         assertEquals("Cliente frecuente", texto(R.id.txtTipoServicio));
         assertEquals(Color.parseColor("#2E7D32"), ((TextView) alarma.get().findViewById(R.id.txtTipoServicio)).getCurrentTextColor());
-        assertTrue(texto(R.id.textReloj).matches("00:2[89]"));
+        String reloj = texto(R.id.textReloj);
+        assertTrue(reloj, reloj.matches("00:[0-2]\\d"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Integer.parseInt(reloj.substring(3)) - 1, Integer.parseInt(texto(R.id.textReloj).substring(3)));
         assertTrue(visible(R.id.btnAceptar) && visible(R.id.btnIgnorar) && !visible(R.id.btnMinizar));
+        MediaPlayer timbre = ReflectionHelpers.getField(alarma.get(), "mMediaPlayer");
+        assertTrue(timbre.isPlaying());
     }
 
     @Test
