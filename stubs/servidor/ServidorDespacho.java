@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Scanner;
 
 import javax.imageio.ImageIO;
@@ -58,6 +59,7 @@ public class ServidorDespacho {
 
     private final Map<String, Manejador> rutas = new HashMap<>();
     private HttpServer http;
+    private String ip;
     private String url;
     private JSONObject semilla;
     private final List<JSONObject> recibidos = new ArrayList<>();
@@ -73,7 +75,12 @@ public class ServidorDespacho {
         return instancia;
     }
 
-    /** http://127.0.0.1:port/ */
+    /** The loopback address it listens on (HTTP and UDP), for the app's "ip" setting. */
+    public String getIp() {
+        return ip;
+    }
+
+    /** http://<ip>:<port>/ */
     public String getUrl() {
         return url;
     }
@@ -142,9 +149,19 @@ public class ServidorDespacho {
     // ---------------------------------------------------------------------------------------
 
     private void arrancar() throws Exception {
+        // ClienteUdp's port is fixed: when another run holds it on 127.0.0.1, this one takes
+        // another loopback address (the app's "ip" setting names it).
         InetAddress local = InetAddress.getLoopbackAddress();
+        DatagramSocket udp;
+        try {
+            udp = new DatagramSocket(new InetSocketAddress(local, PUERTO_UDP));
+        } catch (BindException e) {
+            local = InetAddress.getByName("127.0." + (1 + new Random().nextInt(254)) + "." + (1 + new Random().nextInt(254)));
+            udp = new DatagramSocket(new InetSocketAddress(local, PUERTO_UDP));
+        }
         http = HttpServer.create(new InetSocketAddress(local, 0), 0);
-        url = "http://" + local.getHostAddress() + ":" + getPuerto() + "/";
+        ip = local.getHostAddress();
+        url = "http://" + ip + ":" + getPuerto() + "/";
         reiniciar();
         rutas.put("user/login", this::login);
         rutas.put("user/setUserBean", (c, q) -> registrar(c));
@@ -188,23 +205,19 @@ public class ServidorDespacho {
         rutas.put("tienda", (c, q) -> pagina(semilla.getJSONObject("tienda")));
         http.createContext("/", this::atender);
         http.start();
+        final DatagramSocket socket = udp;
+        Thread hilo = new Thread(() -> escucharUdp(socket), "ServidorDespacho-udp");
+        hilo.setDaemon(true);
+        hilo.start();
         // The fixed hosts (hosts file) reach their fixed ports on this machine.
         for (int puerto : new int[]{PUERTO_NODO, PUERTO_QR}) {
             try {
-                HttpServer fijo = HttpServer.create(new InetSocketAddress(local, puerto), 0);
+                HttpServer fijo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), puerto), 0);
                 fijo.createContext("/", this::atender);
                 fijo.start();
             } catch (BindException e) {
                 System.err.println("ServidorDespacho: port " + puerto + " busy: " + e.getMessage());
             }
-        }
-        try {
-            final DatagramSocket udp = new DatagramSocket(new InetSocketAddress(local, PUERTO_UDP));
-            Thread hilo = new Thread(() -> escucharUdp(udp), "ServidorDespacho-udp");
-            hilo.setDaemon(true);
-            hilo.start();
-        } catch (BindException e) {
-            System.err.println("ServidorDespacho: UDP port " + PUERTO_UDP + " busy: " + e.getMessage());
         }
     }
 

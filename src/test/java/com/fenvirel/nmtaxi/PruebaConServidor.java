@@ -43,7 +43,7 @@ public abstract class PruebaConServidor {
     /** The settings the user would type in Preferences, and the Firebase REST URL, aimed at the stand-in. */
     public static void apuntarAlServidor(Application app, ServidorDespacho servidor) {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.configuracion_str_ip), "127.0.0.1")
+                .putString(app.getString(R.string.configuracion_str_ip), servidor.getIp())
                 .putString(app.getString(R.string.configuracion_str_puerto), String.valueOf(servidor.getPuerto()))
                 .putString(app.getString(R.string.configuracion_str_next_url), ServidorDespacho.RUTA)
                 .commit();
