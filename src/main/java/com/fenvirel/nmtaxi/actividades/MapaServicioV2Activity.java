@@ -208,13 +208,18 @@ public class MapaServicioV2Activity extends BaseActionBarActivity implements OnM
                 miToast.show("No fue posible actualizar el servicio");
                 return;
             }
-            setEstadoServicio(servicioId, estado);
-            mNotificacionDao.setEstadoServicio(servicioId, estado);
-            notificacion.setEstadoId(estado);
-            if (estado == 11) {
+            // "fail": la central ya cancelo el servicio (estado 10, como en AlarmaActivity).
+            int estadoNuevo = "fail".equalsIgnoreCase(respuestaTurno.getTitulo()) ? 10 : estado;
+            if (estadoNuevo == 10) {
+                miToast.show(respuestaTurno.getMensaje());
+            }
+            setEstadoServicio(servicioId, estadoNuevo);
+            mNotificacionDao.setEstadoServicio(servicioId, estadoNuevo);
+            notificacion.setEstadoId(estadoNuevo);
+            if (estadoNuevo == 11) {
                 iniciarTaximetro();
             }
-            if (estado == 23 || estado == 11) {
+            if (estadoNuevo == 23 || estadoNuevo == 11) {
                 mostrarEstado();
             } else {
                 terminarServicio();
@@ -230,7 +235,7 @@ public class MapaServicioV2Activity extends BaseActionBarActivity implements OnM
 
         @Override
         protected void onPostExecute(Respuesta respuesta) {
-            miToast.show(respuesta != null ? "Mensaje enviado" : "No fue posible enviar el mensaje");
+            miToast.show(respuesta != null ? respuesta.getMensaje() : "No fue posible enviar el mensaje");
         }
     }
 

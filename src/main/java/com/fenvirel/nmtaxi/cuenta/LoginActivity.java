@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.fenvirel.nmtaxi.NMTaxiApp;
 import com.fenvirel.nmtaxi.R;
 import com.fenvirel.nmtaxi.actividades.SplashScreenActivity;
 import com.fenvirel.nmtaxi.dao.UserBeanDao;
@@ -56,6 +55,7 @@ public class LoginActivity extends AccountAuthenticatorActivity {
         if (!mAccountManager.addAccountExplicitly(account, password, null)) {
             mAccountManager.setPassword(account, password);
         }
+        // The login answer carries no token: the driver id is the account token.
         String authToken = String.valueOf(personaBean.getId());
         mAccountManager.setAuthToken(account, AUTHTOKEN_TYPE, authToken);
 
@@ -97,17 +97,18 @@ public class LoginActivity extends AccountAuthenticatorActivity {
 
         @Override
         protected PersonaBean doInBackground(Void... params) {
-            MobileBean mobileBean = new MobileBean();
-            return NetworkUtilities.authenticate(usuario, password, mobileBean);
+            return NetworkUtilities.authenticate(usuario, password, new MobileBean(LoginActivity.this));
         }
 
         @Override
         protected void onPostExecute(PersonaBean personaBean) {
             pDialog.dismiss();
-            if (personaBean != null && personaBean.isSuccess()) {
-                finalizarLogin(personaBean, usuario, password);
+            if (personaBean == null) {
+                Toast.makeText(LoginActivity.this, "No fue posible conectar con el servidor", Toast.LENGTH_LONG).show();
+            } else if (!personaBean.isSuccess()) {
+                Toast.makeText(LoginActivity.this, personaBean.getMensaje(), Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(LoginActivity.this, "Usuario o contraseña incorrectos, o sin conexión con el servidor", Toast.LENGTH_LONG).show();
+                finalizarLogin(personaBean, usuario, password);
             }
         }
     }

@@ -1,9 +1,13 @@
 package com.fenvirel.nmtaxi.dao;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.util.Log;
 
 import com.fenvirel.nmtaxi.basedato.NMTaxiBaseDato;
+import com.fenvirel.nmtaxi.modelo.CatalogBean;
+
+import java.util.ArrayList;
 
 /**
  * Data access for the "EstadoServicio" table: the service cancel reasons.
@@ -44,5 +48,27 @@ public class EstadoServicioDao extends GenericDao {
 		}catch(Exception e){
 			log(Log.DEBUG, e );
 		}
+	}
+
+	/**
+	 * The cancel reasons that are not hidden, by id: id as the bean's id and nombre as its
+	 * description. An empty list on error.
+	 */
+	public ArrayList<CatalogBean> getAll(){
+		ArrayList<CatalogBean> estados = new ArrayList<CatalogBean>();
+		try{
+			Cursor cursor = ourDatabase.rawQuery("SELECT * FROM " + "EstadoServicio"
+					+ " WHERE ocultar = 0 ORDER BY id", null);
+			while(cursor.moveToNext()){
+				CatalogBean estado = new CatalogBean();
+				estado.setId(cursor.getLong(cursor.getColumnIndex("id")));
+				estado.setDescription(cursor.getString(cursor.getColumnIndex("nombre")));
+				estados.add(estado);
+			}
+			cursor.close();
+		}catch(Exception e){
+			log(Log.DEBUG, e );
+		}
+		return estados;
 	}
 }
