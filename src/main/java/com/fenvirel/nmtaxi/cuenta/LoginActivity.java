@@ -97,7 +97,7 @@ public class LoginActivity extends AccountAuthenticatorActivity {
 
         @Override
         protected PersonaBean doInBackground(Void... params) {
-            return NetworkUtilities.authenticate(usuario, password, new MobileBean(LoginActivity.this));
+            return NetworkUtilities.authenticate(usuario, password, new MobileBean());
         }
 
         @Override

@@ -51,19 +51,22 @@ public class EstadoServicioDao extends GenericDao {
 	}
 
 	/**
-	 * The cancel reasons that are not hidden, by id: id as the bean's id and nombre as its
-	 * description. An empty list on error.
+	 * The reasons the driver may pick (ocultar = 0), by id: the state id as id and its name as
+	 * description. Returns null on error.
 	 */
 	public ArrayList<CatalogBean> getAll(){
-		ArrayList<CatalogBean> estados = new ArrayList<CatalogBean>();
+		ArrayList<CatalogBean> estados = null;
 		try{
 			Cursor cursor = ourDatabase.rawQuery("SELECT * FROM " + "EstadoServicio"
-					+ " WHERE ocultar = 0 ORDER BY id", null);
-			while(cursor.moveToNext()){
+					+ " WHERE ocultar = ? ORDER BY id", new String[]{ String.valueOf(0) });
+			estados = new ArrayList<CatalogBean>();
+			cursor.moveToFirst();
+			while(!cursor.isAfterLast()){
 				CatalogBean estado = new CatalogBean();
 				estado.setId(cursor.getLong(cursor.getColumnIndex("id")));
 				estado.setDescription(cursor.getString(cursor.getColumnIndex("nombre")));
 				estados.add(estado);
+				cursor.moveToNext();
 			}
 			cursor.close();
 		}catch(Exception e){

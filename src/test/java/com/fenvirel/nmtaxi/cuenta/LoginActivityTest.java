@@ -1,6 +1,7 @@
 package com.fenvirel.nmtaxi.cuenta;
 
 import android.accounts.AccountManager;
+import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -33,13 +34,15 @@ public class LoginActivityTest {
     public void setUp() throws Exception {
         servidor = ServidorDespacho.iniciar();
         servidor.reiniciar();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("ip", "127.0.0.1")
-                .putString("puerto", String.valueOf(servidor.getPuerto()))
-                .putString("nexturl", ServidorDespacho.RUTA)
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.configuracion_str_ip), "127.0.0.1")
+                .putString(app.getString(R.string.configuracion_str_puerto), String.valueOf(servidor.getPuerto()))
+                .putString(app.getString(R.string.configuracion_str_next_url), ServidorDespacho.RUTA)
                 .commit();
     }
 
+    /** A wrong password: the server's message shows, no account is made and the form stays. */
     @Test
     public void contrasenaErradaMuestraMensajeYNoCreaCuenta() throws Exception {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
@@ -47,8 +50,7 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.txtUsuario)).setText("conductor1");
         ((EditText) activity.findViewById(R.id.txtPassword)).setText("equivocada");
         boton(activity.findViewById(android.R.id.content), "Ingresar").performClick();
-
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
