@@ -50,12 +50,15 @@ public abstract class PruebaConServidor {
         final String firebase = servidor.getUrl().substring(0, servidor.getUrl().length() - 1);
         Context base = app.getBaseContext();
         Resources r = base.getResources();
-        ReflectionHelpers.setField(base, "mResources", new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+        // Same ResourcesImpl as the app's (themes and drawables keep working), one string replaced.
+        Resources conUrl = new Resources(r.getClass().getClassLoader()) {
             @Override
             public String getString(int id) {
                 return id == R.string.firebase_database_url ? firebase : super.getString(id);
             }
-        });
+        };
+        conUrl.setImpl(r.getImpl());
+        ReflectionHelpers.setField(base, "mResources", conUrl);
     }
 
     /** Runs what is due on the main looper and sleeps, until the condition holds; fails after the seconds given. */
