@@ -1,0 +1,94 @@
+package com.fenvirel.nmtaxi.actividades;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.fenvirel.nmtaxi.R;
+import com.fenvirel.nmtaxi.dao.UserBeanDao;
+import com.fenvirel.nmtaxi.modelo.PersonaBean;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import servidor.ServidorDespacho;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The driver's own screens run against the dispatch stand-in (seed reloaded, the app's server
+ * settings aimed at it) with the seed driver logged in (stored as the login stores it), the GPS on
+ * and the overlay permission granted, so the base screen opens no dialog or settings page.
+ * (PruebaConServidor's Resources swap for the Firebase URL breaks the framework drawables a
+ * ProgressDialog inflates, and these screens need no Firebase.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PruebaPantallaConductor {
+
+    protected Application app;
+    protected ServidorDespacho servidor;
+
+    @Before
+    public void conductorEnSesion() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        servidor = ServidorDespacho.iniciar();
+        servidor.reiniciar();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.configuracion_str_ip), "127.0.0.1")
+                .putString(app.getString(R.string.configuracion_str_puerto), String.valueOf(servidor.getPuerto()))
+                .putString(app.getString(R.string.configuracion_str_next_url), ServidorDespacho.RUTA)
+                .commit();
+        UserBeanDao.getInstance(app).insert(PersonaBean.jsonToUserBan(conductor().getJSONObject("persona")));
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** The seed driver 101, with his vehicle, payments, debts and statistics. */
+    protected org.json.JSONObject conductor() throws Exception {
+        return servidor.getSemilla().getJSONArray("conductores").getJSONObject(0);
+    }
+
+    /** The button showing that word, as the driver sees it. */
+    protected static Button boton(Activity activity, String texto) {
+        Button boton = buscarBoton(activity.getWindow().getDecorView(), texto);
+        if (boton == null) throw new AssertionError("Sin botón " + texto);
+        return boton;
+    }
+
+    private static Button buscarBoton(View vista, String texto) {
+        if (vista instanceof Button && texto.equals(((Button) vista).getText().toString())) return (Button) vista;
+        if (vista instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {
+                Button boton = buscarBoton(((ViewGroup) vista).getChildAt(i), texto);
+                if (boton != null) return boton;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the main looper, with the clock moving on (Picasso delivers in delayed batches), and
+     * sleeps while the app's tasks talk to the server, until the condition holds.
+     */
+    protected static void esperar(Callable<Boolean> condicion) throws Exception {
+        long limite = System.currentTimeMillis() + 10000;
+        while (!condicion.call()) {
+            if (System.currentTimeMillis() > limite) throw new AssertionError("La condición no se cumplió en 10 s");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+}
