@@ -127,11 +127,7 @@ public class AlarmaActivityTest extends PruebaConConductor {
         assertTrue(!visible(R.id.btnAceptar) && !visible(R.id.btnIgnorar) && visible(R.id.btnMinizar));
         assertEquals(6, NotificacionDao.getInstance(app).getByServicioId(5001).getEstadoId());
         assertFalse(preferencia.inServicio());
-        boolean reportado = false;
-        for (JSONObject t : servidor.tramas()) {
-            reportado |= t.optLong("servicioId") == 5001 && t.optInt("estadoServicioId") == 6;
-        }
-        assertTrue(reportado || respuesta("function/serviciosestadovalor", 6) != null);
+        assertNotNull(respuesta("function/serviciosestadovalor", 6));
 
         alarma.get().findViewById(R.id.btnMinizar).performClick();
         assertNotNull(iniciada(MenuPrincipalActivity.class));
