@@ -192,7 +192,7 @@ public class ServidorDespacho {
         rutas.put("service/request", this::solicitarServicio);
         rutas.put("service/payments", (c, q) -> conductor(c.getLong("id")).getJSONArray("pagos"));
         rutas.put("service/accountsReceivable", (c, q) -> conductor(c.getLong("id")).getJSONArray("deudas"));
-        rutas.put("user/enviaMensajeCliente", (c, q) -> respuesta(true, "OK", "Mensaje enviado"));
+        rutas.put("user/enviaMensajeCliente", this::enviarMensaje);
         rutas.put("user/getStatusMe", (c, q) -> conductor(c.getLong("id")).getJSONObject("motivoEstado"));
         rutas.put("user/updateImage", (c, q) -> new JSONObject().put("success", true)
                 .put("imagenPerfil", url + "recursos/" + persona(c.getLong("id")).getString("imagenPerfil")));
@@ -535,6 +535,21 @@ public class ServidorDespacho {
                 .put("latitud", c.optDouble("latitud")).put("longitud", c.optDouble("longitud"))
                 .put("observaciones", c.optString("observacion")).put("estadoId", 1));
         return respuesta(true, "OK", "Servicio " + id + " solicitado");
+    }
+
+    /** user/enviaMensajeCliente: a message to a service's client (servicioId) or to a dispatch contact (personaId). */
+    private Object enviarMensaje(JSONObject c, Map<String, String> q) throws Exception {
+        String para = null;
+        if (c.has("servicioId")) {
+            JSONObject s = servicio(c.getLong("servicioId"));
+            if (s != null) para = s.optString("nombreCliente");
+        } else {
+            JSONArray contactos = semilla.getJSONArray("administradores");
+            for (int i = 0; i < contactos.length(); i++) {
+                if (contactos.getJSONObject(i).getLong("id") == c.optLong("personaId")) para = contactos.getJSONObject(i).getString("description");
+            }
+        }
+        return para == null ? respuesta(false, "Mensaje", "Destinatario no encontrado") : respuesta(true, "Mensaje", "Mensaje enviado a " + para);
     }
 
     private Object historiaServicio(JSONObject c, Map<String, String> q) throws Exception {
