@@ -2,7 +2,9 @@ package com.fenvirel.nmtaxi.actividades;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenvirel.nmtaxi.PruebaConConductor;
@@ -16,6 +18,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,5 +109,20 @@ public class MapaServicioV2ActivityTest extends PruebaConConductor {
         Intent resultado = shadowOf(mapa.get()).getResultIntent();
         com.fenvirel.nmtaxi.modelo.NotificacionBean n = resultado.getParcelableExtra("notificacion");
         assertEquals(12, n.getEstadoId());
+    }
+    @Test
+    public void unMensajeAlClienteLlegaAlServidor() throws Exception {
+        ArrayList<View> botones = new ArrayList<>();
+        mapa.get().getWindow().getDecorView().findViewsWithText(botones, "Mensaje", View.FIND_VIEWS_WITH_TEXT);
+        botones.get(0).performClick();
+        AlertDialog dialogo = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialogo).getView()).setText("Estoy frente al edificio");
+        dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        esperarTareas();
+
+        JSONObject enviado = servidor.recibidos("user/enviaMensajeCliente").get(0);
+        assertEquals("Estoy frente al edificio", enviado.getString("mensaje"));
+        assertEquals(5001, enviado.getLong("servicioId"));
+        assertEquals("Mensaje enviado a María Gómez", ShadowToast.getTextOfLatestToast());
     }
 }
