@@ -1,0 +1,171 @@
+package com.fenvirel.nmtaxi;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountAuthenticatorResponse;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.accounts.IAccountManager;
+import android.accounts.IAccountManagerResponse;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.fenvirel.nmtaxi.actividades.MenuPrincipalActivity;
+import com.fenvirel.nmtaxi.actividades.SplashScreenActivity;
+import com.fenvirel.nmtaxi.cuenta.Authenticator;
+import com.fenvirel.nmtaxi.cuenta.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAccountManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: Android starts the app from its launcher, the user grants the permissions and logs in
+ * with a seed driver, and the main menu shows that driver. Run alone it is the README's start
+ * command, and it prints what each screen shows.
+ */
+public class ArranqueTest extends PruebaConServidor {
+
+    @Test
+    public void delLanzadorAlMenuPrincipal() throws Exception {
+        // The host's part: the user grants what the splash asks for, and Android knows the app's
+        // authenticator from its manifest.
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
+        ShadowSettings.setCanDrawOverlays(true);
+        final AccountManager cuentas = AccountManager.get(app);
+        shadowOf(cuentas).addAuthenticator(LoginActivity.ACCOUNT_TYPE);
+        servicioDeCuentas(cuentas);
+
+        Intent lanzador = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, lanzador).setup().get();
+        mostrar(splash);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+
+        // No account yet: Android asks the app's authenticator for its add-account screen and starts
+        // it; what the screen answers goes back to the splash's request.
+        IAccountAuthenticatorResponse respuesta = new IAccountAuthenticatorResponse.Stub() {
+            @Override
+            public void onResult(Bundle resultado) {
+                entregarCuentaNueva(cuentas, resultado);
+            }
+
+            @Override
+            public void onRequestContinued() {
+            }
+
+            @Override
+            public void onError(int codigo, String mensaje) {
+            }
+        };
+        Bundle agregar = new Authenticator(app).addAccount(new AccountAuthenticatorResponse(respuesta),
+                LoginActivity.ACCOUNT_TYPE, "com.fenvirel.nmtaxi.tokentype", null, null);
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                (Intent) agregar.getParcelable(AccountManager.KEY_INTENT)).setup().get();
+        mostrar(login);
+        ((EditText) login.findViewById(R.id.txtUsuario)).setText("conductor1");
+        ((EditText) login.findViewById(R.id.txtPassword)).setText("taxi2020");
+        boton(login.getWindow().getDecorView(), "Ingresar").performClick();
+        esperarHasta(() -> shadowOf(splash).peekNextStartedActivity() != null, 30);
+
+        Intent siguiente = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MenuPrincipalActivity.class.getName(), siguiente.getComponent().getClassName());
+        MenuPrincipalActivity menu = Robolectric.buildActivity(MenuPrincipalActivity.class, siguiente).setup().get();
+        mostrar(menu);
+
+        String pantalla = textos(menu.getWindow().getDecorView());
+        assertTrue(pantalla, pantalla.contains("Carlos Mendoza"));
+        assertTrue(pantalla, pantalla.contains("T-101"));
+        assertTrue(pantalla, pantalla.contains("Oro"));
+        assertEquals(1, servidor.recibidos("properties/findbyall").size());
+    }
+
+    /**
+     * The part of Android's account service that Robolectric leaves out: it answers which account
+     * of a type there is, from the accounts the app has added.
+     */
+    void servicioDeCuentas(final AccountManager cuentas) {
+        ReflectionHelpers.setField(cuentas, "mContext", app);
+        ReflectionHelpers.setField(cuentas, "mMainHandler", new Handler(Looper.getMainLooper()));
+        ReflectionHelpers.setField(cuentas, "mService", Proxy.newProxyInstance(IAccountManager.class.getClassLoader(),
+                new Class<?>[]{IAccountManager.class}, (proxy, metodo, args) -> {
+                    if (metodo.getName().equals("getAccountByTypeAndFeatures")) {
+                        Account[] halladas = cuentas.getAccountsByType((String) args[1]);
+                        Bundle cuenta = new Bundle();
+                        if (halladas.length == 1) {
+                            cuenta.putString(AccountManager.KEY_ACCOUNT_NAME, halladas[0].name);
+                            cuenta.putString(AccountManager.KEY_ACCOUNT_TYPE, halladas[0].type);
+                        }
+                        ((IAccountManagerResponse) args[0]).onResult(cuenta);
+                    }
+                    return null;
+                }));
+    }
+
+    /** What Android's account service does with the add-account screen's answer. */
+    static void entregarCuentaNueva(AccountManager cuentas, Bundle resultado) {
+        Object pendiente = ReflectionHelpers.getStaticField(ShadowAccountManager.class, "pendingAddFuture");
+        ((Bundle) ReflectionHelpers.getField(pendiente, "resultBundle")).putAll(resultado);
+        ReflectionHelpers.setStaticField(ShadowAccountManager.class, "pendingAddFuture", null);
+        try {
+            ReflectionHelpers.callInstanceMethod(shadowOf(cuentas), "start", ReflectionHelpers.ClassParameter.from(
+                    Class.forName(ShadowAccountManager.class.getName() + "$BaseRoboAccountManagerFuture"), pendiente));
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void mostrar(Activity pantalla) {
+        System.out.println("== " + pantalla.getClass().getSimpleName() + ": " + textos(pantalla.getWindow().getDecorView()));
+    }
+
+    static Button boton(View vista, String texto) {
+        if (vista instanceof Button && texto.contentEquals(((Button) vista).getText())) return (Button) vista;
+        if (vista instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {
+                Button encontrado = boton(((ViewGroup) vista).getChildAt(i), texto);
+                if (encontrado != null) return encontrado;
+            }
+        }
+        return null;
+    }
+
+    /** The texts on a screen in order, the drawer's too; buttons and fields marked. */
+    static String textos(View vista) {
+        if (vista.getVisibility() == View.GONE) return "";
+        StringBuilder texto = new StringBuilder();
+        if (vista instanceof EditText) {
+            texto.append("[").append(((EditText) vista).getHint()).append("] | ");
+        } else if (vista instanceof TextView && ((TextView) vista).getText().length() > 0) {
+            texto.append(((TextView) vista).getText()).append(vista instanceof Button ? " [botón]" : "").append(" | ");
+        } else if (vista instanceof ImageButton && vista.getContentDescription() != null) {
+            texto.append(vista.getContentDescription()).append(" [botón] | ");
+        }
+        if (vista instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {
+                texto.append(textos(((ViewGroup) vista).getChildAt(i)));
+            }
+        }
+        return texto.toString();
+    }
+}
