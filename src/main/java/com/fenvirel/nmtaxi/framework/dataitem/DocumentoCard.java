@@ -32,8 +32,9 @@ public class DocumentoCard extends RecyclerView.ViewHolder {
 
     public void bindDocumento(ArchivoUrl archivosBean){
         if (!imagenCargada){
-            // Local items load from the file. Only remote items record their address in url.
+            // Local items load from the file, remote ones from their address; both keep it in url.
             if (archivosBean.isLocal()){
+                this.url = archivosBean.getUrl();
                 Picasso.with(NMTaxiApp.getContext())
                         .load(archivosBean.getFotoFile())
                         .rotate(90)
