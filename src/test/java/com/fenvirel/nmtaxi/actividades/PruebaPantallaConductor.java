@@ -1,55 +1,34 @@
 package com.fenvirel.nmtaxi.actividades;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.fenvirel.nmtaxi.R;
+import com.fenvirel.nmtaxi.PruebaConServidor;
 import com.fenvirel.nmtaxi.dao.UserBeanDao;
 import com.fenvirel.nmtaxi.modelo.PersonaBean;
 
 import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import servidor.ServidorDespacho;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The driver's own screens run against the dispatch stand-in (seed reloaded, the app's server
- * settings aimed at it) with the seed driver logged in (stored as the login stores it), the GPS on
- * and the overlay permission granted, so the base screen opens no dialog or settings page.
- * (PruebaConServidor's Resources swap for the Firebase URL breaks the framework drawables a
- * ProgressDialog inflates, and these screens need no Firebase.)
+ * The driver's own screens run against the stand-ins with the seed driver logged in (stored as the
+ * login stores it), the GPS on and the overlay permission granted, so the base screen opens no
+ * dialog or settings page.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class PruebaPantallaConductor {
-
-    protected Application app;
-    protected ServidorDespacho servidor;
+public abstract class PruebaPantallaConductor extends PruebaConServidor {
 
     @Before
     public void conductorEnSesion() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        servidor = ServidorDespacho.iniciar();
-        servidor.reiniciar();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.configuracion_str_ip), "127.0.0.1")
-                .putString(app.getString(R.string.configuracion_str_puerto), String.valueOf(servidor.getPuerto()))
-                .putString(app.getString(R.string.configuracion_str_next_url), ServidorDespacho.RUTA)
-                .commit();
         UserBeanDao.getInstance(app).insert(PersonaBean.jsonToUserBan(conductor().getJSONObject("persona")));
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
