@@ -581,10 +581,9 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
     @Override
     protected void onPause() {
         super.onPause();
-        // The speech engine is released whenever the activity leaves the foreground.
+        // Speech stops when the activity leaves the foreground; the engine is released in onDestroy.
         if(tts!=null){
             tts.stop();
-            tts.shutdown();
         }
         NMTaxiApp.setCurrentActivity(null);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -877,6 +876,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
         float totalValorSinRecargosF = mSharedPreferences.getFloat("taximetroUnidadF", 29) * mSharedPreferences.getFloat("taximetroValorUnidadF", 79);
         
         //Recargo Carrera Minima
+        editor.putBoolean("carreraMinima", false);
         if (totalValorSinRecargosF< mSharedPreferences.getInt("taximetroValorMinima",5000)) {
             float cant_total_unidades = mSharedPreferences.getInt("taximetroValorMinima",5000)/ mSharedPreferences.getFloat("taximetroValorUnidadF", 79);
             totalValorSinRecargosF = mSharedPreferences.getInt("taximetroValorMinima",5000);

@@ -199,9 +199,9 @@ public class MapaTaximetroActivity extends BaseActionBarActivity implements OnMa
             txtDistanciacont.setText(String.valueOf(distanciaCont) + " m");
             txtTiempo.setText(tTotal);
             txtTiempocontador.setText(Utils.convertSecondsToHMmSs(recorrido));
-            // This overwrites the "totalServicio" text that actualizarUITaximetro set just before
-            // calling here; that text only remains if an earlier line in this block throws.
-            txtCosto.setText(costo);
+            // While the meter runs the cost is units times value; once finished, the
+            // "totalServicio" text that actualizarUITaximetro set just before stays.
+            if (taximetroCorriendo()) txtCosto.setText(costo);
         } catch (Exception e) {
             log(3, e);
         }

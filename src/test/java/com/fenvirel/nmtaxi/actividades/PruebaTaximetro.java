@@ -1,0 +1,141 @@
+package com.fenvirel.nmtaxi.actividades;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.fenvirel.nmtaxi.NMTaxiApp;
+import com.fenvirel.nmtaxi.PruebaConServidor;
+import com.fenvirel.nmtaxi.basedato.NMTaxiBaseDato;
+import com.fenvirel.nmtaxi.dao.CamarasDao;
+import com.fenvirel.nmtaxi.dao.EstadoServicioDao;
+import com.fenvirel.nmtaxi.dao.LugarRecargoDao;
+import com.fenvirel.nmtaxi.dao.NotificacionDao;
+import com.fenvirel.nmtaxi.dao.UserBeanDao;
+import com.fenvirel.nmtaxi.dao.ZonaLugarRecargoDao;
+import com.fenvirel.nmtaxi.modelo.PersonaBean;
+import com.fenvirel.nmtaxi.servicio.LocalizacionService;
+import com.fenvirel.nmtaxi.utils.MyPreferencia;
+import com.fenvirel.nmtaxi.utils.NotificacionNMTaxiManager;
+import com.fenvirel.nmtaxi.utils.NMTaximetro;
+import com.fenvirel.nmtaxi.utils.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The driver is in shift and available, with the location service running: the meter counts from
+ * the fixes it receives. Fixes go through the platform's LocationManager, one clock second apart.
+ */
+abstract class PruebaTaximetro extends PruebaConServidor {
+
+    /** Outside every surcharge place, and the point 150 m north of it. */
+    static final double[] CENTRO = {10.9685, -74.7813};
+    static final double[] CENTRO_NORTE = {10.96985, -74.7813};
+    /** Inside the seeded zones of the airport (3) and the bus terminal (1). */
+    static final double[] AEROPUERTO = {10.8864, -74.7759};
+    static final double[] TERMINAL = {10.90875, -74.7935};
+    static final double[] ANTES_TERMINAL = {10.9074, -74.7935};
+
+    private TimeZone zonaOriginal;
+    protected SharedPreferences preferencias;
+    protected ServiceController<LocalizacionService> localizacion;
+
+    @Before
+    public void enJornadaDisponible() {
+        zonaOriginal = TimeZone.getDefault();
+        horaLocal(7, 20, true);
+        preferencias = app.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
+        olvidarSingletons();
+        ShadowSettings.setCanDrawOverlays(true);
+        PersonaBean conductor = new PersonaBean();
+        conductor.setId(101);
+        conductor.setEmpresaId(7);
+        conductor.setUser("conductor1");
+        UserBeanDao.getInstance(app).insert(conductor);
+        // The surcharge places and their zones, as the splash seeds them on the first run.
+        LugarRecargoDao.getInstance(app).dummyData();
+        ZonaLugarRecargoDao.getInstance(app).dummyData();
+        preferencias.edit().putBoolean("inJornada", true).putInt("disponibilidad", 1).commit();
+        localizacion = Robolectric.buildService(LocalizacionService.class).create().startCommand(0, 1);
+    }
+
+    @After
+    public void detenerReloj() {
+        NMTaximetro.Reloj.getInstance().setIniciarReloj(false);
+        localizacion.destroy();
+        TimeZone.setDefault(zonaOriginal);
+    }
+
+    /**
+     * Robolectric keeps static fields from one test to the next, but each test has a new
+     * application: the app's singletons would keep the previous test's context, preferences and
+     * database.
+     */
+    private static void olvidarSingletons() {
+        Class<?>[] clases = {MyPreferencia.class, NMTaximetro.class, NMTaxiBaseDato.class, NotificacionNMTaxiManager.class,
+                UserBeanDao.class, NotificacionDao.class, LugarRecargoDao.class, ZonaLugarRecargoDao.class,
+                EstadoServicioDao.class, CamarasDao.class, NMTaxiApp.class, LocalizacionService.class};
+        for (Class<?> clase : clases) {
+            for (Field campo : clase.getDeclaredFields()) {
+                int m = campo.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !campo.getType().isPrimitive() && campo.getType() != String.class && campo.getType() != NMTaxiApp.class) {
+                    ReflectionHelpers.setStaticField(clase, campo.getName(), null);
+                }
+            }
+        }
+    }
+
+    /** One clock second later, the GPS reports this position at this speed (m/s). */
+    protected void fix(double[] punto, float velocidad) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(punto[0]);
+        location.setLongitude(punto[1]);
+        location.setSpeed(velocidad);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The meter's clock ticks each real second; wait for the next tick to reach the screen. */
+    protected void esperarTic() throws InterruptedException {
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a time zone in which it is now between these hours, on a weekday that is no holiday if so asked. */
+    protected void horaLocal(int desde, int hasta, boolean diaHabil) {
+        long ahora = System.currentTimeMillis();
+        for (int desfase = -23; desfase <= 23; desfase++) {
+            TimeZone zona = TimeZone.getTimeZone(String.format("GMT%+03d:00", desfase));
+            Calendar calendario = Calendar.getInstance(zona);
+            calendario.setTimeInMillis(ahora);
+            int hora = calendario.get(Calendar.HOUR_OF_DAY);
+            boolean habil = calendario.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY && !Utils.festivo(calendario);
+            if ((desde <= hasta ? hora >= desde && hora <= hasta : hora >= desde || hora <= hasta) && (habil || !diaHabil)) {
+                TimeZone.setDefault(zona);
+                return;
+            }
+        }
+        throw new IllegalStateException("no time zone fits");
+    }
+}
