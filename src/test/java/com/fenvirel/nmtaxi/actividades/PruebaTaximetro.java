@@ -60,7 +60,7 @@ abstract class PruebaTaximetro extends PruebaConServidor {
     @Before
     public void enJornadaDisponible() {
         zonaOriginal = TimeZone.getDefault();
-        horaLocal(7, 20, true);
+        horaLocal(false);
         preferencias = app.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
         olvidarSingletons();
         ShadowSettings.setCanDrawOverlays(true);
@@ -122,18 +122,20 @@ abstract class PruebaTaximetro extends PruebaConServidor {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks a time zone in which it is now between these hours, on a weekday that is no holiday if so asked. */
-    protected void horaLocal(int desde, int hasta, boolean diaHabil) {
+    /** Picks a time zone in which it is now well inside the night, or midday on a weekday that is no holiday. */
+    protected void horaLocal(boolean deNoche) {
         long ahora = System.currentTimeMillis();
-        for (int desfase = -23; desfase <= 23; desfase++) {
-            TimeZone zona = TimeZone.getTimeZone(String.format("GMT%+03d:00", desfase));
-            Calendar calendario = Calendar.getInstance(zona);
-            calendario.setTimeInMillis(ahora);
-            int hora = calendario.get(Calendar.HOUR_OF_DAY);
-            boolean habil = calendario.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY && !Utils.festivo(calendario);
-            if ((desde <= hasta ? hora >= desde && hora <= hasta : hora >= desde || hora <= hasta) && (habil || !diaHabil)) {
-                TimeZone.setDefault(zona);
-                return;
+        int[] horas = deNoche ? new int[]{1, 0, 2, 23, 3} : new int[]{12, 11, 13, 10, 14, 9, 15, 8, 16};
+        for (int hora : horas) {
+            for (int desfase = -23; desfase <= 23; desfase++) {
+                TimeZone zona = TimeZone.getTimeZone(String.format("GMT%+03d:00", desfase));
+                Calendar calendario = Calendar.getInstance(zona);
+                calendario.setTimeInMillis(ahora);
+                boolean habil = calendario.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY && !Utils.festivo(calendario);
+                if (calendario.get(Calendar.HOUR_OF_DAY) == hora && (deNoche || habil)) {
+                    TimeZone.setDefault(zona);
+                    return;
+                }
             }
         }
         throw new IllegalStateException("no time zone fits");

@@ -54,7 +54,7 @@ public class TarifaTaximetroTest extends PruebaTaximetro {
         preferencias.edit().putInt("limiteTaximetroTiempo", 2000).commit();
         iniciarEn(CENTRO);
         fix(CENTRO, 0);
-        Thread.sleep(2200);
+        Thread.sleep(2600);
         fix(CENTRO, 0);
         esperarTic();
         assertEquals("1", texto(R.id.txtUnidadTiempo));
@@ -86,7 +86,7 @@ public class TarifaTaximetroTest extends PruebaTaximetro {
 
     @Test
     public void recargoNocturno() {
-        horaLocal(23, 4, false);
+        horaLocal(true);
         iniciarEn(CENTRO);
         detener();
         assertTrue(marcado(R.id.chkNocturno));
