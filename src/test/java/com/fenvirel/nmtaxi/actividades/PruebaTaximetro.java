@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -36,6 +37,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,11 +78,20 @@ abstract class PruebaTaximetro extends PruebaConServidor {
         localizacion = Robolectric.buildService(LocalizacionService.class).create().startCommand(0, 1);
     }
 
+    /**
+     * Stops the meter's and the service's clocks and lets their last second and the reports
+     * already sent finish, so that no thread of this test reaches the app's singletons in the next.
+     */
     @After
-    public void detenerReloj() {
+    public void detenerRelojes() throws InterruptedException {
         NMTaximetro.Reloj.getInstance().setIniciarReloj(false);
         localizacion.destroy();
         TimeZone.setDefault(zonaOriginal);
+        Thread.sleep(1200);
+        ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 100 && (tareas.getActiveCount() > 0 || !tareas.getQueue().isEmpty()); i++) {
+            Thread.sleep(100);
+        }
     }
 
     /**
