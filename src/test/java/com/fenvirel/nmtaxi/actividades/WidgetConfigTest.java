@@ -31,6 +31,7 @@ public class WidgetConfigTest extends PruebaTaximetro {
         assertTrue(config.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
         assertEquals(widgetId, shadowOf(config).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        assertEquals(widgetId, preferencias.getInt("nmtaxiWidgetId", -1));
         TextView valor = (TextView) escritorio.getViewFor(widgetId).findViewById(R.id.txtValorWidget);
         assertEquals("$2291.0", valor.getText().toString());
 
