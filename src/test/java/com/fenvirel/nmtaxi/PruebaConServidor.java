@@ -1,10 +1,31 @@
 package com.fenvirel.nmtaxi;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.fenvirel.nmtaxi.basedato.NMTaxiBaseDato;
+import com.fenvirel.nmtaxi.dao.BahiaDao;
+import com.fenvirel.nmtaxi.dao.CamarasDao;
+import com.fenvirel.nmtaxi.dao.ChatDao;
+import com.fenvirel.nmtaxi.dao.EstadoServicioDao;
+import com.fenvirel.nmtaxi.dao.GPSPointPruebaDao;
+import com.fenvirel.nmtaxi.dao.LugarRecargoDao;
+import com.fenvirel.nmtaxi.dao.NotificacionDao;
+import com.fenvirel.nmtaxi.dao.PerfilDao;
+import com.fenvirel.nmtaxi.dao.PuntoCamaraDao;
+import com.fenvirel.nmtaxi.dao.UserBeanDao;
+import com.fenvirel.nmtaxi.dao.ZonaLugarRecargoDao;
+import com.fenvirel.nmtaxi.servicio.LocalizacionService;
+import com.fenvirel.nmtaxi.utils.MyPreferencia;
+import com.fenvirel.nmtaxi.utils.NMTaximetro;
+import com.fenvirel.nmtaxi.utils.NotificacionNMTaxiManager;
 
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -14,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import servidor.ServidorDespacho;
@@ -34,10 +58,49 @@ public abstract class PruebaConServidor {
     @Before
     public void levantarServidores() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        olvidarSingletons();
         FirebaseDatabase.getInstance().reiniciar();
         servidor = ServidorDespacho.iniciar();
         servidor.reiniciar();
         apuntarAlServidor(app, servidor);
+    }
+
+    /**
+     * Robolectric keeps static fields from one test to the next, but each test has a new
+     * application: the app's singletons would keep the previous test's context, preferences and
+     * database.
+     */
+    private static void olvidarSingletons() {
+        Class<?>[] clases = {MyPreferencia.class, NMTaximetro.class, NMTaxiBaseDato.class, NotificacionNMTaxiManager.class,
+                UserBeanDao.class, NotificacionDao.class, PerfilDao.class, LugarRecargoDao.class, ZonaLugarRecargoDao.class,
+                EstadoServicioDao.class, CamarasDao.class, BahiaDao.class, ChatDao.class, GPSPointPruebaDao.class,
+                PuntoCamaraDao.class, NMTaxiApp.class, LocalizacionService.class};
+        for (Class<?> clase : clases) {
+            for (Field campo : clase.getDeclaredFields()) {
+                int m = campo.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !campo.getType().isPrimitive() && campo.getType() != String.class && campo.getType() != NMTaxiApp.class) {
+                    ReflectionHelpers.setStaticField(clase, campo.getName(), null);
+                }
+            }
+        }
+    }
+
+    /** The button showing that word, as the user sees it. */
+    public static Button boton(Activity activity, String texto) {
+        Button boton = buscarBoton(activity.getWindow().getDecorView(), texto);
+        if (boton == null) throw new AssertionError("Sin botón " + texto);
+        return boton;
+    }
+
+    private static Button buscarBoton(View vista, String texto) {
+        if (vista instanceof Button && texto.equals(((Button) vista).getText().toString())) return (Button) vista;
+        if (vista instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {
+                Button boton = buscarBoton(((ViewGroup) vista).getChildAt(i), texto);
+                if (boton != null) return boton;
+            }
+        }
+        return null;
     }
 
     /** The settings the user would type in Preferences, and the Firebase REST URL, aimed at the stand-in. */
@@ -61,12 +124,15 @@ public abstract class PruebaConServidor {
         ReflectionHelpers.setField(base, "mResources", conUrl);
     }
 
-    /** Runs what is due on the main looper and sleeps, until the condition holds; fails after the seconds given. */
+    /**
+     * Runs the main looper with the clock moving on (Picasso delivers in delayed batches) and sleeps
+     * while the app's tasks talk to the server, until the condition holds; fails after the seconds given.
+     */
     protected static void esperarHasta(Callable<Boolean> condicion, int segundos) throws Exception {
         long limite = System.currentTimeMillis() + segundos * 1000L;
         while (!condicion.call()) {
             if (System.currentTimeMillis() > limite) throw new AssertionError("La condición no se cumplió en " + segundos + " s");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
     }

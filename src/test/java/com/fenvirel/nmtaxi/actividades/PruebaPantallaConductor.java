@@ -40,34 +40,7 @@ public abstract class PruebaPantallaConductor extends PruebaConServidor {
         return servidor.getSemilla().getJSONArray("conductores").getJSONObject(0);
     }
 
-    /** The button showing that word, as the driver sees it. */
-    protected static Button boton(Activity activity, String texto) {
-        Button boton = buscarBoton(activity.getWindow().getDecorView(), texto);
-        if (boton == null) throw new AssertionError("Sin botón " + texto);
-        return boton;
-    }
-
-    private static Button buscarBoton(View vista, String texto) {
-        if (vista instanceof Button && texto.equals(((Button) vista).getText().toString())) return (Button) vista;
-        if (vista instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {
-                Button boton = buscarBoton(((ViewGroup) vista).getChildAt(i), texto);
-                if (boton != null) return boton;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Runs the main looper, with the clock moving on (Picasso delivers in delayed batches), and
-     * sleeps while the app's tasks talk to the server, until the condition holds.
-     */
     protected static void esperar(Callable<Boolean> condicion) throws Exception {
-        long limite = System.currentTimeMillis() + 10000;
-        while (!condicion.call()) {
-            if (System.currentTimeMillis() > limite) throw new AssertionError("La condición no se cumplió en 10 s");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        esperarHasta(condicion, 10);
     }
 }

@@ -64,7 +64,6 @@ abstract class PruebaTaximetro extends PruebaConServidor {
         zonaOriginal = TimeZone.getDefault();
         horaLocal(false);
         preferencias = app.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
-        olvidarSingletons();
         ShadowSettings.setCanDrawOverlays(true);
         PersonaBean conductor = new PersonaBean();
         conductor.setId(101);
@@ -91,25 +90,6 @@ abstract class PruebaTaximetro extends PruebaConServidor {
         ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 100 && (tareas.getActiveCount() > 0 || !tareas.getQueue().isEmpty()); i++) {
             Thread.sleep(100);
-        }
-    }
-
-    /**
-     * Robolectric keeps static fields from one test to the next, but each test has a new
-     * application: the app's singletons would keep the previous test's context, preferences and
-     * database.
-     */
-    private static void olvidarSingletons() {
-        Class<?>[] clases = {MyPreferencia.class, NMTaximetro.class, NMTaxiBaseDato.class, NotificacionNMTaxiManager.class,
-                UserBeanDao.class, NotificacionDao.class, LugarRecargoDao.class, ZonaLugarRecargoDao.class,
-                EstadoServicioDao.class, CamarasDao.class, NMTaxiApp.class, LocalizacionService.class};
-        for (Class<?> clase : clases) {
-            for (Field campo : clase.getDeclaredFields()) {
-                int m = campo.getModifiers();
-                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !campo.getType().isPrimitive() && campo.getType() != String.class && campo.getType() != NMTaxiApp.class) {
-                    ReflectionHelpers.setStaticField(clase, campo.getName(), null);
-                }
-            }
         }
     }
 
