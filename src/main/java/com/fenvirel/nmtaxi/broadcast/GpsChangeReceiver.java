@@ -52,7 +52,7 @@ public class GpsChangeReceiver extends BroadcastReceiver {
                 myPreferencia.setGpsFakeActivado(false);
 
                 if (locationCallBack != null){
-                    locationCallBack.turnedOn();
+                    locationCallBack.turnedOff();
                 }
                 if (myPreferencia.inJornada()) {
                     // Runs on the shared pool so the network sends stay off the main thread. It
@@ -67,7 +67,7 @@ public class GpsChangeReceiver extends BroadcastReceiver {
                 }
             }else{
                 if (locationCallBack != null){
-                    locationCallBack.turnedOff();
+                    locationCallBack.turnedOn();
                 }
             }
 
