@@ -1,5 +1,6 @@
 package com.fenvirel.nmtaxi.dao;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
@@ -25,6 +26,37 @@ public class GPSPointPruebaDao extends GenericDao {
 			mInstance = new GPSPointPruebaDao(global.getApplicationContext());
 		}
 		return mInstance;
+	}
+
+	/**
+	 * Logs one transmission of a point: its fix, why and how it was sent, and whether the server
+	 * confirmed it. Returns the row id, or -1 on error.
+	 */
+	public long insert(GpsPointBean punto){
+		long id = -1;
+		try{
+			ContentValues valores = new ContentValues();
+			valores.put("mProvider", punto.getmProvider());
+			valores.put("mTime", punto.getmTime());
+			valores.put("mLatitude", punto.getmLatitude());
+			valores.put("mLongitude", punto.getmLongitude());
+			valores.put("mHasAltitude", Utils.toInt(punto.ismHasAltitude()));
+			valores.put("mAltitude", punto.getmAltitude());
+			valores.put("mHasSpeed", Utils.toInt(punto.ismHasSpeed()));
+			valores.put("mSpeed", punto.getmSpeed());
+			valores.put("mHasBearing", Utils.toInt(punto.ismHasBearing()));
+			valores.put("mBearing", punto.getmBearing());
+			valores.put("mHasAccuracy", Utils.toInt(punto.ismHasAccuracy()));
+			valores.put("mAccuracy", punto.getmAccuracy());
+			valores.put("fecha", punto.getFecha());
+			valores.put("reporteCausa", punto.getReporteCausa());
+			valores.put("medioTransmision", punto.getMedioTransmision());
+			valores.put("transmitido", Utils.toInt(punto.isTransmitido()));
+			id = ourDatabase.insert("GPSPointerPrueba", null, valores);
+		}catch(Exception e){
+			log(Log.DEBUG, e );
+		}
+		return id;
 	}
 
 	/**
@@ -64,6 +96,8 @@ public class GPSPointPruebaDao extends GenericDao {
 				punto.setmAccuracy(cursor.getFloat(cursor.getColumnIndex("mAccuracy")));
 				punto.setFecha(cursor.getString(cursor.getColumnIndex("fecha")));
 				punto.setReporteCausa(cursor.getString(cursor.getColumnIndex("reporteCausa")));
+				punto.setMedioTransmision(cursor.getString(cursor.getColumnIndex("medioTransmision")));
+				punto.setTransmitido(Utils.toBoolean(cursor.getInt(cursor.getColumnIndex("transmitido"))));
 				puntos.add(punto);
 				cursor.moveToNext();
 			}

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.fenvirel.nmtaxi.NMTaxiApp;
 import com.fenvirel.nmtaxi.R;
+import com.fenvirel.nmtaxi.dao.GPSPointPruebaDao;
 import com.fenvirel.nmtaxi.dao.UserBeanDao;
 import com.fenvirel.nmtaxi.modelo.GpsPointBean;
 import com.fenvirel.nmtaxi.modelo.PersonaBean;
@@ -300,6 +301,7 @@ public class ClienteUdp {
         boolean tramaEnviada = false;
         if(context == null || userBean == null || point == null)
             return respuesta;
+        point.setMedioTransmision(tipo == UDP ? "UDP" : "WS");
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -486,6 +488,7 @@ public class ClienteUdp {
             // Si el envio por UDP no fue confirmado se reintenta por WS
             if(MyPreferencia.getInstance(context).isTransmisionUdpGps() && !respuesta.equalsIgnoreCase("OK")) {
                 try {
+                    point.setMedioTransmision("WS");
                     Utils.log(TAG, "Enviando por WS con internet, estado: " + point.getEstadoServicioId() + "; " + point.getmLatitude() + ", " + point.getmLongitude());
                     RespuestaTurno responseServicio = null;
                     if (point.getServicioId() > 0)
@@ -516,6 +519,8 @@ public class ClienteUdp {
             respuesta = ex.toString();
             Utils.log(TAG, ex);
         }
+        point.setTransmitido(respuesta.equalsIgnoreCase("OK"));
+        GPSPointPruebaDao.getInstance(context).insert(point);
         return respuesta;
     }
 
