@@ -378,6 +378,8 @@ public class LocalizacionService extends Service implements TextToSpeech.OnInitL
             if (Utils.isMockLocation(mContext, location)) {
                 Utils.log(TAG, "MockLocation detected");
                 alertServerMockLocationDetected();//enviar/avizar al servidor del falso gps.
+            } else {
+                myPreferencia.setGpsFakeActivado(false);
             }
             // A fix with latitude or longitude exactly 0 is ignored.
             if (location.getLatitude() != 0 && location.getLongitude() != 0) {
