@@ -290,7 +290,7 @@ public class LocalizacionService extends Service implements TextToSpeech.OnInitL
      * Seeds the static point from the one held by the application when the static is still null.
      */
     public static GpsPointBean getGpsPointBean() {
-        if (gpsPointBean == null) {
+        if (gpsPointBean == null && NMTaxiApp.getGpsPointBean() != null) {
             gpsPointBean = NMTaxiApp.getGpsPointBean();
             setGpsPointBean(gpsPointBean);
         }
