@@ -1,0 +1,105 @@
+package com.fenvirel.nmtaxi;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+
+import com.fenvirel.nmtaxi.dao.UserBeanDao;
+import com.fenvirel.nmtaxi.modelo.PersonaBean;
+import com.fenvirel.nmtaxi.servicio.LocalizacionService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the shift tests: the seed driver is logged in (stored as the login stores it), and the
+ * location service can be run as the platform runs a started service, with fixes from the
+ * platform's GPS provider. The app's process-wide singletons are dropped before each test, as a
+ * new process would start without them.
+ */
+public abstract class PruebaEnJornada extends PruebaConServidor {
+
+    protected PersonaBean conductor;
+    protected ServiceController<LocalizacionService> localizacion;
+
+    @Before
+    public void nuevoProceso() throws Exception {
+        LocalizacionService.RelojLocalizacion reloj = ReflectionHelpers.getStaticField(LocalizacionService.RelojLocalizacion.class, "ourInstance");
+        if (reloj != null) reloj.setIniciarReloj(false);
+        for (String clase : new String[]{"basedato.NMTaxiBaseDato", "utils.MyPreferencia", "utils.NotificacionNMTaxiManager",
+                "utils.NMTaximetro", "dao.UserBeanDao", "dao.NotificacionDao", "dao.GPSPointPruebaDao", "dao.CamarasDao",
+                "dao.PuntoCamaraDao", "dao.LugarRecargoDao", "dao.ZonaLugarRecargoDao", "dao.EstadoServicioDao",
+                "dao.BahiaDao", "dao.ChatDao", "dao.PerfilDao"}) {
+            Class<?> c = Class.forName("com.fenvirel.nmtaxi." + clase);
+            for (String campo : new String[]{"mInstance", "ourInstance", "myWritableDb", "mContext"}) {
+                try {
+                    if (Modifier.isStatic(c.getDeclaredField(campo).getModifiers())) ReflectionHelpers.setStaticField(c, campo, null);
+                } catch (NoSuchFieldException ignorado) {
+                }
+            }
+        }
+        ReflectionHelpers.setStaticField(LocalizacionService.class, "gpsPointBean", null);
+        ReflectionHelpers.setStaticField(NMTaxiApp.class, "gpsPointBean", null);
+        ReflectionHelpers.setStaticField(Class.forName("com.fenvirel.nmtaxi.sync.NetworkUtilities"), "pref",
+                PreferenceManager.getDefaultSharedPreferences(app));
+    }
+
+    @After
+    public void detenerLocalizacion() {
+        if (localizacion != null) localizacion.destroy();
+    }
+
+    /** The seed driver 101, stored as the login stores the user it gets back. */
+    protected PersonaBean iniciarSesion() throws Exception {
+        JSONObject persona = servidor.getSemilla().getJSONArray("conductores").getJSONObject(0).getJSONObject("persona");
+        conductor = PersonaBean.jsonToUserBan(persona);
+        conductor.setUser("conductor1");
+        UserBeanDao.getInstance(app).insert(conductor);
+        return conductor;
+    }
+
+    protected android.content.SharedPreferences preferencias() {
+        return app.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
+    }
+
+    /** Runs the location service as the platform does after startService, and lists it as running. */
+    protected LocalizacionService arrancarLocalizacion() {
+        localizacion = Robolectric.buildService(LocalizacionService.class, new Intent(app, LocalizacionService.class)).create().startCommand(0, 1);
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, LocalizacionService.class);
+        List<ActivityManager.RunningServiceInfo> lista = new ArrayList<>(Collections.singletonList(info));
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(lista);
+        return localizacion.get();
+    }
+
+    /** A fix from the GPS provider, a little more than a second after the previous one. */
+    protected void fijar(double latitud, double longitud, float velocidad, boolean simulada) {
+        SystemClock.sleep(1100);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(latitud);
+        l.setLongitude(longitud);
+        l.setSpeed(velocidad);
+        l.setAccuracy(5f);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(Duration.ofMillis(SystemClock.elapsedRealtime()).toNanos());
+        l.setMock(simulada);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+}
