@@ -55,8 +55,6 @@ public abstract class PruebaEnJornada extends PruebaConServidor {
                 }
             }
         }
-        // The harness's resources (built for the Firebase URL) load drawable classes as the app does.
-        ReflectionHelpers.setField(app.getBaseContext().getResources(), "mClassLoader", app.getClassLoader());
         ReflectionHelpers.setStaticField(LocalizacionService.class, "gpsPointBean", null);
         ReflectionHelpers.setStaticField(NMTaxiApp.class, "gpsPointBean", null);
         ReflectionHelpers.setStaticField(Class.forName("com.fenvirel.nmtaxi.sync.NetworkUtilities"), "pref",
