@@ -11,6 +11,7 @@ import com.fenvirel.nmtaxi.PruebaConConductor;
 import com.fenvirel.nmtaxi.R;
 import com.fenvirel.nmtaxi.dao.EstadoServicioDao;
 import com.fenvirel.nmtaxi.dao.NotificacionDao;
+import com.fenvirel.nmtaxi.servicio.ServiceServicio;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -124,5 +127,23 @@ public class MapaServicioV2ActivityTest extends PruebaConConductor {
         assertEquals("Estoy frente al edificio", enviado.getString("mensaje"));
         assertEquals(5001, enviado.getLong("servicioId"));
         assertEquals("Mensaje enviado a María Gómez", ShadowToast.getTextOfLatestToast());
+    }
+    @Test
+    public void siLaCentralLoCancelaLaPantallaVuelveAlMenu() throws Exception {
+        Robolectric.buildService(ServiceServicio.class).create().startCommand(0, 1);
+        Map<String, String> cancelar = new HashMap<>();
+        cancelar.put("topic", "comando");
+        cancelar.put("type", "9");
+        cancelar.put("servicioId", "5001");
+        cancelar.put("titulo", "Servicio cancelado");
+        cancelar.put("msg", "La central canceló el servicio 5001");
+        cancelar.put("msgInterno", "Servicio cancelado");
+        entregarPush(cancelar);
+
+        assertNotNull(iniciada(MensajeActivity.class));
+        assertEquals(8, NotificacionDao.getInstance(app).getByServicioId(5001).getEstadoId());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertNotNull(iniciada(MenuPrincipalActivity.class));
+        assertTrue(mapa.get().isFinishing());
     }
 }
