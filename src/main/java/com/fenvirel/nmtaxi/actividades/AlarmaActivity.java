@@ -72,7 +72,7 @@ public class AlarmaActivity extends Activity implements TextToSpeech.OnInitListe
     private AlarmaActivity mContext;
     private boolean servicioAppCliente = false;
     /**
-     * Remaining answer time in ms. The timer overwrites it on each tick. The wake-lock timeout and
+     * Remaining answer time in ms, overwritten on each tick and zeroed at timeout. The wake-lock timeout and
      * the back-button check both read it, and it holds 30000 only until onCreate loads the
      * configured value.
      */
@@ -729,6 +729,7 @@ public class AlarmaActivity extends Activity implements TextToSpeech.OnInitListe
         protected void onPostExecute(RespuestaTurno respuestaTurno) {
             try {
                 servicioPendiente = false;
+                millisUntilFinished_ = 0;
                 try {
                     mNotificacionBean.setEstadoId(estado);
                     mNotificacionBean.setPendiente(false);
