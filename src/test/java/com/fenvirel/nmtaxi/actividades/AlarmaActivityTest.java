@@ -159,4 +159,15 @@ public class AlarmaActivityTest extends PruebaConConductor {
         assertEquals(10, NotificacionDao.getInstance(app).getByServicioId(5001).getEstadoId());
         assertFalse(preferencia.inServicio());
     }
+    @Test
+    public void trasAgotarseElTiempoAtrasYaNoPideRechazar() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        esperarTareas();
+        alarma.get().onBackPressed();
+        esperarTareas();
+
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(alarma.get().isFinishing());
+        assertEquals(null, respuesta("function/serviciosestado", 5));
+    }
 }
