@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -169,5 +170,25 @@ public class AlarmaActivityTest extends PruebaConConductor {
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(alarma.get().isFinishing());
         assertEquals(null, respuesta("function/serviciosestado", 5));
+    }
+    @Test
+    public void siElServidorNoReconoceLaRespuestaQuedaSinResponder() throws Exception {
+        servidor.getSemilla().getJSONArray("servicios").remove(0);
+        alarma.get().findViewById(R.id.btnAceptar).performClick();
+        esperarTareas();
+
+        assertEquals("Servicio no encontrado", ShadowToast.getTextOfLatestToast());
+        assertEquals(6, NotificacionDao.getInstance(app).getByServicioId(5001).getEstadoId());
+        assertFalse(preferencia.inServicio());
+        assertEquals(null, iniciada(MapaServicioV2Activity.class));
+        assertTrue(alarma.get().isFinishing());
+    }
+
+    @Test
+    public void sinSolicitudPendienteLaAlarmaSeCierra() throws Exception {
+        NotificacionDao.getInstance(app).deleteAllData();
+        ActivityController<AlarmaActivity> vacia = Robolectric.buildActivity(AlarmaActivity.class).create();
+        assertTrue(vacia.get().isFinishing());
+        vacia.destroy();
     }
 }
