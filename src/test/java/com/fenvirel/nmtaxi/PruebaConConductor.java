@@ -1,0 +1,147 @@
+package com.fenvirel.nmtaxi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+
+import com.fenvirel.nmtaxi.dao.UserBeanDao;
+import com.fenvirel.nmtaxi.modelo.GpsPointBean;
+import com.fenvirel.nmtaxi.modelo.PersonaBean;
+import com.fenvirel.nmtaxi.servicio.LocalizacionService;
+import com.fenvirel.nmtaxi.utils.MyPreferencia;
+
+import com.fenvirel.nmtaxi.servicio.MyFirebaseMessagingService;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the service tests: a new process (the app's singletons dropped), the seed driver 101
+ * logged in as the login stores it, in shift and available as the status screen leaves him, with
+ * the last fix the location service keeps.
+ */
+public abstract class PruebaConConductor extends PruebaConServidor {
+
+    protected PersonaBean conductor;
+    protected MyPreferencia preferencia;
+
+    @Before
+    public void conductorEnJornada() throws Exception {
+        for (String clase : new String[]{"basedato.NMTaxiBaseDato", "utils.MyPreferencia", "utils.NotificacionNMTaxiManager",
+                "utils.NMTaximetro", "dao.UserBeanDao", "dao.NotificacionDao", "dao.GPSPointPruebaDao", "dao.CamarasDao",
+                "dao.PuntoCamaraDao", "dao.LugarRecargoDao", "dao.ZonaLugarRecargoDao", "dao.EstadoServicioDao",
+                "dao.BahiaDao", "dao.ChatDao", "dao.PerfilDao"}) {
+            Class<?> c = Class.forName("com.fenvirel.nmtaxi." + clase);
+            for (String campo : new String[]{"mInstance", "ourInstance", "myWritableDb", "mContext"}) {
+                try {
+                    if (Modifier.isStatic(c.getDeclaredField(campo).getModifiers())) ReflectionHelpers.setStaticField(c, campo, null);
+                } catch (NoSuchFieldException ignorado) {
+                }
+            }
+        }
+        ReflectionHelpers.setStaticField(NMTaxiApp.class, "gpsPointBean", null);
+        ReflectionHelpers.setStaticField(NMTaxiApp.class, "mCurrentActivity", null);
+        ReflectionHelpers.setStaticField(Class.forName("com.fenvirel.nmtaxi.sync.NetworkUtilities"), "pref",
+                PreferenceManager.getDefaultSharedPreferences(app));
+
+        JSONObject persona = servidor.getSemilla().getJSONArray("conductores").getJSONObject(0).getJSONObject("persona");
+        conductor = PersonaBean.jsonToUserBan(persona);
+        conductor.setUser("conductor1");
+        UserBeanDao.getInstance(app).insert(conductor);
+
+        preferencia = MyPreferencia.getInstance(app);
+        preferencia.setInJornada(true);
+        preferencia.setEstadoBoton(1);
+
+        Location fijo = new Location(LocationManager.GPS_PROVIDER);
+        fijo.setLatitude(10.9930);
+        fijo.setLongitude(-74.8030);
+        fijo.setAccuracy(5f);
+        fijo.setTime(System.currentTimeMillis());
+        ReflectionHelpers.setStaticField(LocalizacionService.class, "gpsPointBean", null);
+        LocalizacionService.setGpsPointBean(new GpsPointBean(fijo, conductor.getId()));
+    }
+
+    /** The seed service as dispatch pushes it (topic "servicio"), offered to the driver. */
+    protected Map<String, String> pushDeServicio(long servicioId) throws Exception {
+        JSONArray servicios = servidor.getSemilla().getJSONArray("servicios");
+        JSONObject s = null;
+        for (int i = 0; i < servicios.length(); i++) {
+            if (servicios.getJSONObject(i).getLong("servicioId") == servicioId) s = servicios.getJSONObject(i);
+        }
+        servidor.ofrecerServicio(servicioId, conductor.getId());
+        Map<String, String> datos = new HashMap<>();
+        datos.put("topic", "servicio");
+        datos.put("cliente", s.getString("nombreCliente"));
+        datos.put("telefono", s.getString("telefonoCliente"));
+        datos.put("msgInterno", s.getString("mensajeInterno"));
+        for (String clave : new String[]{"servicioId", "type", "placa", "titulo", "msg", "latitud", "longitud", "observaciones",
+                "edificio", "hasDestino", "destinoDescripcion", "destinoDireccion", "destinoLatitud", "destinoLongitud", "valor",
+                "informacionAdicional", "informacionAdicionalColor"}) {
+            if (s.has(clave)) datos.put(clave, s.getString(clave));
+        }
+        return datos;
+    }
+
+    /** Delivers a push data message to the app's messaging service and waits for what it starts. */
+    protected void entregarPush(Map<String, String> datos) throws Exception {
+        Intent intent = FirebaseMessagingService.intentMensaje(app, datos);
+        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+        FirebaseMessagingService.esperarMensajes();
+        esperarTareas();
+    }
+
+    /** Idles the main looper until the app's background tasks are done and nothing is due. */
+    protected static void esperarTareas() throws Exception {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quietas = 0; quietas < 3; ) {
+            esperarHasta(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+                }
+            }, 20);
+            boolean pendiente = !shadowOf(android.os.Looper.getMainLooper()).isIdle();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            quietas = pendiente ? 0 : quietas + 1;
+            Thread.sleep(20);
+        }
+    }
+
+    /** The next activity the app started, or null. */
+    protected Intent siguienteActividad() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The first activity of that class the app started since the last look, or null. */
+    protected Intent iniciada(Class<? extends Activity> clase) {
+        for (Intent i = siguienteActividad(); i != null; i = siguienteActividad()) {
+            if (clase.getName().equals(nombre(i))) return i;
+        }
+        return null;
+    }
+
+    /** Forgets the activities started so far. */
+    protected void olvidarActividades() {
+        while (siguienteActividad() != null) ;
+    }
+
+    protected static String nombre(Intent intent) {
+        return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
+    }
+}
