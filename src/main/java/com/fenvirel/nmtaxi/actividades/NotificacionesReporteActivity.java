@@ -151,12 +151,14 @@ public class NotificacionesReporteActivity extends BaseActionBarActivity impleme
     public void onClick(View v) {
         // The adapter uses this activity as the click listener of each card, so v is a card's item
         // view. A preview opens only when the notification has an image, and the text "null"
-        // counts as none.
+        // counts as none; any other card goes to the bean's listener, the map.
         NotificacionCard mNotificacionCard = (NotificacionCard)viewNotificaciones.getChildViewHolder(v);
         if(mNotificacionCard!=null && mNotificacionCard.getNotificacionBean()!=null){
             String imagen = mNotificacionCard.getNotificacionBean().getImagen();
             if(imagen!=null && !imagen.equalsIgnoreCase("null")&& !imagen.equalsIgnoreCase("")){
-                startActivity(new Intent(this,ArchivoPreviewActivity.class));
+                startActivity(new Intent(this,ArchivoPreviewActivity.class).putExtra("foto", imagen));
+            }else{
+                mNotificacionCard.getNotificacionBean().getmOnNotificacionBeanListener().onClicNotificacionBean(mNotificacionCard.getNotificacionBean());
             }
         }
     }
@@ -167,6 +169,7 @@ public class NotificacionesReporteActivity extends BaseActionBarActivity impleme
      */
     private void setDatos() {
         if(listaNotificacionBeans!=null) {
+            for (NotificacionBean bean : listaNotificacionBeans) bean.setmOnNotificacionBeanListener(this);
             mNotificacionAdapter = new NotificacionAdapter(listaNotificacionBeans);
             mNotificacionAdapter.setOnClickListener(this);
             viewNotificaciones.setAdapter(mNotificacionAdapter);
