@@ -1,0 +1,139 @@
+package com.fenvirel.nmtaxi.actividades;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.fenvirel.nmtaxi.PruebaConConductor;
+import com.fenvirel.nmtaxi.R;
+import com.fenvirel.nmtaxi.dao.NotificacionDao;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job: the messages report, filled from the server, filtered by day, its image preview and its alert map. */
+public class NotificacionesReporteActivityTest extends PruebaConConductor {
+
+    private NotificacionesReporteActivity abrirDesdeMenu() throws Exception {
+        ActivityController<MenuPrincipalActivity> menu = Robolectric.buildActivity(MenuPrincipalActivity.class).setup();
+        olvidarActividades();
+        ((NavigationView) menu.get().findViewById(R.id.navviewLeft)).getMenu().performIdentifierAction(R.id.action_mensaje, 0);
+        Intent intent = iniciada(NotificacionesReporteActivity.class);
+        assertNotNull(intent);
+        NotificacionesReporteActivity reporte = Robolectric.buildActivity(NotificacionesReporteActivity.class, intent).setup().get();
+        esperarTareas();
+        return reporte;
+    }
+
+    private static RecyclerView.ViewHolder tarjeta(NotificacionesReporteActivity reporte, int posicion) {
+        RecyclerView lista = reporte.findViewById(R.id.listaNotificaciones);
+        lista.measure(0, 0);
+        lista.layout(0, 0, 1000, 4000);
+        return lista.findViewHolderForAdapterPosition(posicion);
+    }
+
+    private static List<String> titulos(NotificacionesReporteActivity reporte) {
+        List<String> r = new ArrayList<>();
+        RecyclerView lista = reporte.findViewById(R.id.listaNotificaciones);
+        for (int i = 0; i < lista.getAdapter().getItemCount(); i++) {
+            r.add(((TextView) tarjeta(reporte, i).itemView.findViewById(R.id.txtTituloNotificacion)).getText().toString());
+        }
+        return r;
+    }
+
+    /** A message dispatch pushes to the driver (topic "mensaje"), dated as given. */
+    private void pushMensaje(String titulo, long fecha, String imagen) throws Exception {
+        Map<String, String> datos = new HashMap<>();
+        datos.put("topic", "mensaje");
+        datos.put("type", "4");
+        datos.put("titulo", titulo);
+        datos.put("msg", titulo);
+        datos.put("fecha", String.valueOf(fecha));
+        if (imagen != null) datos.put("imagen", imagen);
+        entregarPush(datos);
+    }
+
+    @Test
+    public void lasAlertasDelServidorYSuMapa() throws Exception {
+        NotificacionesReporteActivity reporte = abrirDesdeMenu();
+
+        assertEquals(conductor.getId(), servidor.recibidos("alertas/findAllAlerta").get(0).getLong("id"));
+        assertEquals(Arrays.asList("Mensaje de la central", "Vía cerrada"), titulos(reporte));
+
+        olvidarActividades();
+        tarjeta(reporte, 1).itemView.performClick();
+        Intent intent = iniciada(MapaAlertaActivity.class);
+        assertNotNull(intent);
+        MapaAlertaActivity mapa = Robolectric.buildActivity(MapaAlertaActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final GoogleMap[] googleMap = new GoogleMap[1];
+        ((MapView) mapa.findViewById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap m) {
+                googleMap[0] = m;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        Marker alerta = googleMap[0].getMarkers().get(0);
+        assertEquals("Vía cerrada", alerta.getTitle());
+        assertEquals(10.9961, alerta.getPosition().latitude, 1e-6);
+        assertEquals(-74.801, alerta.getPosition().longitude, 1e-6);
+    }
+
+    @Test
+    public void filtroPorDiaImagenYBorrado() throws Exception {
+        Calendar hace3Dias = Calendar.getInstance();
+        hace3Dias.add(Calendar.DAY_OF_MONTH, -3);
+        hace3Dias.set(Calendar.HOUR_OF_DAY, 12);
+        pushMensaje("Pico y placa", hace3Dias.getTimeInMillis(), null);
+        String foto = servidor.getUrl() + "recursos/soat301.png";
+        pushMensaje("Renueve su SOAT", System.currentTimeMillis(), foto);
+
+        NotificacionesReporteActivity reporte = abrirDesdeMenu();
+        assertEquals(0, servidor.recibidos("alertas/findAllAlerta").size());
+        assertEquals(Arrays.asList("Renueve su SOAT", "Pico y placa"), titulos(reporte));
+
+        olvidarActividades();
+        tarjeta(reporte, 0).itemView.performClick();
+        Intent preview = iniciada(ArchivoPreviewActivity.class);
+        assertEquals(foto, preview.getStringExtra("foto"));
+
+        reporte.showDatePickerDialog(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog selector = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        selector.updateDate(hace3Dias.get(Calendar.YEAR), hace3Dias.get(Calendar.MONTH), hace3Dias.get(Calendar.DAY_OF_MONTH));
+        selector.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(hace3Dias.get(Calendar.DAY_OF_MONTH) + "/" + (hace3Dias.get(Calendar.MONTH) + 1) + "/" + hace3Dias.get(Calendar.YEAR),
+                ((TextView) reporte.findViewById(R.id.txtDia)).getText().toString());
+        reporte.buscar(null);
+        esperarTareas();
+        assertEquals(Arrays.asList("Pico y placa"), titulos(reporte));
+
+        reporte.limpiar(null);
+        assertEquals(0, ((RecyclerView) reporte.findViewById(R.id.listaNotificaciones)).getAdapter().getItemCount());
+        assertEquals(0, NotificacionDao.getInstance(app).getLast20(null).size());
+    }
+}
