@@ -101,12 +101,13 @@ public class NotificacionBean implements Parcelable {
         // instead of producing a bean with success false.
         if (data == null) throw new NullPointerException("data no puede ser null");
 
-        // Only some fields have their own try/catch. A failure in an unguarded parse (estadoId,
-        // the destination coordinates, precioSugerido, tipoVehiculoId, reservaTiempo, or either
-        // Gson call) skips every later key. Fields already assigned keep their values, and success
-        // ends up false.
+        // Only some fields have their own try/catch. A failure in an unguarded parse (id,
+        // idDispositivo, estadoId, the destination coordinates, precioSugerido, tipoVehiculoId,
+        // reservaTiempo, or any Gson call) skips every later key. Fields already assigned keep
+        // their values, and success ends up false.
         try {
-            // This Gson instance is used only for the turnoPrincipal and servicios values below.
+            // This Gson instance is used only for the turnoPrincipal, origen and servicios values
+            // below.
             Gson gson = new GsonBuilder()
                     .setDateFormat("dd-MM-yyyy h:mm:ss a")
                     .disableHtmlEscaping()
@@ -115,6 +116,15 @@ public class NotificacionBean implements Parcelable {
 
             if (data.containsKey("placa")) {
                 placa = data.get("placa");
+            }
+            if (data.containsKey("id")) {
+                id = Long.parseLong(data.get("id"));
+            }
+            if (data.containsKey("movil")) {
+                movil = data.get("movil");
+            }
+            if (data.containsKey("idDispositivo")) {
+                idDispositivo = Long.parseLong(data.get("idDispositivo"));
             }
             if (data.containsKey("titulo")) {
                 titulo = data.get("titulo");
@@ -295,6 +305,10 @@ public class NotificacionBean implements Parcelable {
             // while a null value produces a null turnoPrincipal.
             if (data.containsKey("turnoPrincipal")) {
                 turnoPrincipal = gson.fromJson(data.get("turnoPrincipal"), TurnoPrincipal.class);
+            }
+
+            if (data.containsKey("origen")) {
+                origen = gson.fromJson(data.get("origen"), CatalogBean.class);
             }
 
             if (data.containsKey("servicios")) {
