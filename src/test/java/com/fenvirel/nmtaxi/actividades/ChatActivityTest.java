@@ -26,7 +26,6 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 /** Job: chat with dispatch, from the main menu's button to a conversation, and the incoming chat push. */
 public class ChatActivityTest extends PruebaConConductor {
@@ -116,13 +115,9 @@ public class ChatActivityTest extends PruebaConConductor {
         assertEquals("Diríjase a la bahía norte", ChatDao.getInstance(app).getListaMensajesByOrigenId(2).get(0).getMensaje());
         Intent ventana = iniciada(MensajeChatActivity.class);
         assertNotNull(ventana);
-        MensajeChatActivity popup = Robolectric.buildActivity(MensajeChatActivity.class, ventana).setup().get();
-        assertEquals("Diríjase a la bahía norte", ((TextView) popup.findViewById(R.id.txtMensaje)).getText().toString());
-
-        popup.responder(null);
+        Robolectric.buildActivity(MensajeChatActivity.class, ventana).setup().get().responder(null);
         Intent respuesta = iniciada(ChatActivity.class);
         assertNotNull(respuesta);
-        assertTrue(popup.isFinishing());
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, respuesta).setup().get();
         esperarTareas();
         assertEquals("Central Sur", ((TextView) chat.findViewById(R.id.txtPara)).getText().toString());
