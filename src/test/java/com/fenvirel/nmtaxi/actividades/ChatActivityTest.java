@@ -124,4 +124,28 @@ public class ChatActivityTest extends PruebaConConductor {
         assertEquals(java.util.Arrays.asList("Diríjase a la bahía norte"),
                 textos((RecyclerView) chat.findViewById(R.id.listadoMensajes), R.id.txtMensaje));
     }
+
+    @Test
+    public void unMensajeEnBlancoNoSeEnvia() throws Exception {
+        ArrayList<com.fenvirel.nmtaxi.modelo.CatalogBean> centrales = new ArrayList<>();
+        com.fenvirel.nmtaxi.modelo.CatalogBean norte = new com.fenvirel.nmtaxi.modelo.CatalogBean();
+        norte.setId(1);
+        norte.setDescription("Central Norte");
+        centrales.add(norte);
+        ChatDao.getInstance(app).insertDestinario(centrales);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        esperarTareas();
+        RecyclerView contactos = chat.findViewById(R.id.listadoContactos);
+        textos(contactos, R.id.txtNombreContacto);
+        contactos.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        EditText texto = chat.findViewById(R.id.txtMensaje);
+        texto.setText("   ");
+        chat.findViewById(R.id.btnEnviarMensaje).performClick();
+        esperarTareas();
+
+        assertEquals("Campo requerido", texto.getError().toString());
+        assertEquals(0, servidor.recibidos("user/enviaMensajeCliente").size());
+        assertEquals(0, ChatDao.getInstance(app).getListaMensajesByOrigenId(1).size());
+    }
 }

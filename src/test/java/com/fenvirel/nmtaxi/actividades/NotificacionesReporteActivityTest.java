@@ -136,4 +136,15 @@ public class NotificacionesReporteActivityTest extends PruebaConConductor {
         assertEquals(0, ((RecyclerView) reporte.findViewById(R.id.listaNotificaciones)).getAdapter().getItemCount());
         assertEquals(0, NotificacionDao.getInstance(app).getLast20(null).size());
     }
+
+    @Test
+    public void enServicioNoSeBorran() throws Exception {
+        NotificacionesReporteActivity reporte = abrirDesdeMenu();
+        preferencia.setServicio(true);
+
+        reporte.limpiar(null);
+
+        assertEquals(2, ((RecyclerView) reporte.findViewById(R.id.listaNotificaciones)).getAdapter().getItemCount());
+        assertEquals(2, NotificacionDao.getInstance(app).getLast20(null).size());
+    }
 }
