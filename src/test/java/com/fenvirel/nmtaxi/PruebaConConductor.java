@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import com.fenvirel.nmtaxi.dao.UserBeanDao;
@@ -20,13 +19,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,8 +42,28 @@ public abstract class PruebaConConductor extends PruebaConServidor {
     protected PersonaBean conductor;
     protected MyPreferencia preferencia;
 
+    /** AsyncTasks run on real threads, counted so that a test can wait for them. */
+    private static final AtomicInteger PENDIENTES = new AtomicInteger();
+    private static final Executor HILOS = Executors.newCachedThreadPool();
+
     @Before
     public void conductorEnJornada() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(final Runnable tarea) {
+                PENDIENTES.incrementAndGet();
+                HILOS.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            tarea.run();
+                        } finally {
+                            PENDIENTES.decrementAndGet();
+                        }
+                    }
+                });
+            }
+        });
         for (String clase : new String[]{"basedato.NMTaxiBaseDato", "utils.MyPreferencia", "utils.NotificacionNMTaxiManager",
                 "utils.NMTaximetro", "dao.UserBeanDao", "dao.NotificacionDao", "dao.GPSPointPruebaDao", "dao.CamarasDao",
                 "dao.PuntoCamaraDao", "dao.LugarRecargoDao", "dao.ZonaLugarRecargoDao", "dao.EstadoServicioDao",
@@ -108,18 +130,16 @@ public abstract class PruebaConConductor extends PruebaConServidor {
 
     /** Idles the main looper until the app's background tasks are done and nothing is due. */
     protected static void esperarTareas() throws Exception {
-        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quietas = 0; quietas < 3; ) {
+        for (int quietas = 0; quietas < 2; ) {
             esperarHasta(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+                    return PENDIENTES.get() == 0;
                 }
-            }, 20);
+            }, 30);
             boolean pendiente = !shadowOf(android.os.Looper.getMainLooper()).isIdle();
             shadowOf(android.os.Looper.getMainLooper()).idle();
-            quietas = pendiente ? 0 : quietas + 1;
-            Thread.sleep(20);
+            quietas = pendiente || PENDIENTES.get() > 0 ? 0 : quietas + 1;
         }
     }
 
