@@ -4,8 +4,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v7.widget.RecyclerView;
 
+import com.fenvirel.nmtaxi.NMTaxiApp;
 import com.fenvirel.nmtaxi.PruebaConConductor;
+import com.fenvirel.nmtaxi.R;
+import com.fenvirel.nmtaxi.actividades.AlarmaActivity;
 import com.fenvirel.nmtaxi.actividades.DetallePagoActivity;
 import com.fenvirel.nmtaxi.actividades.ListaOfertaServicioActivity;
 import com.fenvirel.nmtaxi.actividades.MensajeActivity;
@@ -136,6 +140,10 @@ public class MyFirebaseMessagingServiceTest extends PruebaConConductor {
         assertEquals(7, preferencia.getEstadoBoton());
         assertEquals("Suspendido", notificacion(iniciada(MensajeActivity.class)).getTitulo());
 
+        preferencia.setServicio(true);
+        entregarPush(comando(3, "titulo", "Habilitado", "msg", "Termine su servicio"));
+        assertEquals(2, preferencia.getEstadoBoton());
+        preferencia.setServicio(false);
         entregarPush(comando(3, "titulo", "Habilitado", "msg", "Puede trabajar"));
         assertEquals(1, preferencia.getEstadoBoton());
         assertEquals("Habilitado", notificacion(iniciada(MensajeActivity.class)).getTitulo());
@@ -149,7 +157,7 @@ public class MyFirebaseMessagingServiceTest extends PruebaConConductor {
         assertFalse(preferencias().getBoolean("turnoPendiente", true));
         assertEquals(0, preferencias().getLong("bahiaIdTurnoAsignado", -1));
 
-        assertEquals(2, NotificacionDao.getInstance(app).getLast20(null).size());
+        assertEquals(3, NotificacionDao.getInstance(app).getLast20(null).size());
         entregarPush(comando(13));
         assertEquals(0, NotificacionDao.getInstance(app).getLast20(null).size());
     }
@@ -271,11 +279,22 @@ public class MyFirebaseMessagingServiceTest extends PruebaConConductor {
         for (Object o : lista.getParcelableArrayListExtra(ServicioOfertaBean.TAG)) ids.add(((ServicioOfertaBean) o).getId());
         assertEquals(Arrays.asList(5002, 5003), ids);
 
+        // The list is open: new offers and withdrawn ones reach it.
+        ListaOfertaServicioActivity pantalla = Robolectric.buildActivity(ListaOfertaServicioActivity.class, lista).setup().get();
+        RecyclerView.Adapter<?> tarjetas = ((RecyclerView) pantalla.findViewById(R.id.listaServicio)).getAdapter();
+        assertEquals(2, tarjetas.getItemCount());
+        ofertas.put(new JSONObject(ofertas.getJSONObject(1).toString()).put("id", 5005));
+        entregarPush(comando(16, "msg", "Nuevas ofertas", "servicios", ofertas.toString()));
+        assertEquals(3, tarjetas.getItemCount());
         entregarPush(comando(19, "servicios", "[{\"id\":5002}]"));
-        List<Intent> retiradas = difundidos("REQUEST_PROCESSED_POSITIONS_NMTAXI", 16);
-        assertEquals(1, retiradas.size());
-        ArrayList<ServicioOfertaBean> quitadas = retiradas.get(0).getParcelableArrayListExtra(ServicioOfertaBean.TAG);
-        assertEquals(5002, quitadas.get(0).getId());
+        assertEquals(2, tarjetas.getItemCount());
+        assertNull(iniciada(ListaOfertaServicioActivity.class));
+
+        // While a service screen is in front, only a toast tells of them.
+        NMTaxiApp.setCurrentActivity(Robolectric.buildActivity(AlarmaActivity.class).get());
+        entregarPush(comando(16, "msg", "Nuevas ofertas", "servicios", ofertas.toString()));
+        assertEquals("Ofertas actualizadas", ShadowToast.getTextOfLatestToast());
+        assertNull(iniciada(ListaOfertaServicioActivity.class));
     }
 
     @Test
