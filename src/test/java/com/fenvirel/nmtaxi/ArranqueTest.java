@@ -8,10 +8,12 @@ import android.accounts.IAccountAuthenticatorResponse;
 import android.accounts.IAccountManager;
 import android.accounts.IAccountManagerResponse;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -27,6 +29,7 @@ import com.fenvirel.nmtaxi.cuenta.LoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAccountManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,6 +50,40 @@ public class ArranqueTest extends PruebaConServidor {
 
     @Test
     public void delLanzadorAlMenuPrincipal() throws Exception {
+        MenuPrincipalActivity menu = arrancar();
+
+        String pantalla = textos(menu.getWindow().getDecorView());
+        assertTrue(pantalla, pantalla.contains("Carlos Mendoza"));
+        assertTrue(pantalla, pantalla.contains("T-101"));
+        assertTrue(pantalla, pantalla.contains("Oro"));
+        assertEquals(1, servidor.recibidos("properties/findbyall").size());
+    }
+
+    /** Log out from the drawer: the account goes, the server is told, and logging in again reaches the menu. */
+    @Test
+    public void cerrarSesionYVolverAEntrar() throws Exception {
+        MenuPrincipalActivity menu = arrancar();
+        int avisos = servidor.recibidos("user/setUserBean").size();
+
+        ((NavigationView) menu.findViewById(R.id.navviewLeft)).getMenu().performIdentifierAction(R.id.action_cerra_session, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperarHasta(() -> shadowOf(menu).peekNextStartedActivity() != null, 30);
+
+        Intent siguiente = shadowOf(menu).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), siguiente.getComponent().getClassName());
+        assertEquals(0, AccountManager.get(app).getAccountsByType(LoginActivity.ACCOUNT_TYPE).length);
+        assertEquals(avisos + 1, servidor.recibidos("user/setUserBean").size());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, siguiente).setup().get();
+        ingresar(login);
+        esperarHasta(() -> shadowOf(login).peekNextStartedActivity() != null, 30);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        assertEquals(MenuPrincipalActivity.class.getName(), alMenu(splash).getComponent().getClassName());
+    }
+
+    /** Android starts the app from its launcher; the user grants what it asks and logs in as the seed driver. */
+    private MenuPrincipalActivity arrancar() throws Exception {
         // The host's part: the user grants what the splash asks for, and Android knows the app's
         // authenticator from its manifest.
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -80,24 +117,27 @@ public class ArranqueTest extends PruebaConServidor {
         };
         Bundle agregar = new Authenticator(app).addAccount(new AccountAuthenticatorResponse(respuesta),
                 LoginActivity.ACCOUNT_TYPE, "com.fenvirel.nmtaxi.tokentype", null, null);
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 (Intent) agregar.getParcelable(AccountManager.KEY_INTENT)).setup().get();
+        ingresar(login);
+
+        MenuPrincipalActivity menu = Robolectric.buildActivity(MenuPrincipalActivity.class, alMenu(splash)).setup().get();
+        mostrar(menu);
+        return menu;
+    }
+
+    private static void ingresar(LoginActivity login) {
         mostrar(login);
         ((EditText) login.findViewById(R.id.txtUsuario)).setText("conductor1");
         ((EditText) login.findViewById(R.id.txtPassword)).setText("taxi2020");
-        boton(login.getWindow().getDecorView(), "Ingresar").performClick();
+        boton(login, "Ingresar").performClick();
+    }
+
+    /** The splash's 4 s pass, the account is checked and the company's data comes down; then it opens the next screen. */
+    private static Intent alMenu(SplashScreenActivity splash) throws Exception {
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         esperarHasta(() -> shadowOf(splash).peekNextStartedActivity() != null, 30);
-
-        Intent siguiente = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MenuPrincipalActivity.class.getName(), siguiente.getComponent().getClassName());
-        MenuPrincipalActivity menu = Robolectric.buildActivity(MenuPrincipalActivity.class, siguiente).setup().get();
-        mostrar(menu);
-
-        String pantalla = textos(menu.getWindow().getDecorView());
-        assertTrue(pantalla, pantalla.contains("Carlos Mendoza"));
-        assertTrue(pantalla, pantalla.contains("T-101"));
-        assertTrue(pantalla, pantalla.contains("Oro"));
-        assertEquals(1, servidor.recibidos("properties/findbyall").size());
+        return shadowOf(splash).getNextStartedActivity();
     }
 
     /**
@@ -137,17 +177,6 @@ public class ArranqueTest extends PruebaConServidor {
 
     static void mostrar(Activity pantalla) {
         System.out.println("== " + pantalla.getClass().getSimpleName() + ": " + textos(pantalla.getWindow().getDecorView()));
-    }
-
-    static Button boton(View vista, String texto) {
-        if (vista instanceof Button && texto.contentEquals(((Button) vista).getText())) return (Button) vista;
-        if (vista instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {
-                Button encontrado = boton(((ViewGroup) vista).getChildAt(i), texto);
-                if (encontrado != null) return encontrado;
-            }
-        }
-        return null;
     }
 
     /** The texts on a screen in order, the drawer's too; buttons and fields marked. */
