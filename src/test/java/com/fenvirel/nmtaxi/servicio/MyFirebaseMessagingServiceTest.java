@@ -125,6 +125,22 @@ public class MyFirebaseMessagingServiceTest extends PruebaConConductor {
     }
 
     @Test
+    public void sobreLaVentanaDelServicioNoSeAbreNada() throws Exception {
+        NMTaxiApp.setCurrentActivity(Robolectric.buildActivity(AlarmaActivity.class).get());
+
+        entregarPush(push("topic", "mensaje", "type", "4", "titulo", "Aviso", "msg", "Reunión a las 6"));
+        entregarPush(push("topic", "chat", "msgInterno", "{\"titulo\":\"Central\",\"msg\":\"hola\",\"origen\":{\"id\":1}}"));
+        JSONObject pago = servidor.getSemilla().getJSONArray("conductores").getJSONObject(0).getJSONArray("pagos").getJSONObject(0);
+        entregarPush(push("topic", "pago", "msgInterno", pago.toString()));
+
+        assertNull(siguienteActividad());
+        assertEquals("Reunión a las 6", NotificacionDao.getInstance(app).getLast20(null).get(0).getMsg());
+        assertEquals("hola", ChatDao.getInstance(app).getListaMensajesByOrigenId(1).get(0).getMensaje());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(9001));
+    }
+
+    @Test
     public void comandosDeEstado() throws Exception {
         preferencia.reportarce(false);
         entregarPush(comando(1));
