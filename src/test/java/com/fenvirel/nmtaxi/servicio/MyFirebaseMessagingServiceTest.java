@@ -1,6 +1,8 @@
 package com.fenvirel.nmtaxi.servicio;
 
+import android.app.ActivityManager;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -194,7 +197,11 @@ public class MyFirebaseMessagingServiceTest extends PruebaConConductor {
         assertEquals(LocalizacionService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(LocalizacionService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
+        ActivityManager.RunningServiceInfo rastreo = new ActivityManager.RunningServiceInfo();
+        rastreo.service = new ComponentName(app, LocalizacionService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(rastreo));
         entregarPush(comando(5));
+        assertEquals(LocalizacionService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertFalse(preferencia.inJornada());
         assertEquals(4, preferencia.getEstadoBoton());
         assertEquals(conductor.getId(), servidor.recibidos("function/turnofin").get(0).getLong("id"));
