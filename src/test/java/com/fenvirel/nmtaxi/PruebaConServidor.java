@@ -23,6 +23,7 @@ import com.fenvirel.nmtaxi.dao.PuntoCamaraDao;
 import com.fenvirel.nmtaxi.dao.UserBeanDao;
 import com.fenvirel.nmtaxi.dao.ZonaLugarRecargoDao;
 import com.fenvirel.nmtaxi.servicio.LocalizacionService;
+import com.fenvirel.nmtaxi.sync.NetworkUtilities;
 import com.fenvirel.nmtaxi.utils.MyPreferencia;
 import com.fenvirel.nmtaxi.utils.NMTaximetro;
 import com.fenvirel.nmtaxi.utils.NotificacionNMTaxiManager;
@@ -70,11 +71,13 @@ public abstract class PruebaConServidor {
      * application: the app's singletons would keep the previous test's context, preferences and
      * database.
      */
-    private static void olvidarSingletons() {
+    private void olvidarSingletons() {
+        LocalizacionService.RelojLocalizacion reloj = ReflectionHelpers.getStaticField(LocalizacionService.RelojLocalizacion.class, "ourInstance");
+        if (reloj != null) reloj.setIniciarReloj(false);
         Class<?>[] clases = {MyPreferencia.class, NMTaximetro.class, NMTaxiBaseDato.class, NotificacionNMTaxiManager.class,
                 UserBeanDao.class, NotificacionDao.class, PerfilDao.class, LugarRecargoDao.class, ZonaLugarRecargoDao.class,
                 EstadoServicioDao.class, CamarasDao.class, BahiaDao.class, ChatDao.class, GPSPointPruebaDao.class,
-                PuntoCamaraDao.class, NMTaxiApp.class, LocalizacionService.class};
+                PuntoCamaraDao.class, NMTaxiApp.class, LocalizacionService.class, LocalizacionService.RelojLocalizacion.class};
         for (Class<?> clase : clases) {
             for (Field campo : clase.getDeclaredFields()) {
                 int m = campo.getModifiers();
@@ -83,6 +86,7 @@ public abstract class PruebaConServidor {
                 }
             }
         }
+        ReflectionHelpers.setStaticField(NetworkUtilities.class, "pref", PreferenceManager.getDefaultSharedPreferences(app));
     }
 
     /** The button showing that word, as the user sees it. */

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 
 import com.fenvirel.nmtaxi.dao.UserBeanDao;
 import com.fenvirel.nmtaxi.modelo.PersonaBean;
@@ -15,12 +14,9 @@ import com.fenvirel.nmtaxi.servicio.LocalizacionService;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,35 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Base of the shift tests: the seed driver is logged in (stored as the login stores it), and the
  * location service can be run as the platform runs a started service, with fixes from the
- * platform's GPS provider. The app's process-wide singletons are dropped before each test, as a
- * new process would start without them.
+ * platform's GPS provider.
  */
 public abstract class PruebaEnJornada extends PruebaConServidor {
 
     protected PersonaBean conductor;
     protected ServiceController<LocalizacionService> localizacion;
-
-    @Before
-    public void nuevoProceso() throws Exception {
-        LocalizacionService.RelojLocalizacion reloj = ReflectionHelpers.getStaticField(LocalizacionService.RelojLocalizacion.class, "ourInstance");
-        if (reloj != null) reloj.setIniciarReloj(false);
-        for (String clase : new String[]{"basedato.NMTaxiBaseDato", "utils.MyPreferencia", "utils.NotificacionNMTaxiManager",
-                "utils.NMTaximetro", "dao.UserBeanDao", "dao.NotificacionDao", "dao.GPSPointPruebaDao", "dao.CamarasDao",
-                "dao.PuntoCamaraDao", "dao.LugarRecargoDao", "dao.ZonaLugarRecargoDao", "dao.EstadoServicioDao",
-                "dao.BahiaDao", "dao.ChatDao", "dao.PerfilDao"}) {
-            Class<?> c = Class.forName("com.fenvirel.nmtaxi." + clase);
-            for (String campo : new String[]{"mInstance", "ourInstance", "myWritableDb", "mContext"}) {
-                try {
-                    if (Modifier.isStatic(c.getDeclaredField(campo).getModifiers())) ReflectionHelpers.setStaticField(c, campo, null);
-                } catch (NoSuchFieldException ignorado) {
-                }
-            }
-        }
-        ReflectionHelpers.setStaticField(LocalizacionService.class, "gpsPointBean", null);
-        ReflectionHelpers.setStaticField(NMTaxiApp.class, "gpsPointBean", null);
-        ReflectionHelpers.setStaticField(Class.forName("com.fenvirel.nmtaxi.sync.NetworkUtilities"), "pref",
-                PreferenceManager.getDefaultSharedPreferences(app));
-    }
 
     @After
     public void detenerLocalizacion() {
