@@ -46,12 +46,19 @@ public class EmergenciaActivityTest extends PruebaConConductor {
         preferencia.setTransmisionFirebaseGps(true);
         EmergenciaActivity emergencia = abrirDesdeMenu();
 
+        // Each press waits for the "Enviando..." dialog to close, as the user must.
         emergencia.accidente(null);
+        esperarTareas();
         emergencia.asistenciaMecanica(null);
+        esperarTareas();
         emergencia.grua(null);
+        esperarTareas();
         emergencia.policia(null);
+        esperarTareas();
         emergencia.bombero(null);
+        esperarTareas();
         emergencia.ambulancia(null);
+        esperarTareas();
         emergencia.panico(null);
         esperarTareas();
 
