@@ -75,7 +75,8 @@ public class ListaOfertaServicioActivityTest extends PruebaConConductor {
 
     @Test
     public void listaLasOfertasConSuDistanciaYLasResume() throws Exception {
-        ActivityController<ListaOfertaServicioActivity> ofertas = abrirOfertas(new Intent().putExtra("fromMqtt", false));
+        Robolectric.buildActivity(MenuPrincipalActivity.class).setup().get().findViewById(R.id.imageButton11).performClick();
+        ActivityController<ListaOfertaServicioActivity> ofertas = abrirOfertas(iniciada(ListaOfertaServicioActivity.class));
 
         assertEquals(conductor.getId(), servidor.recibidos("service/offer").get(0).getLong("id"));
         assertEquals("Ofertas (2)", titulo(ofertas.get()));

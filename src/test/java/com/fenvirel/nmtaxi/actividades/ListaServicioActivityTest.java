@@ -75,7 +75,10 @@ public class ListaServicioActivityTest extends PruebaConConductor {
     public void listaLosServiciosGuardadosConSuEstado() throws Exception {
         guardado(5002, 12);
         guardado(5003, 6);
-        ActivityController<ListaServicioActivity> lista = abrirLista();
+        Robolectric.buildActivity(MenuPrincipalActivity.class).setup().get().findViewById(R.id.imageButton8).performClick();
+        ActivityController<ListaServicioActivity> lista = Robolectric.buildActivity(ListaServicioActivity.class,
+                iniciada(ListaServicioActivity.class)).setup();
+        esperarTareas();
 
         List<View> t = tarjetas(lista.get());
         assertEquals(2, t.size());
