@@ -407,7 +407,7 @@ public class PrefenciaActivity extends PreferenceActivity {
         }
 
         if (success) {
-            File data = new File("/data/data/com.fenvirel.nmtaxi/databases/NMTaxi.db");
+            File data = getDatabasePath("NMTaxi.db");
             FileInputStream fis;
             try {
                 fis = new FileInputStream(data);
