@@ -353,7 +353,7 @@ public class PrefenciaActivity extends PreferenceActivity {
         bar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                onBackPressed();
             }
         });
         bar.setBackgroundResource(R.drawable.actionbar);

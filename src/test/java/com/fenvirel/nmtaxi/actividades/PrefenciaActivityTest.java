@@ -13,6 +13,9 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 import android.provider.Settings;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,6 +86,30 @@ public class PrefenciaActivityTest extends PruebaPantallaConductor {
 
         Robolectric.buildActivity(PagosActivity.class).setup();
         esperar(() -> servidor.recibidos("service/payments").size() == 1);
+    }
+
+    /** The word is matched exactly; an empty port falls back to the app's default one. */
+    @Test
+    public void otraPalabraNoDesbloqueaYUnPuertoVacioVuelveAlDeFabrica() {
+        PrefenciaActivity ajustes = abrir();
+        escribir(ajustes, "Contraseña de configuración", "Novus");
+        assertFalse(preferencia(ajustes, "Puerto").isEnabled());
+        escribir(ajustes, "Contraseña de configuración", "novus");
+        escribir(ajustes, "Puerto", "");
+        assertEquals("8080", resumen(ajustes, "Puerto"));
+        assertEquals("8080", PreferenceManager.getDefaultSharedPreferences(app).getString("puerto", null));
+    }
+
+    /** Leaving by the toolbar's arrow locks the fields again, as Back does. */
+    @Test
+    public void salirPorLaFlechaVuelveABloquear() {
+        PrefenciaActivity ajustes = abrir();
+        escribir(ajustes, "Contraseña de configuración", "novus");
+        ArrayList<View> flecha = new ArrayList<>();
+        ajustes.getWindow().getDecorView().findViewsWithText(flecha, "Volver", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        flecha.get(0).performClick();
+        assertTrue(ajustes.isFinishing());
+        assertFalse(preferencia(abrir(), "Puerto").isEnabled());
     }
 
     /** With the result switch on (unlocked), sending a status shows the server's answer. */
@@ -181,6 +209,31 @@ public class PrefenciaActivityTest extends PruebaPantallaConductor {
         Intent abierto = shadowOf(ajustes).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, abierto.getAction());
         assertEquals("market://details?id=com.fenvirel.nmtaxi", abierto.getDataString());
+    }
+
+    /** The side menu opens the payments and the settings, and the company's support link. */
+    @Test
+    public void elMenuLateralAbrePagosAjustesYSoporte() throws Exception {
+        String soporte = servidor.getSemilla().getJSONObject("empresa").getJSONObject("parametros").getString("linkSoporte");
+        preferencias.edit().putString("linkSoporte", soporte).commit();
+        MenuPrincipalActivity menu = Robolectric.buildActivity(MenuPrincipalActivity.class).setup().get();
+        Menu lateral = ((NavigationView) menu.findViewById(R.id.navviewLeft)).getMenu();
+
+        lateral.performIdentifierAction(R.id.action_lista_pagos, 0);
+        assertEquals(PagosActivity.class.getName(), abierta(menu).getComponent().getClassName());
+        lateral.performIdentifierAction(R.id.action_configuracion, 0);
+        assertEquals(PrefenciaActivity.class.getName(), abierta(menu).getComponent().getClassName());
+        lateral.performIdentifierAction(R.id.action_soporte, 0);
+        Intent enlace = abierta(menu);
+        assertEquals(Intent.ACTION_VIEW, enlace.getAction());
+        assertEquals(soporte, enlace.getDataString());
+    }
+
+    /** The last screen the menu opened, the ones it opens on its own start aside. */
+    private static Intent abierta(MenuPrincipalActivity menu) {
+        Intent ultima = null;
+        for (Intent i; (i = shadowOf(menu).getNextStartedActivity()) != null; ) ultima = i;
+        return ultima;
     }
 
     private static PrefenciaActivity abrir() {
