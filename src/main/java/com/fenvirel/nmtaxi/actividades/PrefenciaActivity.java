@@ -353,7 +353,7 @@ public class PrefenciaActivity extends PreferenceActivity {
         bar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                onBackPressed();
             }
         });
         bar.setBackgroundResource(R.drawable.actionbar);
@@ -407,7 +407,7 @@ public class PrefenciaActivity extends PreferenceActivity {
         }
 
         if (success) {
-            File data = new File("/data/data/com.fenvirel.nmtaxi/databases/NMTaxi.db");
+            File data = getDatabasePath("NMTaxi.db");
             FileInputStream fis;
             try {
                 fis = new FileInputStream(data);
