@@ -206,6 +206,7 @@ public class HistorialActivity extends BaseReporteActivity implements OnMapReady
             // Stops any running playback before its marker and lines are removed, so the runnable
             // does not move a marker that is gone.
             detener(null);
+            mapa.clear(); // the previous search's start and end flags too
 
             if (trackingMarker != null)
                 trackingMarker.remove();
