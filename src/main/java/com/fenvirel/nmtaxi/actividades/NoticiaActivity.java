@@ -44,9 +44,9 @@ public class NoticiaActivity extends BaseActionBarActivity {
     public class MyAppWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Links whose host ends with myUrlNoticias load inside the WebView, because false lets
-            // it handle them. Any other link is handed to another app through ACTION_VIEW.
-            if (Uri.parse(url).getHost().endsWith(myUrlNoticias)) {
+            // Links whose host ends with the host of myUrlNoticias load inside the WebView, because
+            // false lets it handle them. Any other link is handed to another app through ACTION_VIEW.
+            if (Uri.parse(url).getHost().endsWith(Uri.parse(myUrlNoticias).getHost())) {
                 return false;
             }
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

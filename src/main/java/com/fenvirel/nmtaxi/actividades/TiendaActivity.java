@@ -45,7 +45,7 @@ public class TiendaActivity extends BaseActionBarActivity {
 			// Returning false lets the WebView load a matching host itself. Any other URL goes to
 			// an external app through ACTION_VIEW, and returning true keeps the WebView from
 			// loading it.
-			if (host != null && host.endsWith(myUrlTienda)) {
+			if (host != null && host.endsWith(Uri.parse(myUrlTienda).getHost())) {
 				return false;
 			}
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));                    
