@@ -440,7 +440,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity
             });
 
 
-            LatLng latLng = NMTaxiApp.getGpsPointBean().getLatLng();
+            LatLng latLng = NMTaxiApp.getGpsPointBean() != null ? NMTaxiApp.getGpsPointBean().getLatLng() : null;
 
             if (latLng != null) {
                 centrarMapa(latLng);

@@ -1,0 +1,195 @@
+package com.fenvirel.nmtaxi.actividades;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
+
+import com.fenvirel.nmtaxi.R;
+import com.fenvirel.nmtaxi.dao.CamarasDao;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MapaCamarasActivityTest extends PruebaPantallaConductor {
+
+    /** The seed's anti-lock camera (type 2) at Vía 40 with Calle 72, with its zone around it. */
+    private static final double[] VIA_40 = {10.9989, -74.7904};
+    /** About 111 m of latitude. */
+    private static final double GRADO_100M = 100 / 110600.0;
+
+    private ActivityController<MapaCamarasActivity> controlador;
+    private MapaCamarasActivity pantalla;
+    private GoogleMap mapa;
+
+    @Before
+    public void permisoDeUbicacion() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // The screen starts its location updates from a CountDownTimer, which then really counts.
+        System.setProperty("robolectric.useRealCountDownTimer", "true");
+    }
+
+    @After
+    public void relojesComoAntes() {
+        System.clearProperty("robolectric.useRealCountDownTimer");
+    }
+
+    /** Opens the map as the options screen does and waits for the cameras (downloaded on the first opening). */
+    private void abrir() throws Exception {
+        mapa = null;
+        controlador = Robolectric.buildActivity(MapaCamarasActivity.class).setup();
+        pantalla = controlador.get();
+        ((MapView) pantalla.findViewById(R.id.mapview)).getMapAsync(googleMap -> mapa = googleMap);
+        esperar(() -> mapa != null && mapa.getCircles().size() >= 9);
+        // Location updates start three seconds after the services connect.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    }
+
+    private void fix(double lat, double lng, float velocidad) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setSpeed(velocidad);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<Integer> iconos() {
+        List<Integer> iconos = new ArrayList<>();
+        for (Marker marker : mapa.getMarkers()) iconos.add(marker.getIcon().getResourceId());
+        return iconos;
+    }
+
+    private int sonidos(int raw) {
+        SoundPool sp = ReflectionHelpers.getField(pantalla, "sp");
+        return shadowOf(sp).getResourcePlaybacks(raw).size();
+    }
+
+    private List<String> dicho() {
+        TextToSpeech tts = ReflectionHelpers.getField(pantalla, "tts");
+        return shadowOf(tts).getSpokenTextList();
+    }
+
+    /** The first opening downloads the cameras and draws them; later openings draw the stored ones; sync downloads again. */
+    @Test
+    public void descargaDibujaYSincronizaLasCamaras() throws Exception {
+        abrir();
+        assertEquals(1, servidor.recibidos("camera/findByAll").size());
+        assertEquals(3, CamarasDao.getInstance(app).getAllCamaraBean().size());
+        assertEquals("Cámaras - 3", ((Toolbar) pantalla.findViewById(R.id.appbar)).getTitle().toString());
+        assertEquals(9, mapa.getCircles().size());
+        assertTrue(iconos().containsAll(java.util.Arrays.asList(R.drawable._60, R.drawable._50, R.drawable._80)));
+        assertEquals(1, mapa.getPolygons().size());
+        controlador.pause().stop().destroy();
+
+        abrir();
+        assertEquals(1, servidor.recibidos("camera/findByAll").size());
+        assertEquals(9, mapa.getCircles().size());
+        Circle exterior = mapa.getCircles().get(0);
+        assertEquals(300, exterior.getRadius(), 0);
+        assertEquals(pantalla.getResources().getColor(R.color.radio_camara_3), exterior.getFillColor());
+
+        servidor.getSemilla().getJSONArray("camaras").put(new org.json.JSONObject()
+                .put("camaraId", 4).put("latitud", 10.96).put("longitud", -74.8).put("tipo", 0).put("velocidad", 30)
+                .put("radioInterno", 50).put("radioMedio", 100).put("radioExterno", 150).put("estado", "A")
+                .put("zona", new org.json.JSONArray()));
+        shadowOf(pantalla).clickMenuItem(R.id.action_sync);
+        esperar(() -> mapa.getCircles().size() == 12);
+        assertEquals(2, servidor.recibidos("camera/findByAll").size());
+        assertEquals("Cámaras - 4", ((Toolbar) pantalla.findViewById(R.id.appbar)).getTitle().toString());
+        assertTrue(iconos().contains(R.drawable._30));
+    }
+
+    /** Add waits for a fix; then the new camera screen gets the place, and the camera it returns is drawn. */
+    @Test
+    public void agregaLaCamaraEnLaUbicacion() throws Exception {
+        abrir();
+        controlador.pause().stop().destroy();
+        abrir();
+        shadowOf(pantalla).clickMenuItem(R.id.action_addcam);
+        assertEquals("Esperando ubicación...", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(pantalla).getNextStartedActivity());
+
+        fix(10.9878, -74.7889, 0);
+        shadowOf(pantalla).clickMenuItem(R.id.action_addcam);
+        Intent pedido = shadowOf(pantalla).getNextStartedActivityForResult().intent;
+        assertEquals(AgregarCamaraActivity.class.getName(), pedido.getComponent().getClassName());
+        assertEquals(new LatLng(10.9878, -74.7889), pedido.getParcelableExtra("locationCamera"));
+        assertEquals(3, pedido.getIntExtra("cam", -1));
+
+        final AgregarCamaraActivity nueva = Robolectric.buildActivity(AgregarCamaraActivity.class, pedido).setup().get();
+        boton(nueva, "Guardar").performClick();
+        esperar(nueva::isFinishing);
+        shadowOf(pantalla).receiveResult(pedido, Activity.RESULT_OK, shadowOf(nueva).getResultIntent());
+
+        assertEquals(12, mapa.getCircles().size());
+        Circle anillo = mapa.getCircles().get(11);
+        assertEquals(new LatLng(10.9878, -74.7889), anillo.getCenter());
+        assertEquals(pantalla.getResources().getColor(R.color.radio_p_camara_1), anillo.getFillColor());
+    }
+
+    /**
+     * Driving to the anti-lock camera: the first alert speaks, the rings sound their tones, the zone
+     * sounds the camera alert once; with the detector off nothing sounds.
+     */
+    @Test
+    public void alertaAlAcercarseYElDetectorSeApaga() throws Exception {
+        abrir();
+        assertTrue(shadowOf(pantalla).getOptionsMenu().findItem(R.id.action_detener).isVisible());
+
+        fix(VIA_40[0] - 1.4 * GRADO_100M, VIA_40[1], 10);
+        assertEquals("36", ((TextView) pantalla.findViewById(R.id.txtVelocidadCamara)).getText().toString());
+        assertEquals(java.util.Collections.singletonList("Se está acercando a un punto de detección electrónica"), dicho());
+        assertEquals(500, shadowOf((android.os.Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+
+        fix(VIA_40[0] - 0.6 * GRADO_100M, VIA_40[1], 10);
+        assertEquals(1, sonidos(R.raw.sonar_3));
+
+        fix(VIA_40[0], VIA_40[1], 10);
+        fix(VIA_40[0] + 0.1 * GRADO_100M, VIA_40[1], 10);
+        SoundPool sp = ReflectionHelpers.getField(pantalla, "sp");
+        assertEquals(1, sonidos(R.raw.camara_alert));
+        assertEquals(5, shadowOf(sp).getResourcePlaybacks(R.raw.camara_alert).get(0).loop);
+
+        shadowOf(pantalla).clickMenuItem(R.id.action_detener);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(pantalla).getOptionsMenu().findItem(R.id.action_iniciar).isVisible());
+        assertFalse(shadowOf(pantalla).getOptionsMenu().findItem(R.id.action_detener).isVisible());
+        fix(VIA_40[0] - 0.6 * GRADO_100M, VIA_40[1], 10);
+        fix(VIA_40[0] - 1.4 * GRADO_100M, VIA_40[1], 10);
+        assertEquals(1, sonidos(R.raw.sonar_3));
+        assertEquals(0, sonidos(R.raw.sonar_2));
+    }
+}
