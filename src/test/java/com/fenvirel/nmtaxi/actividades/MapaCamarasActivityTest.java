@@ -192,4 +192,61 @@ public class MapaCamarasActivityTest extends PruebaPantallaConductor {
         assertEquals(1, sonidos(R.raw.sonar_3));
         assertEquals(0, sonidos(R.raw.sonar_2));
     }
+
+    /** A camera of the server's list with a square zone of about 33 m around it. */
+    private static org.json.JSONObject camara(long id, double lat, double lng, int tipo, int velocidad) throws Exception {
+        org.json.JSONArray zona = new org.json.JSONArray();
+        double[][] esquinas = {{-1, -1}, {-1, 1}, {1, 1}, {1, -1}};
+        for (double[] e : esquinas) {
+            zona.put(new org.json.JSONObject().put("camaraId", id).put("lat", lat + e[0] * 0.0003).put("lng", lng + e[1] * 0.0003).put("tipo", "Z"));
+        }
+        return new org.json.JSONObject().put("camaraId", id).put("latitud", lat).put("longitud", lng).put("tipo", tipo)
+                .put("velocidad", velocidad).put("radioInterno", 40).put("radioMedio", 80).put("radioExterno", 120)
+                .put("estado", "A").put("zona", zona);
+    }
+
+    /** Far from every camera: the camera in hand is let go, and then the alert count starts again. */
+    private void lejos() {
+        fix(10.90, -74.70, 10);
+        fix(10.90, -74.70, 10);
+    }
+
+    /**
+     * In a camera's zone: an external one (type 0) sounds the outer tone on every fix; a preventive one
+     * (type 1) sounds the alert on every fix above its limit, past the cap of seven, and within the cap
+     * at or under it; a preventive copy (type 3) sounds once, eleven times over. The first alert of an
+     * approach is spoken.
+     */
+    @Test
+    public void cadaTipoDeCamaraAlertaASuManera() throws Exception {
+        double[] externa = {10.95, -74.80}, preventiva = {10.97, -74.80}, copia = {10.99, -74.80};
+        servidor.getSemilla().put("camaras", new org.json.JSONArray()
+                .put(camara(1, externa[0], externa[1], 0, 60))
+                .put(camara(2, preventiva[0], preventiva[1], 1, 30))
+                .put(camara(3, copia[0], copia[1], 3, 60)));
+        abrir();
+        SoundPool sp = ReflectionHelpers.getField(pantalla, "sp");
+
+        lejos();
+        fix(externa[0] - GRADO_100M, externa[1], 10);
+        fix(externa[0], externa[1], 10);
+        fix(externa[0], externa[1], 10);
+        assertEquals(2, sonidos(R.raw.sonar));
+        assertEquals(0, shadowOf(sp).getResourcePlaybacks(R.raw.sonar).get(1).loop);
+
+        lejos();
+        fix(preventiva[0] - GRADO_100M, preventiva[1], 10);
+        for (int i = 0; i < 8; i++) fix(preventiva[0], preventiva[1], 10); // 36 km/h
+        assertEquals(8, sonidos(R.raw.camara_alert));
+        fix(preventiva[0], preventiva[1], 5); // 18 km/h, and the approach has had its seven alerts
+        assertEquals(8, sonidos(R.raw.camara_alert));
+
+        lejos();
+        fix(copia[0] - GRADO_100M, copia[1], 10);
+        fix(copia[0], copia[1], 10);
+        fix(copia[0], copia[1], 10);
+        assertEquals(9, sonidos(R.raw.camara_alert));
+        assertEquals(10, shadowOf(sp).getResourcePlaybacks(R.raw.camara_alert).get(8).loop);
+        assertEquals(3, dicho().size());
+    }
 }
