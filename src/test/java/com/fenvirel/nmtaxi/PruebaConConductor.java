@@ -4,11 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.preference.PreferenceManager;
 
-import com.fenvirel.nmtaxi.dao.UserBeanDao;
 import com.fenvirel.nmtaxi.modelo.GpsPointBean;
-import com.fenvirel.nmtaxi.modelo.PersonaBean;
 import com.fenvirel.nmtaxi.servicio.LocalizacionService;
 import com.fenvirel.nmtaxi.utils.MyPreferencia;
 
@@ -20,9 +17,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -33,13 +28,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the service tests: a new process (the app's singletons dropped), the seed driver 101
+ * Base of the service tests: the seed driver 101
  * logged in as the login stores it, in shift and available as the status screen leaves him, with
  * the last fix the location service keeps.
  */
 public abstract class PruebaConConductor extends PruebaConServidor {
 
-    protected PersonaBean conductor;
     protected MyPreferencia preferencia;
 
     /** AsyncTasks run on real threads, counted so that a test can wait for them. */
@@ -64,27 +58,7 @@ public abstract class PruebaConConductor extends PruebaConServidor {
                 });
             }
         });
-        for (String clase : new String[]{"basedato.NMTaxiBaseDato", "utils.MyPreferencia", "utils.NotificacionNMTaxiManager",
-                "utils.NMTaximetro", "dao.UserBeanDao", "dao.NotificacionDao", "dao.GPSPointPruebaDao", "dao.CamarasDao",
-                "dao.PuntoCamaraDao", "dao.LugarRecargoDao", "dao.ZonaLugarRecargoDao", "dao.EstadoServicioDao",
-                "dao.BahiaDao", "dao.ChatDao", "dao.PerfilDao"}) {
-            Class<?> c = Class.forName("com.fenvirel.nmtaxi." + clase);
-            for (String campo : new String[]{"mInstance", "ourInstance", "myWritableDb", "mContext"}) {
-                try {
-                    if (Modifier.isStatic(c.getDeclaredField(campo).getModifiers())) ReflectionHelpers.setStaticField(c, campo, null);
-                } catch (NoSuchFieldException ignorado) {
-                }
-            }
-        }
-        ReflectionHelpers.setStaticField(NMTaxiApp.class, "gpsPointBean", null);
-        ReflectionHelpers.setStaticField(NMTaxiApp.class, "mCurrentActivity", null);
-        ReflectionHelpers.setStaticField(Class.forName("com.fenvirel.nmtaxi.sync.NetworkUtilities"), "pref",
-                PreferenceManager.getDefaultSharedPreferences(app));
-
-        JSONObject persona = servidor.getSemilla().getJSONArray("conductores").getJSONObject(0).getJSONObject("persona");
-        conductor = PersonaBean.jsonToUserBan(persona);
-        conductor.setUser("conductor1");
-        UserBeanDao.getInstance(app).insert(conductor);
+        iniciarSesion();
 
         preferencia = MyPreferencia.getInstance(app);
         preferencia.setInJornada(true);
@@ -95,7 +69,6 @@ public abstract class PruebaConConductor extends PruebaConServidor {
         fijo.setLongitude(-74.8030);
         fijo.setAccuracy(5f);
         fijo.setTime(System.currentTimeMillis());
-        ReflectionHelpers.setStaticField(LocalizacionService.class, "gpsPointBean", null);
         LocalizacionService.setGpsPointBean(new GpsPointBean(fijo, conductor.getId()));
     }
 

@@ -22,6 +22,7 @@ import com.fenvirel.nmtaxi.dao.PerfilDao;
 import com.fenvirel.nmtaxi.dao.PuntoCamaraDao;
 import com.fenvirel.nmtaxi.dao.UserBeanDao;
 import com.fenvirel.nmtaxi.dao.ZonaLugarRecargoDao;
+import com.fenvirel.nmtaxi.modelo.PersonaBean;
 import com.fenvirel.nmtaxi.servicio.LocalizacionService;
 import com.fenvirel.nmtaxi.sync.NetworkUtilities;
 import com.fenvirel.nmtaxi.utils.MyPreferencia;
@@ -30,6 +31,7 @@ import com.fenvirel.nmtaxi.utils.NotificacionNMTaxiManager;
 
 import com.google.firebase.database.FirebaseDatabase;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +57,7 @@ public abstract class PruebaConServidor {
 
     protected Application app;
     protected ServidorDespacho servidor;
+    protected PersonaBean conductor;
 
     @Before
     public void levantarServidores() throws Exception {
@@ -71,9 +74,18 @@ public abstract class PruebaConServidor {
      * application: the app's singletons would keep the previous test's context, preferences and
      * database.
      */
-    private void olvidarSingletons() {
+    private void olvidarSingletons() throws InterruptedException {
+        // The clocks of the last test stop first, so that no tick of theirs builds a singleton again.
         LocalizacionService.RelojLocalizacion reloj = ReflectionHelpers.getStaticField(LocalizacionService.RelojLocalizacion.class, "ourInstance");
-        if (reloj != null) reloj.setIniciarReloj(false);
+        if (reloj != null) {
+            reloj.setIniciarReloj(false);
+            reloj.join(3000);
+        }
+        NMTaximetro.Reloj relojTaximetro = ReflectionHelpers.getStaticField(NMTaximetro.Reloj.class, "ourInstance");
+        if (relojTaximetro != null) {
+            relojTaximetro.setIniciarReloj(false);
+            relojTaximetro.join(3000);
+        }
         Class<?>[] clases = {MyPreferencia.class, NMTaximetro.class, NMTaxiBaseDato.class, NotificacionNMTaxiManager.class,
                 UserBeanDao.class, NotificacionDao.class, PerfilDao.class, LugarRecargoDao.class, ZonaLugarRecargoDao.class,
                 EstadoServicioDao.class, CamarasDao.class, BahiaDao.class, ChatDao.class, GPSPointPruebaDao.class,
@@ -87,6 +99,15 @@ public abstract class PruebaConServidor {
             }
         }
         ReflectionHelpers.setStaticField(NetworkUtilities.class, "pref", PreferenceManager.getDefaultSharedPreferences(app));
+    }
+
+    /** The seed driver 101, stored as the login stores the user it gets back. */
+    protected PersonaBean iniciarSesion() throws Exception {
+        JSONObject persona = servidor.getSemilla().getJSONArray("conductores").getJSONObject(0).getJSONObject("persona");
+        conductor = PersonaBean.jsonToUserBan(persona);
+        conductor.setUser("conductor1");
+        UserBeanDao.getInstance(app).insert(conductor);
+        return conductor;
     }
 
     /** The button showing that word, as the user sees it. */

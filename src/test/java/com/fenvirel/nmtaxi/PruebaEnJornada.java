@@ -8,11 +8,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 
-import com.fenvirel.nmtaxi.dao.UserBeanDao;
-import com.fenvirel.nmtaxi.modelo.PersonaBean;
 import com.fenvirel.nmtaxi.servicio.LocalizacionService;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -31,21 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class PruebaEnJornada extends PruebaConServidor {
 
-    protected PersonaBean conductor;
     protected ServiceController<LocalizacionService> localizacion;
 
     @After
     public void detenerLocalizacion() {
         if (localizacion != null) localizacion.destroy();
-    }
-
-    /** The seed driver 101, stored as the login stores the user it gets back. */
-    protected PersonaBean iniciarSesion() throws Exception {
-        JSONObject persona = servidor.getSemilla().getJSONArray("conductores").getJSONObject(0).getJSONObject("persona");
-        conductor = PersonaBean.jsonToUserBan(persona);
-        conductor.setUser("conductor1");
-        UserBeanDao.getInstance(app).insert(conductor);
-        return conductor;
     }
 
     protected android.content.SharedPreferences preferencias() {

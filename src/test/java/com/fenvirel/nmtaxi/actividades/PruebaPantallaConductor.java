@@ -1,21 +1,13 @@
 package com.fenvirel.nmtaxi.actividades;
 
-import android.app.Activity;
 import android.content.Context;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.fenvirel.nmtaxi.PruebaConServidor;
-import com.fenvirel.nmtaxi.dao.UserBeanDao;
-import com.fenvirel.nmtaxi.modelo.PersonaBean;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +21,7 @@ public abstract class PruebaPantallaConductor extends PruebaConServidor {
 
     @Before
     public void conductorEnSesion() throws Exception {
-        UserBeanDao.getInstance(app).insert(PersonaBean.jsonToUserBan(conductor().getJSONObject("persona")));
+        iniciarSesion();
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);

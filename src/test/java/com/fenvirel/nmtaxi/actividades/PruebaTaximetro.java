@@ -8,19 +8,10 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.fenvirel.nmtaxi.NMTaxiApp;
 import com.fenvirel.nmtaxi.PruebaConServidor;
-import com.fenvirel.nmtaxi.basedato.NMTaxiBaseDato;
-import com.fenvirel.nmtaxi.dao.CamarasDao;
-import com.fenvirel.nmtaxi.dao.EstadoServicioDao;
 import com.fenvirel.nmtaxi.dao.LugarRecargoDao;
-import com.fenvirel.nmtaxi.dao.NotificacionDao;
-import com.fenvirel.nmtaxi.dao.UserBeanDao;
 import com.fenvirel.nmtaxi.dao.ZonaLugarRecargoDao;
-import com.fenvirel.nmtaxi.modelo.PersonaBean;
 import com.fenvirel.nmtaxi.servicio.LocalizacionService;
-import com.fenvirel.nmtaxi.utils.MyPreferencia;
-import com.fenvirel.nmtaxi.utils.NotificacionNMTaxiManager;
 import com.fenvirel.nmtaxi.utils.NMTaximetro;
 import com.fenvirel.nmtaxi.utils.Utils;
 
@@ -29,10 +20,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -60,16 +47,12 @@ abstract class PruebaTaximetro extends PruebaConServidor {
     protected ServiceController<LocalizacionService> localizacion;
 
     @Before
-    public void enJornadaDisponible() {
+    public void enJornadaDisponible() throws Exception {
         zonaOriginal = TimeZone.getDefault();
         horaLocal(false);
         preferencias = app.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
         ShadowSettings.setCanDrawOverlays(true);
-        PersonaBean conductor = new PersonaBean();
-        conductor.setId(101);
-        conductor.setEmpresaId(7);
-        conductor.setUser("conductor1");
-        UserBeanDao.getInstance(app).insert(conductor);
+        iniciarSesion();
         // The surcharge places and their zones, as the splash seeds them on the first run.
         LugarRecargoDao.getInstance(app).dummyData();
         ZonaLugarRecargoDao.getInstance(app).dummyData();
