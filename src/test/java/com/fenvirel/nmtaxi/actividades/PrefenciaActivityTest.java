@@ -22,16 +22,13 @@ import android.widget.ListView;
 import com.fenvirel.nmtaxi.NMTaxiApp;
 import com.fenvirel.nmtaxi.R;
 import com.fenvirel.nmtaxi.modelo.GpsPointBean;
-import com.fenvirel.nmtaxi.sync.NetworkUtilities;
 import com.fenvirel.nmtaxi.utils.MyPreferencia;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,9 +45,7 @@ public class PrefenciaActivityTest extends PruebaPantallaConductor {
     private SharedPreferences preferencias;
 
     @Before
-    public void nuevoProceso() {
-        // A new process reads the settings of this test's application.
-        ReflectionHelpers.setStaticField(NetworkUtilities.class, "pref", PreferenceManager.getDefaultSharedPreferences(app));
+    public void archivoDePreferencias() {
         preferencias = app.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
     }
 
