@@ -279,7 +279,7 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
 						LatLng latLng = marker.getPosition();
 						BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.estoyaqui_d);
 						myMarker.setIcon(icon);
-						CameraPosition cp = new CameraPosition.Builder().target(latLng).zoom(1).build();
+						CameraPosition cp = new CameraPosition.Builder().target(latLng).zoom(15).build();
 						mapa.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
 					}else{
 						BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.estoyaqui);
@@ -566,7 +566,7 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
 
 				@Override
 				public void onKeyExited(String key) {
-					onRemoveMovil(key);
+					onRemoveMovil(key, 1);
 				}
 							
 				@Override
@@ -640,7 +640,7 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
 
 				@Override
 				public void onKeyExited(String key) {
-					onRemoveMovil(key);
+					onRemoveMovil(key, 2);
 				}
 
 				@Override
@@ -827,10 +827,24 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
 	}
 
 	/**
-	 * Only the list entry is touched here; markers and vehiculoBeans are left as they are.
+	 * A taxi that leaves the state it is shown in leaves the list and the map; one that left it for
+	 * the other state (already shown there) stays.
 	 */
-	private void onRemoveMovil(String key){
+	private void onRemoveMovil(String key, long actividadId){
 		try{
+			Marker marker = markers.get(key);
+			if(marker != null){
+				if(vehiculoBeans.get(marker).getActividadId() != actividadId){
+					return;
+				}
+				if(marker == marcadorSeleccionado){
+					ocultarTooltip(null);
+					marcadorSeleccionado = null;
+				}
+				markers.remove(key);
+				vehiculoBeans.remove(marker);
+				marker.remove();
+			}
 			vehiculoAdapter.removerChild(Long.parseLong(key));
 			vehiculoAdapter.notifyDataSetChanged();
 		}catch(NumberFormatException e){
