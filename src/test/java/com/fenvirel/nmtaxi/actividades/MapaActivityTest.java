@@ -1,5 +1,6 @@
 package com.fenvirel.nmtaxi.actividades;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -69,7 +70,12 @@ public class MapaActivityTest extends PruebaPantallaConductor {
     }
 
     private void abrir() throws Exception {
-        pantalla = Robolectric.buildActivity(MapaActivity.class).setup().get();
+        abrir(new Intent(app, MapaActivity.class));
+    }
+
+    private void abrir(Intent intent) throws Exception {
+        assertEquals(MapaActivity.class.getName(), intent.getComponent().getClassName());
+        pantalla = Robolectric.buildActivity(MapaActivity.class, intent).setup().get();
         ((MapView) pantalla.findViewById(R.id.map)).getMapAsync(googleMap -> mapa = googleMap);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -96,12 +102,14 @@ public class MapaActivityTest extends PruebaPantallaConductor {
         return ((TextView) pantalla.findViewById(id)).getText().toString();
     }
 
-    /** The company's taxis around are drawn and listed, found by the search, shown on a tap; a taxi that leaves is removed. */
+    /** From the main menu: the company's taxis around are drawn and listed, found by the search, shown on a tap; a taxi that leaves is removed. */
     @Test
     public void muestraLosTaxisDeLaEmpresaYQuitaLosQueSeVan() throws Exception {
         taxi("102", "disponible", 10.9900, -74.7900);
         taxi("103", "ocupado", 10.9850, -74.7850);
-        abrir();
+        MenuPrincipalActivity menu = Robolectric.buildActivity(MenuPrincipalActivity.class).setup().get();
+        menu.findViewById(R.id.imageButton).performClick();
+        abrir(shadowOf(menu).getNextStartedActivity());
         esperar(() -> mapa.getMarkers().size() == 3);
         assertEquals(java.util.Arrays.asList("T-102", "T-103"), lista());
 
