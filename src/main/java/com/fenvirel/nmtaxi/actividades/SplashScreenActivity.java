@@ -545,6 +545,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                         if (parametros.has("recibirOfertasFcm"))
                             recibirOfertasFcm = parametros.getBoolean("recibirOfertasFcm");
 
+                        getBahias();
                         // This runs before the parameters are committed. Its exceptions are caught
                         // inside it, so a camera download failure does not block saving the
                         // parameters.
