@@ -22,11 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +77,10 @@ public class BahiaMapaActivityTest extends PruebaEnJornada {
         fijar(10.9085, -74.7930, 0f, false);
         esperarHasta(() -> conductor.getPosition().latitude == 10.9085, 10);
         assertEquals(4, mapa[0].getMarkers().size());
+
+        // Tapping his own marker makes the map follow him.
+        mapa[0].clickMarker(conductor);
+        fijar(10.9070, -74.7925, 0f, false);
+        esperarHasta(() -> mapa[0].getCameraPosition().target.latitude == 10.9070, 10);
     }
 }

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.fenvirel.nmtaxi.PruebaEnJornada;
 import com.fenvirel.nmtaxi.R;
+import com.fenvirel.nmtaxi.modelo.TurnoPrincipal;
+import com.fenvirel.nmtaxi.servicio.MyFirebaseMessagingService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MenuPrincipalTurnoTest extends PruebaEnJornada {
@@ -60,6 +63,24 @@ public class MenuPrincipalTurnoTest extends PruebaEnJornada {
         fijar(10.9108, -74.7935, 12f, false); // about 220 m on: the next report
         esperarHasta(() -> "02".equals(numero.getText().toString()), 10);
         esperarHasta(() -> "turno 2".equals(shadowOf(voz).getLastSpokenText()), 5);
+        controlador.pause().stop().destroy();
+    }
+
+    /** The TurnoPrincipal message saying the turn has ended hides the box and drops the turn. */
+    @Test
+    public void turnoTerminadoPorMensaje() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        preferencias().edit().putBoolean("inQuote", true).putInt("turnoNumber", 3).putString("turnoZona", "Bahía Terminal de Transporte").commit();
+        ActivityController<MenuPrincipalActivity> controlador = Robolectric.buildActivity(MenuPrincipalActivity.class).setup();
+        View caja = controlador.get().findViewById(R.id.layoutTurno);
+        assertEquals(View.VISIBLE, caja.getVisibility());
+
+        TurnoPrincipal turno = new TurnoPrincipal();
+        turno.setSuccess(false);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().actualizarUITurno(turno);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.GONE, caja.getVisibility());
+        assertFalse(preferencias().getBoolean("inQuote", true));
         controlador.pause().stop().destroy();
     }
 }

@@ -3,6 +3,7 @@ package com.fenvirel.nmtaxi.actividades;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.Toolbar;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import com.fenvirel.nmtaxi.PruebaEnJornada;
 import com.fenvirel.nmtaxi.R;
+import com.fenvirel.nmtaxi.modelo.BahiasBean;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +77,33 @@ public class TurnoActivityTest extends PruebaEnJornada {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(actividad.isFinishing());
         controlador.pause().stop().destroy();
+    }
+
+    /** Outside every bay's entry zone the server gives no turn: its answer is shown and the driver is not in a turn. */
+    @Test
+    public void fueraDeLaZonaNoHayTurno() throws Exception {
+        TurnoActivity actividad = Robolectric.buildActivity(TurnoActivity.class).setup().get();
+        boton(actividad, "Solicitar turno").performClick();
+        esperarHasta(() -> ShadowToast.getTextOfLatestToast() != null, 10);
+        assertEquals("No se encuentra en la zona de una bahía", ShadowToast.getTextOfLatestToast());
+        assertFalse(preferencias().getBoolean("inQuote", true));
+        assertEquals(0, ((GridView) actividad.findViewById(R.id.listaTurno)).getCount());
+    }
+
+    /** When the turn window ends, the turn screen opened from the menu goes back to the menu; one opened from a bay card stays. */
+    @Test
+    public void finDelTurnoCierraLaPantallaDelMenu() throws Exception {
+        preferencias().edit().putBoolean("inQuote", true).commit();
+        TurnoActivity desdeMenu = Robolectric.buildActivity(TurnoActivity.class).setup().get();
+        Intent tarjeta = new Intent(app, TurnoActivity.class)
+                .putExtra("bahia", new Gson().fromJson(servidor.getSemilla().getJSONArray("bahias").getJSONObject(1).toString(), BahiasBean.class))
+                .putExtra("listaTurno", true);
+        TurnoActivity desdeBahia = Robolectric.buildActivity(TurnoActivity.class, tarjeta).setup().get();
+
+        app.sendBroadcast(new Intent("REQUEST_PROCESSED_POSITIONS_NMTAXI").putExtra("casoMensaje", BaseActionBarActivity.FINALIZAR_TURNO));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(desdeMenu.isFinishing());
+        assertEquals(MenuPrincipalActivity.class.getName(), shadowOf(desdeMenu).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(desdeBahia.isFinishing());
     }
 }
