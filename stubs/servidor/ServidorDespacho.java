@@ -464,7 +464,8 @@ public class ServidorDespacho {
         JSONObject s = servicio(c.getLong("servicioId"));
         if (s == null) return respuesta(false, "fail", "Servicio no encontrado");
         if (!cambiarEstado(s, c.getLong("id"), c.getJSONObject("actividad").getInt("id"))) {
-            return respuesta(true, "fail", "SERVICIO CANCELADO");
+            // A state sent with its value is not registered; the plain state answer says why.
+            return respuesta(!c.has("valor"), "fail", "SERVICIO CANCELADO");
         }
         return respuesta(true, "OK", "Estado registrado");
     }

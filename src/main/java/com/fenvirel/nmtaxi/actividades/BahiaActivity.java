@@ -318,6 +318,9 @@ public class BahiaActivity extends BaseActionBarActivity implements OnBahiaListe
 	protected void onGpsPoint(GpsPointBean gpsPointBean) {
 		lastGpsPointBean = gpsPointBean;
 		ordenarBahias();
+		if (bahiaAdapter != null) {
+			bahiaAdapter.notifyDataSetChanged();
+		}
 	}
 
 	private void setDistanciaToBahia() {

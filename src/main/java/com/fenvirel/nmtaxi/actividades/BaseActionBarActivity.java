@@ -924,10 +924,14 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
         // && binds tighter than ||, so this reads as 22:00–23:59, or 00:00–05:59, or Sunday, or a
-        // day Utils.festivo accepts. Example: base 5000, airport 4200 at start, terminal 2400 at
-        // end, 23:10 → 5000 + 6600 + 1000 = 12600 before discount.
+        // day Utils.festivo accepts. Night hours take the night value, the rest of a Sunday or
+        // holiday the Sunday/holiday value. Example: base 5000, airport 4200 at start, terminal
+        // 2400 at end, 23:10 → 5000 + 6600 + 1000 = 12600 before discount.
         if (hour >= 22 && hour <= 23 || hour >= 0 && hour <= 5 || calendar.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY || Utils.festivo(calendar)) {
             recargoNocturnoF = mSharedPreferences.getInt("taximetroNocturno",1000);
+            if (hour > 5 && hour < 22) {
+                recargoNocturnoF = mSharedPreferences.getInt("taximetroDomingoFestivo",1000);
+            }
             editor.putBoolean("recargoNocturno", true);
         }
 

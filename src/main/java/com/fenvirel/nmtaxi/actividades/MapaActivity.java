@@ -428,8 +428,8 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
 
 	/**
 	 * Creates or moves the marker for one driver. The user's own id is never drawn as a taxi. A
-	 * known code moves its existing marker and rebinds it to the new bean, so the tooltip shows
-	 * the latest state. After either case, a selected marker is followed at the current zoom and
+	 * known code moves its existing marker, redraws its icon if the state changed, and rebinds it
+	 * to the new bean, so the tooltip shows the latest state. After either case, a selected marker is followed at the current zoom and
 	 * its tooltip is refreshed.
 	 */
 	public void pintarPunto(MovilBean movilBean,String codigo){
@@ -440,22 +440,14 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
 				Marker marker = markers.get(codigo);
 				if(marker != null){
 					marker.setPosition(movilBean.getCoordenada());
+					if(vehiculoBeans.get(marker).getActividadId() != movilBean.getActividadId()){
+						marker.setIcon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(this, vistaMarcador(movilBean))));
+					}
 					vehiculoBeans.remove(marker);
 					vehiculoBeans.put(marker,movilBean);
 				}else{
 					try{
-						LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-						View marker1 = inflater.inflate(R.layout.merker_online_taxi, null);
-						TextView txt = (TextView) marker1.findViewById(R.id.txtMovil);
-						ImageView img = (ImageView) marker1.findViewById(R.id.imgMovil);
-						// The icon is chosen only when the marker is created. A moved marker keeps
-						// its first icon.
-						if(movilBean.getActividadId()==1){
-							img.setImageDrawable(getResources().getDrawable(R.drawable.movil));
-						}else{
-							img.setImageDrawable(getResources().getDrawable(R.drawable.movil_ocupado));
-						}
-						txt.setText(movilBean.getDescripcion());
+						View marker1 = vistaMarcador(movilBean);
 						// The icon is the inflated merker_online_taxi layout rendered to a bitmap,
 						// so the driver's description appears on the map.
 						Bitmap icon = createDrawableFromView(this, marker1);
@@ -484,6 +476,21 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
 		}catch(Exception e){
 			log(Log.DEBUG,e);
 		}
+	}
+
+	/** The marker's view: the state's car and the driver's description. A marker changes it with its state. */
+	private View vistaMarcador(MovilBean movilBean){
+		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+		View marker1 = inflater.inflate(R.layout.merker_online_taxi, null);
+		TextView txt = (TextView) marker1.findViewById(R.id.txtMovil);
+		ImageView img = (ImageView) marker1.findViewById(R.id.imgMovil);
+		if(movilBean.getActividadId()==1){
+			img.setImageDrawable(getResources().getDrawable(R.drawable.movil));
+		}else{
+			img.setImageDrawable(getResources().getDrawable(R.drawable.movil_ocupado));
+		}
+		txt.setText(movilBean.getDescripcion());
+		return marker1;
 	}
 
 	@Override
@@ -809,6 +816,8 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
 	private void onInserMovil(MovilBean movilBean){
 		try{
 			pintarPunto(movilBean,""+movilBean.getId());
+			// A taxi already listed in the other state gets its row again with the new state.
+			vehiculoAdapter.removerChild(movilBean.getId());
 			vehiculoAdapter.insertChild(movilBean);
 			vehiculoAdapter.notifyDataSetChanged();
 		}catch(Exception e){

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenvirel.nmtaxi.R;
+import com.fenvirel.nmtaxi.modelo.CatalogBean;
 import com.fenvirel.nmtaxi.modelo.MensajeChatBean;
 
 /**
@@ -28,7 +29,9 @@ public class MensajeChatActivity extends BaseActionBarActivity {
         mensajeChatBean = getIntent().getParcelableExtra(MensajeChatBean.TAG);
         if (mensajeChatBean != null) {
             txtTitulo.setText(mensajeChatBean.getTitulo());
-            txtOrigen.setText(mensajeChatBean.getOrigenNombre());
+            CatalogBean origen = mensajeChatBean.getOrigen();
+            txtOrigen.setText(origen != null && origen.getDescription() != null
+                    ? origen.getDescription() : mensajeChatBean.getOrigenNombre());
             txtMensaje.setText(mensajeChatBean.getMensaje());
         }
     }

@@ -282,10 +282,9 @@ public class ClienteUdp {
         else if(MyPreferencia.getInstance(context).isTransmisionUdpGps())
             respuesta = enviarTramaSinInternet(context, userBean, point, disponibilidad);
 
-        // With Firebase transmission off, the result is "NOK_ACTION" no matter what the frame send
-        // returned.
+        // With both Firebase and UDP transmission off, the result is "NOK_ACTION".
         if(!MyPreferencia.getInstance(context).isTransmisionFirebaseGps())
-            if(!MyPreferencia.getInstance(context).isTransmisionFirebaseGps())
+            if(!MyPreferencia.getInstance(context).isTransmisionUdpGps())
                 return "NOK_ACTION";
 
         return respuesta;

@@ -88,7 +88,9 @@ public class AlarmaActivityTest extends PruebaConConductor {
         alarma.get().findViewById(R.id.btnAceptar).performClick();
         esperarTareas();
 
-        assertEquals(conductor.getId(), respuesta("function/serviciosestado", 4).getLong("id"));
+        // Answered once, with the state and its value.
+        assertEquals(conductor.getId(), respuesta("function/serviciosestadovalor", 4).getLong("id"));
+        assertTrue(servidor.recibidos("function/serviciosestado").isEmpty());
         NotificacionBean guardado = NotificacionDao.getInstance(app).getByServicioId(5001);
         assertEquals(4, guardado.getEstadoId());
         assertFalse(guardado.isPendiente());
@@ -113,7 +115,7 @@ public class AlarmaActivityTest extends PruebaConConductor {
         confirmar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         esperarTareas();
 
-        assertNotNull(respuesta("function/serviciosestado", 5));
+        assertNotNull(respuesta("function/serviciosestadovalor", 5));
         assertFalse(preferencia.inServicio());
         assertNotNull(iniciada(MenuPrincipalActivity.class));
         assertTrue(alarma.get().isFinishing());
@@ -169,7 +171,7 @@ public class AlarmaActivityTest extends PruebaConConductor {
 
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(alarma.get().isFinishing());
-        assertEquals(null, respuesta("function/serviciosestado", 5));
+        assertEquals(null, respuesta("function/serviciosestadovalor", 5));
     }
     @Test
     public void siElServidorNoReconoceLaRespuestaQuedaSinResponder() throws Exception {

@@ -1,7 +1,6 @@
 package com.fenvirel.nmtaxi.actividades;
 
 import android.Manifest;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -14,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,11 +31,11 @@ public class BahiaActivityTest extends PruebaEnJornada {
     public void listaOrdenadaPorDistanciaYBuscada() throws Exception {
         arrancarLocalizacion();
         BahiaActivity actividad = Robolectric.buildActivity(BahiaActivity.class).setup().get();
-        fijar(10.8870, -74.7765, 0f, false); // beside the airport
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         RecyclerView lista = actividad.findViewById(R.id.listaBahia);
         esperarHasta(() -> lista.getAdapter() != null && lista.getChildCount() == 2, 10);
-        assertEquals("Bahía Aeropuerto", titulo(lista, 0));
+        assertEquals("Bahía Terminal de Transporte", titulo(lista, 0)); // the server's order, no fix yet
+        fijar(10.8870, -74.7765, 0f, false); // beside the airport
+        esperarHasta(() -> titulo(lista, 0).equals("Bahía Aeropuerto"), 10);
         assertEquals("Bahía Terminal de Transporte", titulo(lista, 1));
         assertEquals(101, servidor.recibidos("bahias/findbyall").get(0).getLong("id"));
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 
 import com.fenvirel.nmtaxi.R;
 import com.google.android.gms.maps.GoogleMap;
@@ -74,6 +75,8 @@ public class HistorialActivityTest extends PruebaPantallaConductor {
     @Test
     public void dibujaElRecorridoDelRangoYLoReproduce() throws Exception {
         abrir();
+        // No summary is offered: its button stays hidden.
+        assertEquals(View.GONE, pantalla.findViewById(R.id.btnResumenRecorrido).getVisibility());
         // The seed route has points 50, 45, 40 and 30 minutes ago: from 47 minutes ago, three.
         elegirInicio(System.currentTimeMillis() - 47 * 60000L);
         buscar();

@@ -1,6 +1,7 @@
 package com.fenvirel.nmtaxi.actividades;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -30,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +116,8 @@ public class MapaActivityTest extends PruebaPantallaConductor {
         assertEquals(java.util.Arrays.asList("T-102", "T-103"), lista());
 
         SearchView buscar = (SearchView) ((Toolbar) pantalla.findViewById(R.id.buscarVehiculo)).getMenu().findItem(R.id.action_search).getActionView();
+        buscar.setQuery("999", true); // no taxi matches: the whole list stays
+        assertEquals(2, lista().size());
         buscar.setQuery("103", true);
         assertEquals(java.util.Collections.singletonList("T-103"), lista());
         buscar.setQuery("", false);
@@ -160,12 +164,16 @@ public class MapaActivityTest extends PruebaPantallaConductor {
         taxi("102", "disponible", 10.9900, -74.7900);
         abrir();
         esperar(() -> mapa.getMarkers().size() == 2);
+        Bitmap libre = marcador(10.9900, -74.7900).getIcon().getBitmap();
 
         taxi("102", "ocupado", 10.9905, -74.7905);
         esperar(() -> marcador(10.9905, -74.7905) != null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, mapa.getMarkers().size());
+        assertFalse(libre.sameAs(marcador(10.9905, -74.7905).getIcon().getBitmap()));
         assertEquals(java.util.Collections.singletonList("T-102"), lista());
+        RecyclerView filas = (RecyclerView) pantalla.findViewById(R.id.listaVehiculos2);
+        assertEquals("Ocupado", ((TextView) filas.getChildAt(0).findViewById(R.id.txtEstado)).getText().toString());
         mapa.clickMarker(marcador(10.9905, -74.7905));
         assertEquals("Ocupado", texto(R.id.txtEstado));
     }

@@ -21,10 +21,10 @@ public class MensajeChatActivityTest extends PruebaPantallaConductor {
     public void muestraElMensajeYResponderAbreElChatConEl() throws Exception {
         CatalogBean origen = new CatalogBean();
         origen.setId(5);
+        origen.setDescription("Central norte");
         MensajeChatBean mensaje = new MensajeChatBean();
         mensaje.setTitulo("Central");
         mensaje.setMensaje("Pase por la oficina");
-        mensaje.setOrigenNombre("Central norte");
         mensaje.setOrigen(origen);
         MensajeChatActivity activity = Robolectric.buildActivity(MensajeChatActivity.class,
                 new Intent().putExtra(MensajeChatBean.TAG, mensaje)).setup().get();

@@ -125,8 +125,8 @@ public class PrefenciaActivityTest extends PruebaPantallaConductor {
         escribir(ajustes, "Contraseña de configuración", "novus");
         tocar(ajustes, "Ver resultado de transmisión");
         acciones.findViewById(R.id.btnDisponible).performClick();
-        // The seed company sends no positions to Firebase: the send's result is NOK_ACTION.
-        esperar(() -> "NOK_ACTION".equals(ShadowToast.getTextOfLatestToast()));
+        // The frame was confirmed over UDP.
+        esperar(() -> "OK".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, servidor.tramas().size());
     }
 

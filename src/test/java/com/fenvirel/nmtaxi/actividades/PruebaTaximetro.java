@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -94,6 +95,18 @@ abstract class PruebaTaximetro extends PruebaConServidor {
     protected void esperarTic() throws InterruptedException {
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a zone, whole hours ahead of UTC, in which it is now the coming Sunday at midday. */
+    protected void domingoAMediodia() {
+        for (int horas = 0; horas < 24 * 8; horas++) {
+            TimeZone zona = new SimpleTimeZone(horas * 3600000, "Domingo");
+            Calendar calendario = Calendar.getInstance(zona);
+            if (calendario.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY && calendario.get(Calendar.HOUR_OF_DAY) == 12) {
+                TimeZone.setDefault(zona);
+                return;
+            }
+        }
     }
 
     /** Picks a time zone in which it is now well inside the night, or midday on a weekday that is no holiday. */

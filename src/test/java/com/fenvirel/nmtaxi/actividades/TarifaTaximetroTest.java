@@ -84,13 +84,21 @@ public class TarifaTaximetroTest extends PruebaTaximetro {
         assertEquals("$7300.0", texto(R.id.txtValotTotal));
     }
 
+    /** At night the night surcharge is added; on a Sunday at midday, the Sunday and holiday one. */
     @Test
-    public void recargoNocturno() {
+    public void recargoNocturnoYDominical() {
+        preferencias.edit().putInt("taximetroNocturno", 900).putInt("taximetroDomingoFestivo", 1500).commit();
         horaLocal(true);
         iniciarEn(CENTRO);
         detener();
         assertTrue(marcado(R.id.chkNocturno));
-        assertEquals("$5900.0", texto(R.id.txtValotTotal));
+        assertEquals("$5800.0", texto(R.id.txtValotTotal));
+
+        domingoAMediodia();
+        iniciarEn(CENTRO);
+        detener();
+        assertTrue(marcado(R.id.chkNocturno));
+        assertEquals("$6400.0", texto(R.id.txtValotTotal));
     }
 
     @Test

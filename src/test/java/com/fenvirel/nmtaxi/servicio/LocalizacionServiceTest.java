@@ -44,6 +44,8 @@ public class LocalizacionServiceTest extends PruebaEnJornada {
         assertEquals(10.9878, primera.getDouble("latitud"), 1e-5);
         assertEquals(-74.7889, primera.getDouble("longitud"), 1e-5);
         assertEquals(1, primera.getInt("disponibilidad"));
+        // Firebase transmission is off: the frame confirmed over UDP shows the "sent" icon.
+        esperarHasta(() -> iconoDelSeguimiento() == R.drawable.ic_conection_ok, 10);
 
         // about 220 m north: past the 100 m threshold, reported on the next clock tick
         fijar(10.9898, -74.7889, 12f, false);
@@ -88,8 +90,11 @@ public class LocalizacionServiceTest extends PruebaEnJornada {
         fijar(10.9878, -74.7889, 0f, false);
         esperarHasta(() -> FirebaseDatabase.getInstance().leer("conductores/7/101/l/sr") != null, 10);
         assertTrue(String.valueOf(FirebaseDatabase.getInstance().leer("ubicaciones/7/disponible/101/l")).contains("10.9878"));
+        esperarHasta(() -> iconoDelSeguimiento() == R.drawable.ic_conection_ok, 10);
+    }
+
+    private int iconoDelSeguimiento() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        esperarHasta(() -> shadowOf(nm).getNotification(235) != null
-                && shadowOf(nm).getNotification(235).getSmallIcon().getResId() == R.drawable.ic_conection_ok, 10);
+        return shadowOf(nm).getNotification(235) == null ? 0 : shadowOf(nm).getNotification(235).getSmallIcon().getResId();
     }
 }

@@ -13,7 +13,7 @@ import org.junit.Test;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 public class ClienteUdpTest extends PruebaEnJornada {
 
@@ -30,7 +30,7 @@ public class ClienteUdpTest extends PruebaEnJornada {
         punto.setServicioId(5001);
         punto.setEstadoServicioId(4);
 
-        ClienteUdp.send(app, conductor, punto, ClienteUdp.UDP);
+        assertEquals("fail", ClienteUdp.send(app, conductor, punto, ClienteUdp.UDP));
 
         assertEquals(5001, servidor.tramas().get(0).getLong("servicioId"));
         List<JSONObject> http = servidor.recibidos("function/serviciosestadovalor");
@@ -39,6 +39,6 @@ public class ClienteUdpTest extends PruebaEnJornada {
         assertEquals(4, http.get(0).getJSONObject("actividad").getInt("id"));
         List<GpsPointBean> log = GPSPointPruebaDao.getInstance(app).getAll();
         assertEquals("WS", log.get(0).getMedioTransmision());
-        assertTrue(log.get(0).isTransmitido());
+        assertFalse(log.get(0).isTransmitido());
     }
 }

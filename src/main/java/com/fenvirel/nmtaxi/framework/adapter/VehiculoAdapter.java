@@ -96,10 +96,12 @@ public class VehiculoAdapter extends RecyclerView.Adapter<VehiculoCard> implemen
     }
 
     public void mostrarDatosOriginales() {
+        // Copies the list so later edits to datos leave datosOriginales untouched. With no filter
+        // on, datos already holds the full list. Order follows MovilBean's natural ordering.
+        if (swDatosFiltrados) {
+            datos = new ArrayList<>(datosOriginales);
+        }
         swDatosFiltrados = false;
-        // Copies the list so later edits to datos leave datosOriginales untouched. Order follows
-        // MovilBean's natural ordering.
-        datos = new ArrayList<>(datosOriginales);
         Collections.sort(datos);
         this.notifyDataSetChanged();
     }
