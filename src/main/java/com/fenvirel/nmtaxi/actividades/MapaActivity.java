@@ -429,8 +429,8 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
 	/**
 	 * Creates or moves the marker for one driver. The user's own id is never drawn as a taxi. A
 	 * known code moves its existing marker, redraws its icon if the state changed, and rebinds it
-	 * to the new bean, so the tooltip shows the latest state. After either case, a selected marker is followed at the current zoom and
-	 * its tooltip is refreshed.
+	 * to the new bean, so the tooltip shows the latest state. After either case, a selected marker
+	 * is followed at the current zoom and its tooltip is refreshed.
 	 */
 	public void pintarPunto(MovilBean movilBean,String codigo){
 		if(movilBean.getId() == personaBean.getId()){

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenvirel.nmtaxi.R;
-import com.fenvirel.nmtaxi.modelo.CatalogBean;
 import com.fenvirel.nmtaxi.modelo.MensajeChatBean;
 
 /**
@@ -29,9 +28,7 @@ public class MensajeChatActivity extends BaseActionBarActivity {
         mensajeChatBean = getIntent().getParcelableExtra(MensajeChatBean.TAG);
         if (mensajeChatBean != null) {
             txtTitulo.setText(mensajeChatBean.getTitulo());
-            CatalogBean origen = mensajeChatBean.getOrigen();
-            txtOrigen.setText(origen != null && origen.getDescription() != null
-                    ? origen.getDescription() : mensajeChatBean.getOrigenNombre());
+            txtOrigen.setText(mensajeChatBean.getRemitente());
             txtMensaje.setText(mensajeChatBean.getMensaje());
         }
     }

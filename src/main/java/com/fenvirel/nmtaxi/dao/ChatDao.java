@@ -33,7 +33,7 @@ public class ChatDao extends GenericDao {
 	}
 
 	/**
-	 * The origin's name is its description, or the message's origenNombre when there is none.
+	 * The origin's name is the message's sender (MensajeChatBean.getRemitente).
 	 */
 	private ContentValues toContentValues(MensajeChatBean mensaje) {
 		ContentValues contentValues = new ContentValues();
@@ -43,8 +43,7 @@ public class ChatDao extends GenericDao {
 		contentValues.put("MensajeInterno", mensaje.getMensajeInterno());
 		contentValues.put("generado", mensaje.getGenerado());
 		contentValues.put("origenId", origen != null ? origen.getId() : 0);
-		contentValues.put("origen", origen != null && origen.getDescription() != null
-				? origen.getDescription() : mensaje.getOrigenNombre());
+		contentValues.put("origen", mensaje.getRemitente());
 		contentValues.put("tipo", mensaje.getTipo());
 		contentValues.put("leer", Utils.toInt(mensaje.isLeer()));
 		contentValues.put("mensajeFrom", Utils.toInt(mensaje.isFromMe()));

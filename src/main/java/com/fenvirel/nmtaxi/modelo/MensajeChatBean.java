@@ -191,6 +191,11 @@ public class MensajeChatBean implements Parcelable {
         this.origenNombre = origenNombre;
     }
 
+    /** The sender: the origin's description, or origenNombre when there is none. */
+    public String getRemitente() {
+        return origen != null && origen.getDescription() != null ? origen.getDescription() : origenNombre;
+    }
+
     public int getSubTipo() {
         return subTipo;
     }

@@ -26,6 +26,7 @@ import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,32 +98,26 @@ abstract class PruebaTaximetro extends PruebaConServidor {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks a zone, whole hours ahead of UTC, in which it is now the coming Sunday at midday. */
+    /** Puts the clock where it is now the coming Sunday at midday. */
     protected void domingoAMediodia() {
-        for (int horas = 0; horas < 24 * 8; horas++) {
-            TimeZone zona = new SimpleTimeZone(horas * 3600000, "Domingo");
-            Calendar calendario = Calendar.getInstance(zona);
-            if (calendario.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY && calendario.get(Calendar.HOUR_OF_DAY) == 12) {
-                TimeZone.setDefault(zona);
-                return;
-            }
-        }
+        zonaEnLaQue(calendario -> calendario.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
+                && calendario.get(Calendar.HOUR_OF_DAY) == 12);
     }
 
-    /** Picks a time zone in which it is now well inside the night, or midday on a weekday that is no holiday. */
+    /** Puts the clock where it is now well inside the night, or midday on a weekday that is no holiday. */
     protected void horaLocal(boolean deNoche) {
-        long ahora = System.currentTimeMillis();
-        int[] horas = deNoche ? new int[]{1, 0, 2, 23, 3} : new int[]{12, 11, 13, 10, 14, 9, 15, 8, 16};
-        for (int hora : horas) {
-            for (int desfase = -23; desfase <= 23; desfase++) {
-                TimeZone zona = TimeZone.getTimeZone(String.format("GMT%+03d:00", desfase));
-                Calendar calendario = Calendar.getInstance(zona);
-                calendario.setTimeInMillis(ahora);
-                boolean habil = calendario.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY && !Utils.festivo(calendario);
-                if (calendario.get(Calendar.HOUR_OF_DAY) == hora && (deNoche || habil)) {
-                    TimeZone.setDefault(zona);
-                    return;
-                }
+        zonaEnLaQue(calendario -> deNoche ? calendario.get(Calendar.HOUR_OF_DAY) == 1
+                : calendario.get(Calendar.HOUR_OF_DAY) == 12 && calendario.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY
+                && !Utils.festivo(calendario));
+    }
+
+    /** Picks the first zone, whole hours ahead of UTC within a week, in which it is now as asked. */
+    private void zonaEnLaQue(Predicate<Calendar> ahora) {
+        for (int horas = 0; horas < 24 * 8; horas++) {
+            TimeZone zona = new SimpleTimeZone(horas * 3600000, "Prueba");
+            if (ahora.test(Calendar.getInstance(zona))) {
+                TimeZone.setDefault(zona);
+                return;
             }
         }
         throw new IllegalStateException("no time zone fits");
