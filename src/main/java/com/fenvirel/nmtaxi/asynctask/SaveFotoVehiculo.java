@@ -63,9 +63,10 @@ public class SaveFotoVehiculo  extends AsyncTask<ArrayList<ArchivoUrl>, Void,  V
     }
 
     private void guardar(InputStream input, String fileName) throws Exception {
-
+        File file = null;
+        OutputStream output = null;
         try{
-            File file = new File(NMTaxiApp.getContext().getExternalFilesDir(carpeta + "/" + id_dispositivo), fileName);
+            file = new File(NMTaxiApp.getContext().getExternalFilesDir(carpeta + "/" + id_dispositivo), fileName);
 
             // Any earlier file with this name is removed before the new content is written.
             if (file.exists()) {
@@ -74,7 +75,7 @@ public class SaveFotoVehiculo  extends AsyncTask<ArrayList<ArchivoUrl>, Void,  V
 
             file = new File(NMTaxiApp.getContext().getExternalFilesDir(carpeta + "/" + id_dispositivo), fileName);
 
-            OutputStream output = new FileOutputStream(file);
+            output = new FileOutputStream(file);
 
             byte[] buffer = new byte[1024];
             int read;
@@ -93,6 +94,9 @@ public class SaveFotoVehiculo  extends AsyncTask<ArrayList<ArchivoUrl>, Void,  V
 
         } catch (Exception e) {
             Utils.log(SaveFotoVehiculo.class.getSimpleName(), e);
+            // A copy cut short is closed and removed, so no truncated image is kept as a whole one.
+            if (output != null) output.close();
+            if (file != null) file.delete();
         }
     }
 

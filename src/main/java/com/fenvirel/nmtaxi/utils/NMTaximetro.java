@@ -243,7 +243,7 @@ public class NMTaximetro {
     public static class Reloj extends Thread{
         public static int tiempoRecorido;
         public static long tiempoTotal;
-        private boolean iniciarReloj = true;
+        private volatile boolean iniciarReloj = true;
         private static Reloj ourInstance;
 
 

@@ -23,7 +23,7 @@ import com.fenvirel.nmtaxi.modelo.NotificacionBean;
 import com.fenvirel.nmtaxi.modelo.PagoBean;
 
 /**
- * Builds and shows the app notifications on two channels. Channel 00 (IMPORTANCE_NONE) carries the
+ * Builds and shows the app notifications on two channels. Channel 00 (IMPORTANCE_LOW) carries the
  * ongoing foreground notifications; channel 01 (IMPORTANCE_LOW) carries service, payment and offer
  * notifications.
  */
@@ -74,7 +74,7 @@ public class NotificacionNMTaxiManager {
             String channelId = NOTIFICACION_CHANNEL_0;
             String channelName = mContext.getString(R.string.channel_name_00);
             String channelDescription = mContext.getString(R.string.channel_description_00);
-            int importance = NotificationManager.IMPORTANCE_NONE;
+            int importance = NotificationManager.IMPORTANCE_LOW;
 
             mChannel = new NotificationChannel(channelId, channelName, importance);
             mChannel.setDescription(channelDescription);

@@ -2,6 +2,8 @@ package com.fenvirel.nmtaxi.actividades;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -146,6 +148,8 @@ public class AlarmaActivityTest extends PruebaConConductor {
                 .create().startCommand(0, 1).get();
         Notification n = shadowOf(servicio).getLastForegroundNotification();
         assertEquals("Servicio Calle 72", shadowOf(n).getContentTitle().toString());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(nm.getNotificationChannel(n.getChannelId()).getImportance() > NotificationManager.IMPORTANCE_NONE);
         Intent abre = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(AlarmaActivity.class.getName(), abre.getComponent().getClassName());
     }

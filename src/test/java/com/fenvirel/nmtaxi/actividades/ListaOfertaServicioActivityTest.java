@@ -8,9 +8,11 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenvirel.nmtaxi.NMTaxiApp;
 import com.fenvirel.nmtaxi.PruebaConConductor;
 import com.fenvirel.nmtaxi.R;
 import com.fenvirel.nmtaxi.dao.NotificacionDao;
+import com.fenvirel.nmtaxi.servicio.LocalizacionService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -146,5 +148,29 @@ public class ListaOfertaServicioActivityTest extends PruebaConConductor {
         entregarPush(comando("19", new JSONArray().put(seed.getJSONObject(0))));
         assertEquals(2, tarjetas(ofertas.get()).size());
         assertTrue(tarjeta(ofertas.get(), 5002) == null);
+    }
+
+    /** An offer with no pickup address still shows its destination and value, and the distance rule for its button. */
+    @Test
+    public void unaOfertaSinDireccionMuestraSusDatos() throws Exception {
+        servidor.getSemilla().getJSONArray("ofertas").getJSONObject(0).remove("direccion");
+        ActivityController<ListaOfertaServicioActivity> ofertas = abrirOfertas(new Intent());
+
+        View sinDireccion = tarjeta(ofertas.get(), 5002);
+        assertEquals("Carrera 54 # 70 - 10", texto(sinDireccion, R.id.txtDestino));
+        assertEquals("35000", texto(sinDireccion, R.id.txtValor));
+        assertEquals(View.INVISIBLE, sinDireccion.findViewById(R.id.btnTomarServicio).getVisibility());
+    }
+
+    /** Before the first GPS fix the distance is unknown, so no offer can be taken past its maximum distance. */
+    @Test
+    public void sinPuntoGpsLaDistanciaEsDesconocida() throws Exception {
+        ReflectionHelpers.setStaticField(LocalizacionService.class, "gpsPointBean", null);
+        ReflectionHelpers.setStaticField(NMTaxiApp.class, "gpsPointBean", null);
+        ActivityController<ListaOfertaServicioActivity> ofertas = abrirOfertas(new Intent());
+
+        View oferta = tarjeta(ofertas.get(), 5003);
+        assertEquals("Desconocido", texto(oferta, R.id.txtDistancia));
+        assertEquals(View.INVISIBLE, oferta.findViewById(R.id.btnTomarServicio).getVisibility());
     }
 }

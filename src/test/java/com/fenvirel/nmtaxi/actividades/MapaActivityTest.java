@@ -177,4 +177,22 @@ public class MapaActivityTest extends PruebaPantallaConductor {
         mapa.clickMarker(marcador(10.9905, -74.7905));
         assertEquals("Ocupado", texto(R.id.txtEstado));
     }
+
+    /** A search made while another is on looks through all the taxis, and clearing it shows them all again. */
+    @Test
+    public void otraBusquedaBuscaEntreTodosLosTaxis() throws Exception {
+        taxi("102", "disponible", 10.9900, -74.7900);
+        taxi("103", "ocupado", 10.9850, -74.7850);
+        abrir();
+        esperar(() -> mapa.getMarkers().size() == 3);
+
+        SearchView buscar = (SearchView) ((Toolbar) pantalla.findViewById(R.id.buscarVehiculo)).getMenu().findItem(R.id.action_search).getActionView();
+        buscar.setQuery("103", true);
+        buscar.setQuery("T-103", true);
+        assertEquals(java.util.Collections.singletonList("T-103"), lista());
+        buscar.setQuery("102", true);
+        assertEquals(java.util.Collections.singletonList("T-102"), lista());
+        buscar.setQuery("", false);
+        assertEquals(2, lista().size());
+    }
 }

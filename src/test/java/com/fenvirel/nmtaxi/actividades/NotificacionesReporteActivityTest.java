@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fenvirel.nmtaxi.PruebaConConductor;
@@ -31,6 +32,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job: the messages report, filled from the server, filtered by day, its image preview and its alert map. */
@@ -146,5 +148,26 @@ public class NotificacionesReporteActivityTest extends PruebaConConductor {
 
         assertEquals(2, ((RecyclerView) reporte.findViewById(R.id.listaNotificaciones)).getAdapter().getItemCount());
         assertEquals(2, NotificacionDao.getInstance(app).getLast20(null).size());
+    }
+
+    /** Scrolling down the report, a message with an image shows it, also on a card that held a message without one. */
+    @Test
+    public void alDesplazarseSeVenLasImagenes() throws Exception {
+        String foto = servidor.getUrl() + "recursos/soat301.png";
+        long ahora = System.currentTimeMillis();
+        for (int i = 0; i < 6; i++) pushMensaje("Con imagen " + i, ahora - 60000L * (20 - i), foto);
+        for (int i = 0; i < 6; i++) pushMensaje("Sin imagen " + i, ahora - 60000L * (10 - i), null);
+        NotificacionesReporteActivity reporte = abrirDesdeMenu();
+        RecyclerView lista = reporte.findViewById(R.id.listaNotificaciones);
+        lista.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 1000, 300);
+
+        lista.scrollBy(0, 5000);
+
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            View tarjeta = lista.getChildAt(i);
+            assertTrue(((TextView) tarjeta.findViewById(R.id.txtTituloNotificacion)).getText().toString().startsWith("Con imagen"));
+            assertEquals(View.VISIBLE, tarjeta.findViewById(R.id.imgNotificacion).getVisibility());
+        }
     }
 }

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.Toolbar;
@@ -17,6 +19,7 @@ import com.fenvirel.nmtaxi.modelo.BahiasBean;
 import com.google.gson.Gson;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -105,5 +108,24 @@ public class TurnoActivityTest extends PruebaEnJornada {
         assertTrue(desdeMenu.isFinishing());
         assertEquals(MenuPrincipalActivity.class.getName(), shadowOf(desdeMenu).getNextStartedActivity().getComponent().getClassName());
         assertFalse(desdeBahia.isFinishing());
+    }
+
+    /** Each turn of a bay's queue is drawn in its own colour. */
+    @Test
+    public void cadaTurnoConSuColor() throws Exception {
+        JSONObject bahia = servidor.getSemilla().getJSONArray("bahias").getJSONObject(1);
+        bahia.getJSONArray("turnos").getJSONObject(1).put("color", "#EF6C00");
+        Intent tarjeta = new Intent(app, TurnoActivity.class)
+                .putExtra("bahia", new Gson().fromJson(bahia.toString(), BahiasBean.class))
+                .putExtra("listaTurno", true);
+        GridView grilla = Robolectric.buildActivity(TurnoActivity.class, tarjeta).setup().get().findViewById(R.id.listaTurno);
+        esperarHasta(() -> grilla.getChildCount() == 2, 10);
+
+        assertEquals(Color.parseColor("#1565C0"), color(grilla.getChildAt(0)));
+        assertEquals(Color.parseColor("#EF6C00"), color(grilla.getChildAt(1)));
+    }
+
+    private static int color(View fila) {
+        return ((GradientDrawable) fila.findViewById(R.id.fondoTurnoItem).getBackground()).getColor().getDefaultColor();
     }
 }

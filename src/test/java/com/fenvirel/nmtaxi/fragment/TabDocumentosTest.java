@@ -25,6 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TabDocumentosTest {
 
+    private FragmentActivity activity;
+
     /** A document kept on the phone opens in the preview with its file path. */
     @Test
     public void unDocumentoDelTelefonoSeAbreConSuRuta() throws Exception {
@@ -32,20 +34,43 @@ public class TabDocumentosTest {
         carpeta.mkdirs();
         File documento = new File(carpeta, "0.jpg");
         documento.createNewFile();
-        Bundle argumentos = new Bundle();
-        argumentos.putParcelable(Parametro.DETALLE_VEHICULO, new Gson().fromJson("{\"local\":true,\"idDispositivo\":301}", DetalleVehiculo.class));
-        TabDocumentos tab = new TabDocumentos();
-        tab.setArguments(argumentos);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        RecyclerView documentos = (RecyclerView) tab.getView().findViewById(R.id.documentosView);
-        documentos.measure(0, 0);
-        documentos.layout(0, 0, 480, 800);
+        RecyclerView documentos = abrir(301);
 
         documentos.getChildAt(0).performClick();
 
         Intent abierto = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArchivoPreviewActivity.class.getName(), abierto.getComponent().getClassName());
         assertEquals(documento.getPath(), abierto.getStringExtra("foto"));
+    }
+
+    /** Scrolling through many documents, each card opens its own document. */
+    @Test
+    public void alDesplazarseCadaTarjetaAbreSuDocumento() throws Exception {
+        File carpeta = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("documentoVehiculo"), "302");
+        carpeta.mkdirs();
+        for (int i = 0; i < 20; i++) new File(carpeta, i + ".jpg").createNewFile();
+        RecyclerView documentos = abrir(302);
+
+        documentos.scrollBy(0, 5000);
+
+        String[] nombres = carpeta.list();
+        for (int i = 0; i < documentos.getChildCount(); i++) {
+            documentos.getChildAt(i).performClick();
+            String esperado = new File(carpeta, nombres[documentos.getChildAdapterPosition(documentos.getChildAt(i))]).getPath();
+            assertEquals(esperado, shadowOf(activity).getNextStartedActivity().getStringExtra("foto"));
+        }
+    }
+
+    private RecyclerView abrir(long idDispositivo) {
+        Bundle argumentos = new Bundle();
+        argumentos.putParcelable(Parametro.DETALLE_VEHICULO, new Gson().fromJson("{\"local\":true,\"idDispositivo\":" + idDispositivo + "}", DetalleVehiculo.class));
+        TabDocumentos tab = new TabDocumentos();
+        tab.setArguments(argumentos);
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        RecyclerView documentos = (RecyclerView) tab.getView().findViewById(R.id.documentosView);
+        documentos.measure(0, 0);
+        documentos.layout(0, 0, 480, 800);
+        return documentos;
     }
 }

@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.TextView;
 
-import com.fenvirel.nmtaxi.R;
 import com.fenvirel.nmtaxi.modelo.ItemSpinner;
 import com.fenvirel.nmtaxi.utils.Utils;
 
@@ -83,7 +82,7 @@ public class FenvirelSpinnerAdapter extends BaseAdapter{
         final View view;
         TextView text;
         if (convertView == null) {
-            view = mInflater.inflate(R.layout.spinner_item, parent, false);
+            view = mInflater.inflate(resource, parent, false);
         } else {
             view = convertView;
         }
@@ -127,6 +126,7 @@ public class FenvirelSpinnerAdapter extends BaseAdapter{
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         objects = objects0;
         mResource = resource;
+        mDropDownResource = resource;
         mFieldId = 0;
         this.reporte=reporte0;
     }

@@ -118,7 +118,9 @@ public class TurnoAdapter extends BaseAdapter {
         // string, the error is logged and the drawable keeps its own color. Background types other
         // than the three checked are left untouched.
         try{
-            Drawable background = holder.fondoTurnoItem.getBackground();
+            // mutate() gives this row its own drawable state, so its color does not tint the
+            // other rows.
+            Drawable background = holder.fondoTurnoItem.getBackground().mutate();
             if(background instanceof ShapeDrawable){
                 ((ShapeDrawable)background).getPaint().setColor(Color.parseColor(turno.getColor()));
             }else if(background instanceof GradientDrawable){

@@ -67,16 +67,16 @@ public class VehiculoAdapter extends RecyclerView.Adapter<VehiculoCard> implemen
     }
 
     /**
-     * Matching is a case-insensitive substring test on the description, run over the list now
-     * shown. For example, "tax" matches "Taxi 12". A null text, or text with no matches, brings
-     * back the full sorted list.
+     * Matching is a case-insensitive substring test on the description, run over the full list
+     * (datosOriginales while a filter is on). For example, "tax" matches "Taxi 12". A null text,
+     * or text with no matches, brings back the full sorted list.
      */
     public void setTextoFiltro(String textoFilto) {
         try {
             if (textoFilto != null) {
                 this.textoFiltro = textoFilto.toLowerCase();
                 ArrayList<MovilBean> datosFiltrados = new ArrayList<>();
-                for (MovilBean movilBean : datos) {
+                for (MovilBean movilBean : swDatosFiltrados ? datosOriginales : datos) {
                     if (movilBean != null && movilBean.getDescripcion() != null && movilBean.getDescripcion().toLowerCase().contains(this.textoFiltro)) {
                         datosFiltrados.add(movilBean);
                     }
@@ -107,9 +107,11 @@ public class VehiculoAdapter extends RecyclerView.Adapter<VehiculoCard> implemen
     }
 
     public void filtar(ArrayList<MovilBean> datosFiltrados) {
+        // Keeps the full list the first time a filter replaces it; a later filter keeps it as is.
+        if (!swDatosFiltrados) {
+            datosOriginales = new ArrayList<>(datos);
+        }
         swDatosFiltrados = true;
-        // Keeps what datos held before the filtered list replaces it.
-        datosOriginales = new ArrayList<>(datos);
         datos = datosFiltrados;
         this.notifyDataSetChanged();
     }
@@ -157,10 +159,11 @@ public class VehiculoAdapter extends RecyclerView.Adapter<VehiculoCard> implemen
             if (indexitem >= 0) {
                 datos.remove(indexitem);
                 datos.add(indexitem, vehiculoBean);
+                notifyItemChanged(indexitem);
             } else {
                 datos.add(vehiculoBean);
+                notifyItemInserted(datos.size() - 1);
             }
-            notifyItemChanged(indexitem);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.fenvirel.nmtaxi.framework.dataitem;
 
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -16,8 +17,8 @@ public class DocumentoCard extends RecyclerView.ViewHolder {
 
     private ImageView imgDocumento;
     /**
-     * Set after the first bind. Later binds of the same holder skip loading, so it keeps the first
-     * image it loaded.
+     * Set after the first bind. A later bind of the same document skips loading; a recycled holder
+     * bound to another document loads that one.
      */
     private boolean imagenCargada;
 
@@ -31,7 +32,7 @@ public class DocumentoCard extends RecyclerView.ViewHolder {
     }
 
     public void bindDocumento(ArchivoUrl archivosBean){
-        if (!imagenCargada){
+        if (!imagenCargada || !TextUtils.equals(url, archivosBean.getUrl())){
             // Local items load from the file, remote ones from their address; both keep it in url.
             if (archivosBean.isLocal()){
                 this.url = archivosBean.getUrl();

@@ -1,6 +1,7 @@
 package com.fenvirel.nmtaxi.framework.dataitem;
 
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -16,8 +17,8 @@ public class FotoVehiculoCard extends RecyclerView.ViewHolder {
 
     private ImageView imgFotoVehiculo;
     /**
-     * Set after the first bind. Later binds of the same holder load nothing, so the first photo
-     * stays.
+     * Set after the first bind. A later bind of the same photo loads nothing; a recycled holder
+     * bound to another photo loads that one.
      */
     private boolean imagenCargada;
 
@@ -31,10 +32,10 @@ public class FotoVehiculoCard extends RecyclerView.ViewHolder {
 
     public void bindFotoVehiculo(ArchivoUrl archivosBean){
 
-        if (!imagenCargada){
-            // Only the remote branch stores url. For local files getUrl keeps whatever it held
-            // before.
+        if (!imagenCargada || !TextUtils.equals(url, archivosBean.getUrl())){
+            // Local items load from the file, remote ones from their address; both keep it in url.
             if (archivosBean.isLocal()){
+                this.url = archivosBean.getUrl();
                 Picasso.with(NMTaxiApp.getContext())
                         .load(archivosBean.getFotoFile())
                         .placeholder(R.drawable.ic_action_stop)

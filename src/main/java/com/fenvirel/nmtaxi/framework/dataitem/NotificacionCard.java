@@ -50,6 +50,7 @@ public class NotificacionCard extends RecyclerView.ViewHolder {
             String path = mNotificacionBean.getImagen();
             // Skips a null path, the literal text "null" in any case, and an empty path.
             if (path != null && !path.equalsIgnoreCase("null") && !path.equalsIgnoreCase("")) {
+                foto.setVisibility(View.VISIBLE);
                 Picasso.with(NMTaxiApp.getContext())
                         .load(path)
                         .placeholder(R.drawable.ic_action_stop)

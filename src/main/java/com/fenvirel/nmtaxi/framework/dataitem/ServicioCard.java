@@ -60,6 +60,7 @@ public class ServicioCard extends RecyclerView.ViewHolder {
                     txtUsuartx.setText(servicioId + " - SERVICIO");
                     // Establecer la direccion
                     txtDirecxct.setText("*** # *** - ***, *******");
+                    layout_fondo_servicio_card.setBackgroundResource(R.drawable.border);
                 }
                 else {
                     /* Establecer la informaci\u00f3n basica del servicio */

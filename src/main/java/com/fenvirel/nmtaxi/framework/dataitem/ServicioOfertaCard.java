@@ -112,7 +112,7 @@ public class ServicioOfertaCard extends RecyclerView.ViewHolder {
             // Mostrar el nombre de la zona
             txtNombreZona.setText(servicioOfertaBean.getNombreZona());
             // Mostrar la direcci\u00f3n del servicio
-            txtDirecxct.setText(Html.fromHtml(servicioOfertaBean.getDireccion()));
+            txtDirecxct.setText(servicioOfertaBean.getDireccion() != null ? Html.fromHtml(servicioOfertaBean.getDireccion()) : "");
             // Mostrar la direcci\u00f3n del destino
             txtDestino.setText(servicioOfertaBean.getDestinodireccion());
             // Mostrar el tipo de servicio
@@ -155,8 +155,8 @@ public class ServicioOfertaCard extends RecyclerView.ViewHolder {
             }
             // Calcular la distancia entre el conducto y el origen del servicio
             try {
-                // Without a GPS point, the distance text and button visibility are not updated
-                // here. The progress bar is still hidden below.
+                // Without a GPS point the distance is unknown, so the button is hidden as for an
+                // offer out of reach.
                 if (LocalizacionService.getGpsPointBean() != null && servicioOfertaBean != null) {
                     //llamar para que calcule la distancia entre el conductor y el servicio esto es en metros
                     double distancia = SphericalUtil.computeDistanceBetween(LocalizacionService.getGpsPointBean().getLatLng(), servicioOfertaBean.getLatLng());
@@ -186,8 +186,11 @@ public class ServicioOfertaCard extends RecyclerView.ViewHolder {
                         btnTomarServicio.setVisibility(View.VISIBLE);
                     }
                 }
-                // Runs whenever no exception is thrown, including when there is no GPS point. The
-                // distance view then becomes visible with whatever text it already held.
+                else {
+                    txtDistancia.setText("Desconocido");
+                    btnTomarServicio.setVisibility(View.INVISIBLE);
+                }
+                // Runs whenever no exception is thrown, including when there is no GPS point.
                 if (progressBar != null) progressBar.setVisibility(View.GONE);
                 if (txtDistancia != null) txtDistancia.setVisibility(View.VISIBLE);
             }

@@ -56,6 +56,7 @@ public class VehiculoCard extends RecyclerView.ViewHolder {
                 else {
 
                     // Establecer los datos b\u00e1sicos
+                    mView.setVisibility(View.VISIBLE);
                     txtMovil.setText(mVehiculoBean.getDescripcion());
                     txtPlaca.setText(mVehiculoBean.getPlaca());
 

@@ -94,8 +94,10 @@ public class GpsVirtual {
             } else if (alfa < 0) {
                 alfa = 0;
             }
-            // Exponential smoothing of the bearing
-            xf = ((1 - alfa) * xf) + (mLocation.getBearing() * alfa);
+            // Exponential smoothing of the bearing, along the shorter way round the circle (350 and
+            // 10 degrees are 20 apart), kept within 0..360.
+            float diferencia = ((mLocation.getBearing() - xf) % 360 + 540) % 360 - 180;
+            xf = ((xf + diferencia * alfa) % 360 + 360) % 360;
 
             if (onGpsListener != null) {
                 float zoom;
