@@ -277,6 +277,7 @@ public class AccionesActivity extends BaseActionBarActivity {
                                 miToast.show("descanso");
                                 leerTexto("estás descansando");
                                 setEstadoBoton(DESCANSO);
+                                new EnviarEstadoServidor().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, gpsPointBean);
                             }
 
                         }

@@ -48,6 +48,7 @@ import java.util.Locale;
 public class AlarmaActivity extends Activity implements TextToSpeech.OnInitListener, View.OnClickListener {
     public static String TAG = AlarmaActivity.class.getSimpleName();
     private MediaPlayer mMediaPlayer;
+    private PowerManager.WakeLock wakeLock;
     CountDownTimer timer;
     private int tiempo;
     private TextView textReloj;
@@ -142,8 +143,12 @@ public class AlarmaActivity extends Activity implements TextToSpeech.OnInitListe
                 if (mNotificacionBean.getInformacionAdicionalColor() != null && !mNotificacionBean.getInformacionAdicionalColor().isEmpty() &&
                         !mNotificacionBean.getInformacionAdicionalColor().equalsIgnoreCase("null")) {
                     // Color.parseColor accepts forms such as "#RRGGBB" or a color name; any other
-                    // value throws here, outside a try.
-                    txtTipoServicio.setTextColor(Color.parseColor(mNotificacionBean.getInformacionAdicionalColor()));
+                    // value keeps the default color.
+                    try {
+                        txtTipoServicio.setTextColor(Color.parseColor(mNotificacionBean.getInformacionAdicionalColor()));
+                    } catch (IllegalArgumentException e) {
+                        Utils.log(TAG, e);
+                    }
                 }
             }
             servicioId = mNotificacionBean.getServicioId();
@@ -328,7 +333,7 @@ public class AlarmaActivity extends Activity implements TextToSpeech.OnInitListe
         }
         try {
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-            PowerManager.WakeLock wakeLock = pm.newWakeLock((PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.FULL_WAKE_LOCK |
+            wakeLock = pm.newWakeLock((PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.FULL_WAKE_LOCK |
                     PowerManager.ACQUIRE_CAUSES_WAKEUP), TAG);
 
             // The wake lock times out together with the remaining answer time, so it releases
@@ -366,11 +371,9 @@ public class AlarmaActivity extends Activity implements TextToSpeech.OnInitListe
         super.onPause();
         NMTaxiApp.setCurrentActivity(null);
         try {
-            PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-            PowerManager.WakeLock wakeLock = pm.newWakeLock((PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.FULL_WAKE_LOCK |
-                    PowerManager.ACQUIRE_CAUSES_WAKEUP), TAG);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            if (wakeLock.isHeld()) {
+            // Releases the lock onResume acquired, unless its timeout already did.
+            if (wakeLock != null && wakeLock.isHeld()) {
                 wakeLock.release();
             }
         } catch (Exception e) {

@@ -47,6 +47,7 @@ public class BahiaActivity extends BaseActionBarActivity implements OnBahiaListe
 	private String textoFiltrar;
 
 	private Timer t;
+	private CountDownTimer espera;
 
 	private boolean descargandoBahias;
 	private BahiaDao bahiaDao;
@@ -131,7 +132,11 @@ public class BahiaActivity extends BaseActionBarActivity implements OnBahiaListe
 
 	@Override
 	public void onPause() {
-		// Stops the periodic downloads while paused. onResume builds a new Timer.
+		// Stops the periodic downloads while paused, or their start if still waiting. onResume
+		// builds a new Timer.
+		if (espera != null) {
+			espera.cancel();
+		}
 		if (t != null) {
 			t.cancel();
 			t = null;
@@ -140,7 +145,7 @@ public class BahiaActivity extends BaseActionBarActivity implements OnBahiaListe
 	}
 
 	private void crearTimer() {
-		new CountDownTimer(250, 100) {
+		espera = new CountDownTimer(250, 100) {
 			public void onTick(long millisUntilFinished) {
 
 			}

@@ -90,7 +90,10 @@ public class BahiaMapaActivity extends BaseActionBarActivity implements OnMapRea
 			@Override
 			public void onClick(View view) {
 				// The background shows the other mode, the one a click would switch to.
-				if (checkVistaSat.isChecked()) {
+				if (mapa == null) {
+					// The map has not loaded yet: the click changes nothing.
+					checkVistaSat.setChecked(!checkVistaSat.isChecked());
+				} else if (checkVistaSat.isChecked()) {
 					mapa.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 					checkVistaSat.setBackgroundResource((R.drawable.street));
 				} else {
@@ -247,7 +250,7 @@ public class BahiaMapaActivity extends BaseActionBarActivity implements OnMapRea
 			try {// Se cargan las coordenadas de la zona para el poligono
 				// The zonaEntrada polygon is built from getZonaSalida() with the exit colors, and
 				// zonaSalida from getZona() with the entry colors. A polygon is added once and
-				// then only gets new points.
+				// then only gets new points, until an empty zone removes it.
 				if (vehiculo.getZonaSalida() != null && vehiculo.getZonaSalida().size() > 0) {
 					ArrayList<LatLng> all_poly = new ArrayList<>();
 					for (PuntoCamaraBean puntoCamaraBeans : vehiculo.getZonaSalida()) {
@@ -265,6 +268,7 @@ public class BahiaMapaActivity extends BaseActionBarActivity implements OnMapRea
 				} else {
 					if (zonaEntrada != null) {
 						zonaEntrada.remove();
+						zonaEntrada = null;
 					}
 				}
 			} catch (Exception e) {
@@ -288,6 +292,7 @@ public class BahiaMapaActivity extends BaseActionBarActivity implements OnMapRea
 				} else {
 					if (zonaSalida != null) {
 						zonaSalida.remove();
+						zonaSalida = null;
 					}
 				}
 			} catch (Exception e) {

@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.NetworkOnMainThreadException;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -126,11 +127,14 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
 
             RespuestaTurno respuestaTurno;
 
-            // Repeats the request until a non-null response comes back, so onPostExecute always
-            // receives a response from this path.
+            // Repeats the request, a few seconds apart, until a non-null response comes back, so
+            // onPostExecute receives a response from this path; with no user stored there is no
+            // turn to cancel and it stops at once.
             do {
                 respuestaTurno = NetworkUtilities.cancelarTurnoBahia(personaBean);
-            }while (respuestaTurno==null ? true:false);
+                if (respuestaTurno == null && personaBean != null)
+                    SystemClock.sleep(5000);
+            }while (respuestaTurno==null && personaBean!=null);
 
             return respuestaTurno;
         }

@@ -29,6 +29,7 @@ import com.fenvirel.nmtaxi.framework.adapter.MensajeAdapter;
 import com.fenvirel.nmtaxi.framework.dataitem.ContactoChatCard;
 import com.fenvirel.nmtaxi.modelo.CatalogBean;
 import com.fenvirel.nmtaxi.modelo.MensajeChatBean;
+import com.fenvirel.nmtaxi.modelo.Respuesta;
 import com.fenvirel.nmtaxi.sync.NetworkUtilities;
 import com.fenvirel.nmtaxi.utils.DividerBlancoRecyclerView;
 import com.fenvirel.nmtaxi.utils.Utils;
@@ -231,7 +232,7 @@ public class ChatActivity extends BaseActionBarActivity implements  View.OnClick
 
     /**
      * The message is shown and stored locally before the network send starts. Nothing here changes
-     * that local copy afterwards, whatever the send does.
+     * that local copy afterwards; a failed send is told to the user and leaves the typed text.
      */
     private void enviarMensaje(String mensaje) {
 
@@ -262,7 +263,8 @@ public class ChatActivity extends BaseActionBarActivity implements  View.OnClick
 
         listaMensaje.scrollToPosition(mensajeAdapter.getItemCount()-1);
 
-        // SendMessage reads adminId when it runs in the background, not when it is created here.
+        // SendMessage takes adminId when it is created here, so a contact opened meanwhile does
+        // not change where the message goes.
         new SendMessage(mensaje).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -432,8 +434,9 @@ public class ChatActivity extends BaseActionBarActivity implements  View.OnClick
         }
     }
 
-    private class SendMessage extends AsyncTask<Void, Void, Void>{
+    private class SendMessage extends AsyncTask<Void, Void, Respuesta>{
         private String mensaje;
+        private long para = adminId;
 
         public SendMessage(String mensaje) {
             this.mensaje = mensaje;
@@ -445,19 +448,22 @@ public class ChatActivity extends BaseActionBarActivity implements  View.OnClick
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected Respuesta doInBackground(Void... voids) {
 
-            // The result is ignored, and nothing here catches exceptions from the call.
-            NetworkUtilities.sendMessage(mensaje, adminId, personaBean);
-
-            return null;
+            // Nothing here catches exceptions from the call.
+            return NetworkUtilities.sendMessage(mensaje, para, personaBean);
         }
 
         @Override
-        protected void onPostExecute(Void v) {
-            //v es el del doInBackground
+        protected void onPostExecute(Respuesta respuesta) {
+            //respuesta es el del doInBackground
 
-            txtMensaje.setText("");
+            if (respuesta == null || !respuesta.getSuccess()) {
+                Toast.makeText(mContext, respuesta != null ? respuesta.getMensaje() : "No se pudo enviar el mensaje", Toast.LENGTH_SHORT).show();
+            } else if (mensaje.equals(txtMensaje.getText().toString().trim())) {
+                // Only the sent text is cleared, not a new draft typed meanwhile.
+                txtMensaje.setText("");
+            }
         }
     }
 

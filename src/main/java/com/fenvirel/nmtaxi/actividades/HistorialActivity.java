@@ -104,7 +104,10 @@ public class HistorialActivity extends BaseReporteActivity implements OnMapReady
         checkVistaSat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkVistaSat.isChecked()) {
+                if (mapa == null) {
+                    // The map has not loaded yet: the tap changes nothing.
+                    checkVistaSat.setChecked(!checkVistaSat.isChecked());
+                } else if (checkVistaSat.isChecked()) {
                     mapa.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     checkVistaSat.setBackgroundResource(R.drawable.street);
                 } else {
@@ -317,11 +320,13 @@ public class HistorialActivity extends BaseReporteActivity implements OnMapReady
                         @Override
                         public void onFinish() {
                             // reset() restarts the timer so the first segment does not count the
-                            // time spent on the camera move. If the move is cancelled, playback
+                            // time spent on the camera move. If the move is cancelled, or playback
+                            // was stopped meanwhile (a new search empties the points), playback
                             // does not start.
+                            if (stopAnimation)
+                                return;
                             animator.reset();
-                            Handler handler = new Handler();
-                            handler.post(animator);
+                            mHandler.post(animator);
                         }
 
                         @Override

@@ -2,10 +2,14 @@ package com.fenvirel.nmtaxi.actividades;
 
 import android.Manifest;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
+import com.fenvirel.nmtaxi.NMTaxiApp;
 import com.fenvirel.nmtaxi.PruebaEnJornada;
 import com.fenvirel.nmtaxi.R;
+import com.fenvirel.nmtaxi.modelo.GpsPointBean;
 import com.fenvirel.nmtaxi.servicio.LocalizacionService;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -73,6 +77,21 @@ public class AccionesActivityTest extends PruebaEnJornada {
         esperarHasta(() -> ultimoEstado() == 5, 10);
         acciones.findViewById(R.id.btnDisponible).performClick();
         esperarHasta(() -> ultimoEstado() == 1, 10);
+    }
+
+    /** Rest is reported the moment it is pressed, like the other states, not on a second press. */
+    @Test
+    public void elDescansoSeEnviaAlPrimerToque() throws Exception {
+        preferencias().edit().putBoolean("inJornada", true).putInt("disponibilidad", 1).commit();
+        Location fijo = new Location(LocationManager.GPS_PROVIDER);
+        fijo.setLatitude(10.9878);
+        fijo.setLongitude(-74.7889);
+        NMTaxiApp.setGpsPointBean(new GpsPointBean(fijo, 101));
+        AccionesActivity acciones = Robolectric.buildActivity(AccionesActivity.class).setup().get();
+
+        acciones.findViewById(R.id.btnDescanzo).performClick();
+        assertEquals("descanso", ShadowToast.getTextOfLatestToast());
+        esperarHasta(() -> ultimoEstado() == 5, 5);
     }
 
     /** Busy is a street pickup: the taximeter starts and its screen opens, the driver shows busy. */

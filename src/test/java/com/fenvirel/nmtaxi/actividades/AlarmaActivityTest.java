@@ -85,6 +85,19 @@ public class AlarmaActivityTest extends PruebaConConductor {
         assertTrue(timbre.isPlaying());
     }
 
+    /** A tag color the parser does not read leaves the tag in its default color; the request still shows. */
+    @Test
+    public void unColorIlegibleNoImpideMostrarLaSolicitud() throws Exception {
+        alarma.pause().stop().destroy();
+        NotificacionBean pendiente = NotificacionDao.getInstance(app).getByServicioId(5001);
+        pendiente.setInformacionAdicionalColor("2E7D32");
+        NotificacionDao.getInstance(app).update(pendiente);
+
+        alarma = Robolectric.buildActivity(AlarmaActivity.class).setup();
+        assertEquals("Cliente frecuente", texto(R.id.txtTipoServicio));
+        assertTrue(visible(R.id.btnAceptar) && visible(R.id.btnIgnorar));
+    }
+
     @Test
     public void aceptarLlevaAlServicioActivo() throws Exception {
         alarma.get().findViewById(R.id.btnAceptar).performClick();

@@ -1,6 +1,7 @@
 package com.fenvirel.nmtaxi.actividades;
 
 import android.Manifest;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -12,6 +13,9 @@ import com.fenvirel.nmtaxi.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 
 import static org.junit.Assert.assertEquals;
@@ -45,6 +49,16 @@ public class BahiaActivityTest extends PruebaEnJornada {
         esperarHasta(() -> lista.getChildCount() == 1, 10);
         assertEquals("Bahía Terminal de Transporte", titulo(lista, 0));
         assertEquals("TERMI", ultimaBusqueda());
+    }
+
+    /** Leaving the list right after it opens leaves no periodic download running. */
+    @Test
+    public void alSalirEnseguidaNoSigueDescargando() throws Exception {
+        ActivityController<BahiaActivity> actividad = Robolectric.buildActivity(BahiaActivity.class).setup();
+        actividad.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Thread.sleep(1000);
+        assertEquals(0, servidor.recibidos("bahias/findbyall").size());
     }
 
     private String ultimaBusqueda() throws Exception {

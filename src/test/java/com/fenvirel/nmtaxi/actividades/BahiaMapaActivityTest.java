@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ToggleButton;
 
 import com.fenvirel.nmtaxi.PruebaEnJornada;
 import com.fenvirel.nmtaxi.R;
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -82,5 +84,23 @@ public class BahiaMapaActivityTest extends PruebaEnJornada {
         mapa[0].clickMarker(conductor);
         fijar(10.9070, -74.7925, 0f, false);
         esperarHasta(() -> mapa[0].getCameraPosition().target.latitude == 10.9070, 10);
+    }
+
+    /** The satellite toggle tapped before the map has loaded changes nothing; once loaded it works. */
+    @Test
+    public void laVistaSateliteAntesDeCargarElMapa() throws Exception {
+        Intent intento = new Intent(app, BahiaMapaActivity.class).putExtra("bahia", NetworkUtilities.getBahias(conductor, true).get(0));
+        ActivityController<BahiaMapaActivity> controlador = Robolectric.buildActivity(BahiaMapaActivity.class, intento).create();
+        ToggleButton satelite = controlador.get().findViewById(R.id.checkVistaSat);
+        satelite.performClick();
+        controlador.start().resume().visible();
+        final GoogleMap[] mapa = new GoogleMap[1];
+        ((MapView) controlador.get().findViewById(R.id.mapview)).getMapAsync(m -> mapa[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, mapa[0].getMapType());
+
+        satelite.performClick();
+        assertTrue(satelite.isChecked());
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, mapa[0].getMapType());
     }
 }

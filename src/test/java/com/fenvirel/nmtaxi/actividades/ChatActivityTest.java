@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,5 +148,30 @@ public class ChatActivityTest extends PruebaConConductor {
         assertEquals("Campo requerido", texto.getError().toString());
         assertEquals(0, servidor.recibidos("user/enviaMensajeCliente").size());
         assertEquals(0, ChatDao.getInstance(app).getListaMensajesByOrigenId(1).size());
+    }
+
+    /** A message dispatch refuses is not cleared from the box, and the driver is told why. */
+    @Test
+    public void unMensajeRechazadoSeAvisaYQuedaEnLaCaja() throws Exception {
+        ArrayList<com.fenvirel.nmtaxi.modelo.CatalogBean> centrales = new ArrayList<>();
+        com.fenvirel.nmtaxi.modelo.CatalogBean este = new com.fenvirel.nmtaxi.modelo.CatalogBean();
+        este.setId(7);
+        este.setDescription("Central Este");
+        centrales.add(este);
+        ChatDao.getInstance(app).insertDestinario(centrales);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        esperarTareas();
+        RecyclerView contactos = chat.findViewById(R.id.listadoContactos);
+        textos(contactos, R.id.txtNombreContacto);
+        contactos.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        EditText texto = chat.findViewById(R.id.txtMensaje);
+        texto.setText("Voy para la Calle 72");
+        chat.findViewById(R.id.btnEnviarMensaje).performClick();
+        esperarTareas();
+
+        assertEquals(1, servidor.recibidos("user/enviaMensajeCliente").size());
+        assertEquals("Destinatario no encontrado", ShadowToast.getTextOfLatestToast());
+        assertEquals("Voy para la Calle 72", texto.getText().toString());
     }
 }

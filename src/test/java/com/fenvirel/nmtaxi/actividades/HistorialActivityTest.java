@@ -6,6 +6,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ToggleButton;
 
 import com.fenvirel.nmtaxi.R;
 import com.google.android.gms.maps.GoogleMap;
@@ -17,6 +18,7 @@ import com.google.android.gms.maps.model.Polyline;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +117,37 @@ public class HistorialActivityTest extends PruebaPantallaConductor {
         boton(pantalla, "Reproducir").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(ruta.get(2).latitude, marca(R.drawable.default_car).getPosition().latitude, 1e-3);
+    }
+
+    /** A new search while playback's first camera move runs stops the playback; the car does not come back. */
+    @Test
+    public void unaBusquedaDuranteElInicioDeLaReproduccionLaDetiene() throws Exception {
+        abrir();
+        buscar();
+        elegirInicio(System.currentTimeMillis() - 20 * 60000L);
+        boton(pantalla, "Reproducir").performClick();
+
+        buscar();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Sin resultados", ShadowToast.getTextOfLatestToast());
+        assertEquals(new ArrayList<Marker>(), mapa.getMarkers());
+    }
+
+    /** The satellite toggle tapped before the map has loaded changes nothing; once loaded it works. */
+    @Test
+    public void laVistaSateliteAntesDeCargarElMapa() throws Exception {
+        ActivityController<HistorialActivity> controlador = Robolectric.buildActivity(HistorialActivity.class).create();
+        pantalla = controlador.get();
+        ToggleButton satelite = pantalla.findViewById(R.id.checkVistaSat);
+        satelite.performClick();
+        controlador.start().resume().visible();
+        ((MapView) pantalla.findViewById(R.id.map)).getMapAsync(googleMap -> mapa = googleMap);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, mapa.getMapType());
+
+        satelite.performClick();
+        assertTrue(satelite.isChecked());
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, mapa.getMapType());
     }
 
     /** A range with no points says so, and the previous route and its flags leave the map. */
