@@ -450,6 +450,7 @@ public class ClienteUdp {
                                 break;
                         }
                     }
+                    socket.close();
                 }
             }else if (tipo == WEBSERVICES){
                 Utils.log(TAG, "Enviando por WS con internet, estado: " + point.getEstadoServicioId() +"; "+point.getmLatitude()+", "+point.getmLongitude());
@@ -464,13 +465,6 @@ public class ClienteUdp {
 
                 if (responseServicio != null && responseServicio.getSuccess())
                     respuesta = "OK";
-
-                // Availability codes 16 and 20 are translated into the stored button states 2 and
-                // 1.
-                if (disponibilidad == 16){
-                    setEstadoBoton(context, 2); // disponibilidad = 2 equivalente a ocupado.
-                }else if(disponibilidad == 20)
-                    setEstadoBoton(context, 1);  // disponibilidad = 1 equivalente a disponible.
             }
         }catch(Exception ex){
             // Reached when socket creation, address lookup or frame building throws. The socket is
@@ -498,17 +492,14 @@ public class ClienteUdp {
                     if (responseServicio != null && responseServicio.getSuccess())
                         respuesta = "OK";
 
-                    if (disponibilidad == 16) {
-                        setEstadoBoton(context, 2); // disponibilidad = 2 equivalente a ocupado.
-                    } else if (disponibilidad == 20)
-                        setEstadoBoton(context, 1);  // disponibilidad = 1 equivalente a disponible.
-
                 } catch (Exception ex) {
                     respuesta = ex.toString();
                     Utils.log(TAG, ex);
                 }
             }
         }
+        // Availability codes 16 and 20 are translated into the stored button states 2 and 1, once
+        // for whichever way the frame went.
         try {
             if (disponibilidad == 16)
                 setEstadoBoton(context, 2); // disponibilidad = 2 equivalente a ocupado.
@@ -632,6 +623,7 @@ public class ClienteUdp {
                 if(respuesta.equalsIgnoreCase("OK"))
                     break;
             }
+            socket.close();
         }catch(Exception ex){
             if (socket != null && !socket.isClosed())
                 socket.close();
@@ -653,8 +645,8 @@ public class ClienteUdp {
     /**
      * reportarce is true only when the new state differs from the saved one. It is computed before
      * the new state is stored, so the comparison uses the previous value. For states other than 1
-     * and 3 the bay turn is cancelled, and the call blocks until the server answers. State 2 also
-     * clears inQuote.
+     * and 3 the bay turn is cancelled, and while online the call blocks until the server answers.
+     * State 2 also clears inQuote.
      */
     private static void setEstadoBoton(Context context, int disponibilidad){
         SharedPreferences prefs = context.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
@@ -672,8 +664,8 @@ public class ClienteUdp {
 
             UserBeanDao userBeanDao = UserBeanDao.getInstance(NMTaxiApp.getContext());
             PersonaBean userBean = userBeanDao.getUserBean();
-            // Se reintenta hasta obtener respuesta del servidor
-            while (NetworkUtilities.cancelarTurnoBahia(userBean) == null) {}
+            // Se reintenta hasta obtener respuesta del servidor, mientras haya red
+            while (Utils.isOnline(context) && NetworkUtilities.cancelarTurnoBahia(userBean) == null) {}
         }
         if(disponibilidad == 2) // Equivale a estar ocupado.
             setInTurno(context, false);
