@@ -65,6 +65,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -99,6 +100,8 @@ public class LocalizacionService extends Service implements TextToSpeech.OnInitL
     private MyPreferencia myPreferencia;
     //Receiver que esta vigilando cuando se prende y se apaga el GPS
     private GpsChangeReceiver gpsChangeReceiver;
+    private DatabaseReference dbServicios;
+    private ValueEventListener servicioListener;
     private FusedLocationProviderClient mFusedLocationClient;
     private CamarasDao camarasDao;
     private int distancia;
@@ -338,6 +341,12 @@ public class LocalizacionService extends Service implements TextToSpeech.OnInitL
         }
         try {
             removeLocationUpdates();
+        } catch (Exception ex) {
+            Utils.log(TAG, ex);
+        }
+        try {
+            if (servicioListener != null)
+                dbServicios.removeEventListener(servicioListener);
         } catch (Exception ex) {
             Utils.log(TAG, ex);
         }
@@ -773,7 +782,7 @@ public class LocalizacionService extends Service implements TextToSpeech.OnInitL
             return ourInstance;
         }
 
-        private static boolean iniciarReloj = true;
+        private boolean iniciarReloj = true;
         private static int tiempoRecorido;
         private static OnValidarTramaListener listener;
 
@@ -790,7 +799,7 @@ public class LocalizacionService extends Service implements TextToSpeech.OnInitL
         }
 
         public void setIniciarReloj(boolean iniciarReloj) {
-            RelojLocalizacion.iniciarReloj = iniciarReloj;
+            this.iniciarReloj = iniciarReloj;
             if (!iniciarReloj) {
                 ourInstance = null;
             }
@@ -818,7 +827,9 @@ public class LocalizacionService extends Service implements TextToSpeech.OnInitL
             iniciarReloj = true; // volver a iniciar este este thread por tanto iniciarReloj vuelve tomar el valor true, aunque anteriormente aya sido igual a false.
             // 1000 is added before sleeping, so the first callback reports 1000 after about one
             // second. An interrupt is only logged. The loop ends only when iniciarReloj becomes
-            // false, at most one tick later. The fields are static and shared by every instance.
+            // false, at most one tick later. The time and the listener are static and shared by
+            // every instance; each clock has its own iniciarReloj, so a new one does not keep an
+            // old one running.
             while (iniciarReloj) {
                 tiempoRecorido += 1000;
                 try {
@@ -841,11 +852,15 @@ public class LocalizacionService extends Service implements TextToSpeech.OnInitL
 
     private void conectarFireBaseFromServicio() {
         try {
-            NMTaxiApp.getDatabase()
+            // Each start command replaces the listener of the previous one; onDestroy removes it.
+            if (servicioListener != null)
+                dbServicios.removeEventListener(servicioListener);
+            dbServicios = NMTaxiApp.getDatabase()
                     .getReference()
                     .child("servicios")
                     .child(String.valueOf(personaBean.getEmpresaId()))
-                    .child(String.valueOf(personaBean.getId()))
+                    .child(String.valueOf(personaBean.getId()));
+            servicioListener = dbServicios
                     .addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {

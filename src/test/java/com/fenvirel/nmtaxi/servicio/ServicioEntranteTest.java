@@ -66,6 +66,15 @@ public class ServicioEntranteTest extends PruebaConConductor {
         assertEquals("Pedro Díaz", NotificacionDao.getInstance(app).getServicioPediente().getNombreCliente());
     }
 
+    @Test
+    public void elServicioDetenidoYaNoEscuchaElNodo() throws Exception {
+        Robolectric.buildService(LocalizacionService.class, new Intent(app, LocalizacionService.class)).create().startCommand(0, 1).destroy();
+        servidor.ofrecerServicio(5003, conductor.getId());
+        esperarTareas();
+
+        assertTrue(servidor.recibidos("service/id").isEmpty());
+    }
+
     private void sinAlarma() {
         assertNull(iniciada(AlarmaActivity.class));
         assertNull(NotificacionDao.getInstance(app).getServicioPediente());
