@@ -622,7 +622,7 @@ public class NetworkUtilities {
                 parametrosJson.put("bahia", parametroBahia);
 
                 String parametros = parametrosJson.toString();
-                urlConnection = getHttpURLConnection(GET_BAHIAS,true,true,parametros.length(),HTTP_REQUEST_TIMEOUT_MS);
+                urlConnection = getHttpURLConnection(GET_BAHIAS,true,true,parametros.getBytes().length,HTTP_REQUEST_TIMEOUT_MS);
                 urlConnection.connect();
                 OutputStreamWriter outputStream = new OutputStreamWriter(urlConnection.getOutputStream());
                 outputStream.write(parametros);
@@ -1618,6 +1618,8 @@ public class NetworkUtilities {
             HttpURLConnection urlConnection = null;
             try {
                 JSONObject parametrosJson = new JSONObject();
+                parametrosJson.put("document", new JSONObject().put("personaId", persona.getId()));
+                parametrosJson.put("empresa", new JSONObject().put("id", persona.getEmpresaId()));
                 String parametros = parametrosJson.toString();
                 urlConnection = getHttpURLConnection(GET_DOCUMENTOS_DISPONIBLES,true,true,parametros.getBytes().length,HTTP_REQUEST_TIMEOUT_MS);
                 urlConnection.connect();
@@ -1634,9 +1636,16 @@ public class NetworkUtilities {
                     while ((line = reader.readLine()) != null) {
                         stringBuilder.append(line);
                     }
-                    Gson gson = new GsonBuilder().setDateFormat("dd-MM-yyyy h:mm:ss a").disableHtmlEscaping().serializeNulls().create();
-                    Type type = new TypeToken<List<DocumentoDisponible>>() {}.getType();
-                    result = gson.fromJson(stringBuilder.toString(),type);
+                    // The endpoint answers one object, read as getDocumentosDisponibles reads it.
+                    JSONObject jsonObject = new JSONObject(stringBuilder.toString());
+                    DocumentoDisponible documentos = new DocumentoDisponible();
+                    documentos.setUrlImagen(jsonObject.getString("urlImagen"));
+                    documentos.setDocumentos(jsonObject.getJSONArray("documentos"));
+                    documentos.setAsociaciones(jsonObject.getJSONArray("asociaciones"));
+                    documentos.setCampos(jsonObject.getJSONArray("campos"));
+                    documentos.setValor(jsonObject.getJSONArray("valor"));
+                    result = new ArrayList<>();
+                    result.add(documentos);
                 }
             } catch (Exception e) {
                 Utils.log(TAG + " " + GET_DOCUMENTOS_DISPONIBLES, e);

@@ -4,6 +4,7 @@ import com.fenvirel.nmtaxi.PruebaConServidor;
 import com.fenvirel.nmtaxi.modelo.MobileBean;
 import com.fenvirel.nmtaxi.modelo.PersonaBean;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -21,5 +22,16 @@ public class NetworkUtilitiesTest extends PruebaConServidor {
 
         assertFalse(NetworkUtilities.authenticate("conductor1", "otra", new MobileBean()).isSuccess());
         assertEquals("otra", servidor.recibidos("user/login").get(1).getString("password"));
+    }
+
+    /** A driver's documents are asked for that driver and company. */
+    @Test
+    public void losDocumentosSePidenParaElConductor() throws Exception {
+        iniciarSesion();
+        NetworkUtilities.getDocumentosById(conductor);
+
+        JSONObject pedido = servidor.recibidos("documento/documentByUser").get(0);
+        assertEquals(conductor.getId(), pedido.getJSONObject("document").getLong("personaId"));
+        assertEquals(conductor.getEmpresaId(), pedido.getJSONObject("empresa").getLong("id"));
     }
 }
