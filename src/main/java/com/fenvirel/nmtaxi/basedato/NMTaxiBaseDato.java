@@ -694,7 +694,7 @@ public class NMTaxiBaseDato extends SQLiteOpenHelper {
         try {
 
             db.execSQL("ALTER TABLE "+ Tables.NOTIFICACION +" ADD COLUMN pendiente INTEGER DEFAULT 0");
-            db.execSQL("UPDATE "+ Tables.NOTIFICACION + " SET edificio = 0");
+            db.execSQL("UPDATE "+ Tables.NOTIFICACION + " SET pendiente = 0");
 
         }catch (Exception e){
             Utils.log(TAG,e);
