@@ -25,7 +25,9 @@ import com.fenvirel.nmtaxi.actividades.MenuPrincipalActivity;
 import com.fenvirel.nmtaxi.actividades.SplashScreenActivity;
 import com.fenvirel.nmtaxi.cuenta.Authenticator;
 import com.fenvirel.nmtaxi.cuenta.LoginActivity;
+import com.google.firebase.database.FirebaseDatabase;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAccountManager;
@@ -56,6 +58,20 @@ public class ArranqueTest extends PruebaConServidor {
         assertTrue(pantalla, pantalla.contains("Carlos Mendoza"));
         assertTrue(pantalla, pantalla.contains("T-101"));
         assertTrue(pantalla, pantalla.contains("Oro"));
+        assertEquals(1, servidor.recibidos("properties/findbyall").size());
+    }
+
+    /** Once the menu is open, a new version of the company's parameters no longer moves the finished splash. */
+    @Test
+    public void elSplashTerminadoDejaDeSeguirALaEmpresa() throws Exception {
+        arrancar();
+        JSONObject empresa = servidor.getSemilla().getJSONObject("empresa");
+        FirebaseDatabase.getInstance().getReference().child("empresas").child(empresa.getString("id"))
+                .child("up").setValue(empresa.getLong("up") + 1);
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
         assertEquals(1, servidor.recibidos("properties/findbyall").size());
     }
 

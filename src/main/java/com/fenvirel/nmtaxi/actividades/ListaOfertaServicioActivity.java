@@ -258,7 +258,8 @@ public class ListaOfertaServicioActivity extends BaseActionBarActivity implement
                 servicioAdapter.setOnClickListener(this);
             } else {
                 // A null list still gets an empty adapter, so the empty image is shown instead of
-                // a stale list.
+                // a stale list, and no stale summary is spoken.
+                mensaje = "";
                 servicioAdapter = new ServicioOfertaAdapter(personaBean.getTipoVehiculoId(), new ArrayList<ServicioOfertaBean>());
             }
 

@@ -173,6 +173,11 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
 		checkVistaSat.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Until the map has loaded there is nothing to switch, so the tap is undone.
+				if(mapa == null){
+					checkVistaSat.toggle();
+					return;
+				}
 				if(checkVistaSat.isChecked()){
 					// The toggle's background shows the mode a tap would switch to.
 					mapa.setMapType(GoogleMap.MAP_TYPE_HYBRID);
@@ -306,7 +311,10 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
 			gpsPoint.setmLongitude((double)longitud);
 			onGpsPoint(gpsPoint);
 		}
-		conectarToFireBase();
+		// onGpsPoint has connected already when the location service had a fix.
+		if(geoQueryDisponible == null){
+			conectarToFireBase();
+		}
 	}
 
 	/**

@@ -58,6 +58,11 @@ public class MapaAlertaActivity extends BaseActionBarActivity implements OnMapRe
         checkVistaSat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until the map has loaded there is nothing to switch, so the tap is undone.
+                if (mapa == null) {
+                    checkVistaSat.toggle();
+                    return;
+                }
                 // The button background shows the type a tap switches to: street while hybrid is
                 // on, satellite while normal is on.
                 if (checkVistaSat.isChecked()) {
@@ -99,10 +104,16 @@ public class MapaAlertaActivity extends BaseActionBarActivity implements OnMapRe
         try {
             if (notificacionBean != null) {
                 if (mVehiculoBean != null) {
-                    byte[] btDataBytes = Base64.decode(mVehiculoBean.getIcono64().getBytes(), Base64.DEFAULT);
-                    // decodeStream returns null for bytes that are not an image, which falls back
-                    // to the default marker.
-                    Bitmap bmp = BitmapFactory.decodeStream(new ByteArrayInputStream(btDataBytes));
+                    Bitmap bmp = null;
+                    try {
+                        byte[] btDataBytes = Base64.decode(mVehiculoBean.getIcono64().getBytes(), Base64.DEFAULT);
+                        // decodeStream returns null for bytes that are not an image, which falls
+                        // back to the default marker.
+                        bmp = BitmapFactory.decodeStream(new ByteArrayInputStream(btDataBytes));
+                    } catch (Exception e) {
+                        // A missing or malformed Base64 icon falls back to the default marker too.
+                        log(3, e);
+                    }
                     if (bmp != null) {
                         Marker marker = mapa.addMarker(new MarkerOptions().
                                 position(notificacionBean.getCoordenadaCliente()).
@@ -140,8 +151,7 @@ public class MapaAlertaActivity extends BaseActionBarActivity implements OnMapRe
                 }
             }
         } catch (Exception e) {
-            // Any failure, such as a malformed Base64 icon, is logged and the map is left without
-            // the marker.
+            // Any other failure is logged and the map is left without the marker.
             log(3, e);
         }
     }

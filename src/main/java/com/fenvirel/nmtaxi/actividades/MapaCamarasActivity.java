@@ -134,6 +134,11 @@ public class MapaCamarasActivity extends BaseActionBarActivity
 
             @Override
             public void onClick(View v) {
+                // Until the map has loaded there is nothing to switch, so the tap is undone.
+                if (mapa == null) {
+                    checkVistaSat.toggle();
+                    return;
+                }
                 if (checkVistaSat.isChecked()) {
                     mapa.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     checkVistaSat.setBackgroundResource(R.drawable.street);
@@ -276,6 +281,10 @@ public class MapaCamarasActivity extends BaseActionBarActivity
         int success = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (success == ConnectionResult.SUCCESS) {
             mMapView.onResume();
+            // onPause empties the camera list, so it is read again for the count a new camera gets.
+            if (listaCamarasDisponibles != null) {
+                listaCamarasDisponibles = camarasDao.getAllCamaraBean();
+            }
             // A connected client restarts updates after the delay. Otherwise connect() leads to
             // onConnected, which starts them.
             if (mGoogleApiClient.isConnected()) {
@@ -348,11 +357,12 @@ public class MapaCamarasActivity extends BaseActionBarActivity
     protected void onDestroy() {
         mMapView.onDestroy();
 
-        // Stops any speech and releases the TextToSpeech engine.
+        // Stops any speech and releases the TextToSpeech engine and the alert sounds.
         if (tts != null) {
             tts.stop();
             tts.shutdown();
         }
+        sp.release();
 
         super.onDestroy();
 
@@ -746,7 +756,9 @@ public class MapaCamarasActivity extends BaseActionBarActivity
 
                 LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
                 mGoogleApiClient.disconnect();
-                mapa.setLocationSource(null);
+                if (mapa != null) {
+                    mapa.setLocationSource(null);
+                }
             }
         }
 
@@ -765,8 +777,11 @@ public class MapaCamarasActivity extends BaseActionBarActivity
     @Override
     public void onConnected(Bundle bundle) {
         // stopLocationUpdates clears the location source and disconnects, so the source is set
-        // again on every connection.
-        mapa.setLocationSource(this);
+        // again on every connection. The services may connect before the map has loaded; then
+        // onMapReady sets it.
+        if (mapa != null) {
+            mapa.setLocationSource(this);
+        }
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this,

@@ -112,6 +112,11 @@ public class MapaTaximetroActivity extends BaseActionBarActivity implements OnMa
             checkVistaSat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Until the map has loaded there is nothing to switch, so the tap is undone.
+                    if (mapa == null) {
+                        checkVistaSat.toggle();
+                        return;
+                    }
                     if (checkVistaSat.isChecked()) {
                         mapa.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                         checkVistaSat.setBackgroundResource(R.drawable.street);

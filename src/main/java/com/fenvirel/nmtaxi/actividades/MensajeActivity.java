@@ -106,8 +106,10 @@ public class MensajeActivity extends BaseActionBarActivity {
         try {
             // stop throws IllegalStateException if the player is in a state that cannot stop; that
             // case is only logged.
-            if (mMediaPlayer != null)
+            if (mMediaPlayer != null) {
                 mMediaPlayer.stop();
+                mMediaPlayer.release();
+            }
         } catch (IllegalStateException e) {
             Utils.log(TAG, e);
         }

@@ -104,6 +104,7 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
 
     private boolean swStatusMe = false;
     private Timer timerActualizarTurno;
+    private CountDownTimer timerAux;
 
     private class OnClicImageButton implements View.OnClickListener {
 
@@ -495,6 +496,7 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
             }
         } else {
             miToast.show("Sin internet");
+            setDrawableBotonEstado(getEstadoBoton());
         }
     }
 
@@ -828,9 +830,13 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
 
     @Override
     protected void onPause() {
-        // The turn timer is stopped while the screen is not in front; onResume builds it again.
+        // The turn timer, and the delay that starts it, are stopped while the screen is not in
+        // front; onResume builds them again.
         ocultarLayoutTurno();
 
+        if (timerAux != null) {
+            timerAux.cancel();
+        }
         if (timerActualizarTurno != null) {
             timerActualizarTurno.cancel();
             timerActualizarTurno = null;
@@ -1100,7 +1106,7 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
     private void crearTimerTurno() {
         //Leer si tiene turno
         validarTurno();
-        CountDownTimer timerAux = new CountDownTimer(1500, 500) {
+        timerAux = new CountDownTimer(1500, 500) {
             @Override
             public void onTick(long arg0) {
             }

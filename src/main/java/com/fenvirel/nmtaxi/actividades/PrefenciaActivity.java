@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -397,10 +396,12 @@ public class PrefenciaActivity extends PreferenceActivity {
 
     @SuppressWarnings("ResultOfMethodCallIgnored")
     protected File backupDatabase() {
-        File dir = new File(Environment.getExternalStorageDirectory()
-                + "/NMTaxi_Backup");
+        // The copy goes to the app's own backup folder, which needs no storage permission.
+        File dir = NMTaxiApp.getContext().getExternalFilesDir("backupDatabase");
         boolean success = false;
-        if (dir.exists()) {
+        if (dir == null) {
+            success = false;
+        } else if (dir.exists()) {
             success = true;
         } else {
             success = dir.mkdir();
@@ -433,7 +434,7 @@ public class PrefenciaActivity extends PreferenceActivity {
 
                 String filename = stringBuilder.toString() + ".sqlite";
 
-                File outFile = new File(NMTaxiApp.getContext().getExternalFilesDir("backupDatabase"), filename);
+                File outFile = new File(dir, filename);
 
                 OutputStream output = new FileOutputStream(outFile);
                 byte[] buffer = new byte[2048];

@@ -150,6 +150,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                             cargaInfo();
                         } catch (AuthenticatorException e) {
                             log(3, e);
+                            finish();
                         } catch (Exception e) {
                             // Any other failure, such as the user cancelling the account prompt,
                             // closes the activity.
@@ -221,8 +222,8 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                 }
                 try {
                     final DatabaseReference mDatabase = NMTaxiApp.getDatabase().getReference();
-                    // addValueEventListener stays registered after the first callback. Every later
-                    // change to this company node calls onDataChange again, which can start
+                    // addValueEventListener waits until this company node has a value; that first
+                    // value removes the listener, so later changes to the node do not start
                     // GetParametros or mostrarMenuPrincipal once more.
                     mDatabase.child("empresas").child(String.valueOf(personaBean.getEmpresaId())).addValueEventListener(new ValueEventListener() {
                         @Override
@@ -231,6 +232,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                                 // A snapshot with no value does nothing at all, so neither the
                                 // menu nor the parameter download is started.
                                 if (dataSnapshot != null && dataSnapshot.getValue() != null) {
+                                    mDatabase.child("empresas").child(String.valueOf(personaBean.getEmpresaId())).removeEventListener(this);
                                     JSONObject jsonArray = new JSONObject(dataSnapshot.getValue().toString());
                                     if (jsonArray.has("up")) {
                                         String val = jsonArray.getString("up");

@@ -39,7 +39,7 @@ public class TecnicoMecanicaActivity extends Activity {
 		txtFechaDeVencimiento = (TextView) findViewById(R.id.txtFechaDeVencimiento); 
 		txtNoCertificadoDeAcreditacion = (TextView) findViewById(R.id.txtNoCertificadoDeAcreditacion);
 		
-		if(detalleVehiculo != null && detalleVehiculo.getTarjetaPropiedad() != null){
+		if(detalleVehiculo != null && detalleVehiculo.getTecnicoMecanica() != null){
 			// If any getter in this chain throws, the exception is logged. Fields already set keep
 			// their values and the rest keep their layout defaults.
 			try {

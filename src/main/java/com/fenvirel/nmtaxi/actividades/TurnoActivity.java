@@ -277,6 +277,7 @@ public class TurnoActivity extends BaseActionBarActivity implements OnTurnoChang
 				// An IllegalStateException from the player is caught, so super.onDestroy() still
 				// runs.
 				mMediaPlayer.stop();
+				mMediaPlayer.release();
 			}
 			mBahiasBean = null;
 		} catch (IllegalStateException  e) {

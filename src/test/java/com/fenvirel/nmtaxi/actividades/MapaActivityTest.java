@@ -2,12 +2,14 @@ package com.fenvirel.nmtaxi.actividades;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.fenvirel.nmtaxi.R;
 import com.fenvirel.nmtaxi.modelo.GpsPointBean;
@@ -24,6 +26,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -194,5 +197,31 @@ public class MapaActivityTest extends PruebaPantallaConductor {
         assertEquals(java.util.Collections.singletonList("T-102"), lista());
         buscar.setQuery("", false);
         assertEquals(2, lista().size());
+    }
+
+    /** Once the driver leaves the fleet map, a taxi that comes on duty is no longer drawn on it. */
+    @Test
+    public void alSalirDelMapaDejaDeSeguirLosTaxis() throws Exception {
+        ActivityController<MapaActivity> controlador = Robolectric.buildActivity(MapaActivity.class).setup();
+        ((MapView) controlador.get().findViewById(R.id.map)).getMapAsync(googleMap -> mapa = googleMap);
+        shadowOf(Looper.getMainLooper()).idle();
+        controlador.pause().stop().destroy();
+
+        taxi("102", "disponible", 10.9900, -74.7900);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, mapa.getMarkers().size());
+    }
+
+    /** A tap on the satellite view while the map still loads is undone; the map opens in the street view. */
+    @Test
+    public void sateliteAntesDeCargarElMapa() throws Exception {
+        ActivityController<MapaActivity> controlador = Robolectric.buildActivity(MapaActivity.class);
+        new Handler(Looper.getMainLooper()).post(() -> controlador.get().findViewById(R.id.checkVistaSat).performClick());
+        pantalla = controlador.setup().get();
+        ((MapView) pantalla.findViewById(R.id.map)).getMapAsync(googleMap -> mapa = googleMap);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(((ToggleButton) pantalla.findViewById(R.id.checkVistaSat)).isChecked());
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, mapa.getMapType());
     }
 }

@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.SoundPool;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.fenvirel.nmtaxi.R;
 import com.fenvirel.nmtaxi.dao.CamarasDao;
@@ -64,8 +66,12 @@ public class MapaCamarasActivityTest extends PruebaPantallaConductor {
 
     /** Opens the map as the options screen does and waits for the cameras (downloaded on the first opening). */
     private void abrir() throws Exception {
+        abrir(Robolectric.buildActivity(MapaCamarasActivity.class));
+    }
+
+    private void abrir(ActivityController<MapaCamarasActivity> nueva) throws Exception {
         mapa = null;
-        controlador = Robolectric.buildActivity(MapaCamarasActivity.class).setup();
+        controlador = nueva.setup();
         pantalla = controlador.get();
         ((MapView) pantalla.findViewById(R.id.mapview)).getMapAsync(googleMap -> mapa = googleMap);
         esperar(() -> mapa != null && mapa.getCircles().size() >= 9);
@@ -158,6 +164,17 @@ public class MapaCamarasActivityTest extends PruebaPantallaConductor {
         Circle anillo = mapa.getCircles().get(11);
         assertEquals(new LatLng(10.9878, -74.7889), anillo.getCenter());
         assertEquals(pantalla.getResources().getColor(R.color.radio_p_camara_1), anillo.getFillColor());
+    }
+
+    /** A tap on the satellite view while the map still loads is undone; the map opens in the street view. */
+    @Test
+    public void sateliteAntesDeCargarElMapa() throws Exception {
+        ActivityController<MapaCamarasActivity> nueva = Robolectric.buildActivity(MapaCamarasActivity.class);
+        new Handler(Looper.getMainLooper()).post(() -> nueva.get().findViewById(R.id.checkVistaSat).performClick());
+        abrir(nueva);
+
+        assertFalse(((ToggleButton) pantalla.findViewById(R.id.checkVistaSat)).isChecked());
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, mapa.getMapType());
     }
 
     /**

@@ -1,9 +1,12 @@
 package com.fenvirel.nmtaxi.actividades;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.fenvirel.nmtaxi.R;
 import com.google.android.gms.maps.GoogleMap;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,5 +84,18 @@ public class MapaTaximetroActivityTest extends PruebaTaximetro {
         Intent vuelta = shadowOf(pantalla).getNextStartedActivity();
         assertEquals(TaximetroActivity.class.getName(), vuelta.getComponent().getClassName());
         assertTrue((vuelta.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    /** A tap on the satellite view while the map still loads is undone; the map opens in the street view. */
+    @Test
+    public void sateliteAntesDeCargarElMapa() throws Exception {
+        ActivityController<MapaTaximetroActivity> controlador = Robolectric.buildActivity(MapaTaximetroActivity.class);
+        new Handler(Looper.getMainLooper()).post(() -> controlador.get().findViewById(R.id.checkVistaSat).performClick());
+        MapaTaximetroActivity pantalla = controlador.setup().get();
+
+        assertFalse(((ToggleButton) pantalla.findViewById(R.id.checkVistaSat)).isChecked());
+        ((MapView) pantalla.findViewById(R.id.map)).getMapAsync(googleMap -> mapa[0] = googleMap);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, mapa[0].getMapType());
     }
 }

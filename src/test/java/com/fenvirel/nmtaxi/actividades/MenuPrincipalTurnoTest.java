@@ -24,6 +24,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MenuPrincipalTurnoTest extends PruebaEnJornada {
@@ -82,5 +83,20 @@ public class MenuPrincipalTurnoTest extends PruebaEnJornada {
         assertEquals(View.GONE, caja.getVisibility());
         assertFalse(preferencias().getBoolean("inQuote", true));
         controlador.pause().stop().destroy();
+    }
+
+    /** A menu left at once, within the 1.5 s before its turn check repeats, starts no repeating check behind the next screen. */
+    @Test
+    public void dejarElMenuAlAbrirloNoDejaLaRevisionDelTurno() throws Exception {
+        System.setProperty("robolectric.useRealCountDownTimer", "true"); // the 1.5 s really counts
+        try {
+            ActivityController<MenuPrincipalActivity> controlador = Robolectric.buildActivity(MenuPrincipalActivity.class).setup();
+            controlador.pause();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+            assertNull(ReflectionHelpers.getField(controlador.get(), "timerActualizarTurno"));
+            controlador.stop().destroy();
+        } finally {
+            System.clearProperty("robolectric.useRealCountDownTimer");
+        }
     }
 }

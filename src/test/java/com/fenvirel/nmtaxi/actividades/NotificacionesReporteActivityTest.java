@@ -3,15 +3,19 @@ package com.fenvirel.nmtaxi.actividades;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.fenvirel.nmtaxi.PruebaConConductor;
 import com.fenvirel.nmtaxi.R;
 import com.fenvirel.nmtaxi.dao.NotificacionDao;
+import com.fenvirel.nmtaxi.modelo.NotificacionBean;
+import com.fenvirel.nmtaxi.modelo.VehiculoBean;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -31,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,5 +174,43 @@ public class NotificacionesReporteActivityTest extends PruebaConConductor {
             assertTrue(((TextView) tarjeta.findViewById(R.id.txtTituloNotificacion)).getText().toString().startsWith("Con imagen"));
             assertEquals(View.VISIBLE, tarjeta.findViewById(R.id.imgNotificacion).getVisibility());
         }
+    }
+
+    /** The alert map as a vehicle's alert opens it: at the alert's place, with the vehicle. */
+    private ActivityController<MapaAlertaActivity> mapaDeAlerta(VehiculoBean vehiculo) {
+        NotificacionBean alerta = new NotificacionBean();
+        alerta.setTitulo("Vía cerrada");
+        alerta.setLatitud(10.9961);
+        alerta.setLongitud(-74.801);
+        return Robolectric.buildActivity(MapaAlertaActivity.class, new Intent(app, MapaAlertaActivity.class)
+                .putExtra("notificacion", alerta).putExtra("vehiculoBean", vehiculo).putExtra("titulo", "Mensajes"));
+    }
+
+    private static GoogleMap mapaDe(MapaAlertaActivity pantalla) {
+        final GoogleMap[] googleMap = new GoogleMap[1];
+        ((MapView) pantalla.findViewById(R.id.map)).getMapAsync(m -> googleMap[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        return googleMap[0];
+    }
+
+    /** A tap on the satellite view while the map still loads is undone; the map opens in the street view. */
+    @Test
+    public void sateliteAntesDeCargarElMapa() throws Exception {
+        ActivityController<MapaAlertaActivity> controlador = mapaDeAlerta(null);
+        new Handler(Looper.getMainLooper()).post(() -> controlador.get().findViewById(R.id.checkVistaSat).performClick());
+        MapaAlertaActivity pantalla = controlador.setup().get();
+
+        assertFalse(((ToggleButton) pantalla.findViewById(R.id.checkVistaSat)).isChecked());
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, mapaDe(pantalla).getMapType());
+    }
+
+    /** A vehicle with no icon of its own still marks its alert, with the default marker. */
+    @Test
+    public void vehiculoSinIconoMarcaConElPredeterminado() throws Exception {
+        MapaAlertaActivity pantalla = mapaDeAlerta(new VehiculoBean()).setup().get();
+
+        Marker alerta = mapaDe(pantalla).getMarkers().get(0);
+        assertEquals("Vía cerrada", alerta.getTitle());
+        assertEquals(10.9961, alerta.getPosition().latitude, 1e-6);
     }
 }

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -166,6 +167,16 @@ public class PrefenciaActivityTest extends PruebaPantallaConductor {
         File[] copias = app.getExternalFilesDir("backupDatabase").listFiles();
         assertEquals(1, copias.length);
         assertEquals(app.getDatabasePath("NMTaxi.db").length(), copias[0].length());
+    }
+
+    /** Where the storage's root folder cannot be written, the copy still goes to the app's own folder. */
+    @Test
+    public void copiaLaBaseDeDatosSinLaRaizDelAlmacenamiento() throws Exception {
+        File raiz = File.createTempFile("almacenamiento", ""); // a plain file: no folder can be made in it
+        raiz.deleteOnExit();
+        ShadowEnvironment.setExternalStorageDirectory(raiz.toPath());
+        tocar(abrir(), "Copia de la base de datos");
+        assertEquals(1, app.getExternalFilesDir("backupDatabase").listFiles().length);
     }
 
     /** The offer switches reach the app's preferences; notifications off also takes the offer window off. */

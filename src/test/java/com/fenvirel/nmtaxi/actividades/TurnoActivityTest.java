@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.Toolbar;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +49,7 @@ public class TurnoActivityTest extends PruebaEnJornada {
     /** From the main menu inside the terminal's entry zone: request a turn, see it marked and hear it, then cancel it and go back. */
     @Test
     public void solicitarYCancelarTurno() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the turn's sound
         arrancarLocalizacion();
         fijar(10.9088, -74.7935, 0f, false);
         esperarHasta(() -> servidor.posicion(101) != null, 10);
@@ -80,6 +83,8 @@ public class TurnoActivityTest extends PruebaEnJornada {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(actividad.isFinishing());
         controlador.pause().stop().destroy();
+        MediaPlayer sonido = ReflectionHelpers.getField(actividad, "mMediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sonido).getState());
     }
 
     /** Outside every bay's entry zone the server gives no turn: its answer is shown and the driver is not in a turn. */
