@@ -52,6 +52,7 @@ public class LocalizacionServiceTest extends PruebaEnJornada {
         esperarHasta(() -> servidor.tramas().size() >= 2, 10);
         assertEquals(10.9898, servidor.tramas().get(1).getDouble("latitud"), 1e-5);
 
+        esperarHasta(() -> GPSPointPruebaDao.getInstance(app).getAll().size() >= 2, 5); // logged after the server's reply
         List<GpsPointBean> log = GPSPointPruebaDao.getInstance(app).getAll();
         GpsPointBean ultimo = log.get(log.size() - 1);
         assertEquals("distancia", ultimo.getReporteCausa());
