@@ -89,11 +89,13 @@ public class BahiaMapaActivity extends BaseActionBarActivity implements OnMapRea
 		checkVistaSat.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// The background shows the other mode, the one a click would switch to.
+				// Until the map has loaded there is nothing to switch, so the tap is undone.
 				if (mapa == null) {
-					// The map has not loaded yet: the click changes nothing.
-					checkVistaSat.setChecked(!checkVistaSat.isChecked());
-				} else if (checkVistaSat.isChecked()) {
+					checkVistaSat.toggle();
+					return;
+				}
+				// The background shows the other mode, the one a click would switch to.
+				if (checkVistaSat.isChecked()) {
 					mapa.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 					checkVistaSat.setBackgroundResource((R.drawable.street));
 				} else {

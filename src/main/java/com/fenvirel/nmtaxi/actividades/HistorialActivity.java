@@ -104,10 +104,12 @@ public class HistorialActivity extends BaseReporteActivity implements OnMapReady
         checkVistaSat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until the map has loaded there is nothing to switch, so the tap is undone.
                 if (mapa == null) {
-                    // The map has not loaded yet: the tap changes nothing.
-                    checkVistaSat.setChecked(!checkVistaSat.isChecked());
-                } else if (checkVistaSat.isChecked()) {
+                    checkVistaSat.toggle();
+                    return;
+                }
+                if (checkVistaSat.isChecked()) {
                     mapa.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     checkVistaSat.setBackgroundResource(R.drawable.street);
                 } else {
