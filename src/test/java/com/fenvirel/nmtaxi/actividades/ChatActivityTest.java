@@ -128,17 +128,7 @@ public class ChatActivityTest extends PruebaConConductor {
 
     @Test
     public void unMensajeEnBlancoNoSeEnvia() throws Exception {
-        ArrayList<com.fenvirel.nmtaxi.modelo.CatalogBean> centrales = new ArrayList<>();
-        com.fenvirel.nmtaxi.modelo.CatalogBean norte = new com.fenvirel.nmtaxi.modelo.CatalogBean();
-        norte.setId(1);
-        norte.setDescription("Central Norte");
-        centrales.add(norte);
-        ChatDao.getInstance(app).insertDestinario(centrales);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
-        esperarTareas();
-        RecyclerView contactos = chat.findViewById(R.id.listadoContactos);
-        textos(contactos, R.id.txtNombreContacto);
-        contactos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ChatActivity chat = chatCon(1, "Central Norte");
 
         EditText texto = chat.findViewById(R.id.txtMensaje);
         texto.setText("   ");
@@ -153,17 +143,7 @@ public class ChatActivityTest extends PruebaConConductor {
     /** A message dispatch refuses is not cleared from the box, and the driver is told why. */
     @Test
     public void unMensajeRechazadoSeAvisaYQuedaEnLaCaja() throws Exception {
-        ArrayList<com.fenvirel.nmtaxi.modelo.CatalogBean> centrales = new ArrayList<>();
-        com.fenvirel.nmtaxi.modelo.CatalogBean este = new com.fenvirel.nmtaxi.modelo.CatalogBean();
-        este.setId(7);
-        este.setDescription("Central Este");
-        centrales.add(este);
-        ChatDao.getInstance(app).insertDestinario(centrales);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
-        esperarTareas();
-        RecyclerView contactos = chat.findViewById(R.id.listadoContactos);
-        textos(contactos, R.id.txtNombreContacto);
-        contactos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ChatActivity chat = chatCon(7, "Central Este");
 
         EditText texto = chat.findViewById(R.id.txtMensaje);
         texto.setText("Voy para la Calle 72");
@@ -173,5 +153,21 @@ public class ChatActivityTest extends PruebaConConductor {
         assertEquals(1, servidor.recibidos("user/enviaMensajeCliente").size());
         assertEquals("Destinatario no encontrado", ShadowToast.getTextOfLatestToast());
         assertEquals("Voy para la Calle 72", texto.getText().toString());
+    }
+
+    /** The chat opened from the menu on its only contact, the given dispatch centre. */
+    private ChatActivity chatCon(long id, String nombre) throws Exception {
+        ArrayList<com.fenvirel.nmtaxi.modelo.CatalogBean> centrales = new ArrayList<>();
+        com.fenvirel.nmtaxi.modelo.CatalogBean central = new com.fenvirel.nmtaxi.modelo.CatalogBean();
+        central.setId(id);
+        central.setDescription(nombre);
+        centrales.add(central);
+        ChatDao.getInstance(app).insertDestinario(centrales);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        esperarTareas();
+        RecyclerView contactos = chat.findViewById(R.id.listadoContactos);
+        textos(contactos, R.id.txtNombreContacto);
+        contactos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return chat;
     }
 }
