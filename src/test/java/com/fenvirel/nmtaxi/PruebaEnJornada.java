@@ -1,5 +1,6 @@
 package com.fenvirel.nmtaxi;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -37,6 +38,13 @@ public abstract class PruebaEnJornada extends PruebaConServidor {
 
     protected android.content.SharedPreferences preferencias() {
         return app.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
+    }
+
+    /** The driver with location permission, logged in, inside the shift and available. */
+    protected void entrarEnJornada() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        iniciarSesion();
+        preferencias().edit().putBoolean("inJornada", true).putInt("disponibilidad", 1).commit();
     }
 
     /** Runs the location service as the platform does after startService, and lists it as running. */

@@ -1,6 +1,5 @@
 package com.fenvirel.nmtaxi.actividades;
 
-import android.Manifest;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -25,9 +24,7 @@ public class BahiaActivityTest extends PruebaEnJornada {
 
     @Before
     public void enJornada() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        iniciarSesion();
-        preferencias().edit().putBoolean("inJornada", true).putInt("disponibilidad", 1).commit();
+        entrarEnJornada();
     }
 
     /** The company's bays, the nearest first once a fix is known; the search box asks the server for the name typed. */

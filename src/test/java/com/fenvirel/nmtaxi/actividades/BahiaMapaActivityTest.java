@@ -1,6 +1,5 @@
 package com.fenvirel.nmtaxi.actividades;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -33,9 +32,7 @@ public class BahiaMapaActivityTest extends PruebaEnJornada {
 
     @Before
     public void enJornada() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        iniciarSesion();
-        preferencias().edit().putBoolean("inJornada", true).putInt("disponibilidad", 1).commit();
+        entrarEnJornada();
         // The bays with their zones, stored as the parameter sync stores them.
         BahiaDao.getInstance(app).insert(NetworkUtilities.getBahias(conductor, true));
     }

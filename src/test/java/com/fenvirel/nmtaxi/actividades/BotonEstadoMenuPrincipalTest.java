@@ -1,6 +1,5 @@
 package com.fenvirel.nmtaxi.actividades;
 
-import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -26,9 +25,7 @@ public class BotonEstadoMenuPrincipalTest extends PruebaEnJornada {
 
     @Before
     public void enJornadaDisponible() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        iniciarSesion();
-        preferencias().edit().putBoolean("inJornada", true).putInt("disponibilidad", 1).commit();
+        entrarEnJornada();
         arrancarLocalizacion();
         menu = Robolectric.buildActivity(MenuPrincipalActivity.class).setup().get();
         boton = menu.findViewById(R.id.btnEstadoMenuPrincipal);

@@ -67,6 +67,15 @@ public class ListaServicioActivityTest extends PruebaConConductor {
         return vistas;
     }
 
+    /** The menu's "code" item: the public code typed in its dialog and accepted. */
+    private void tomarPorCodigo(ActivityController<ListaServicioActivity> lista, String codigo) throws Exception {
+        shadowOf(lista.get()).clickMenuItem(R.id.action_code);
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        ((EditText) dialogo.findViewById(R.id.txtCodigoServicio)).setText(codigo);
+        dialogo.findViewById(R.id.btnAceptar).performClick();
+        esperarTareas();
+    }
+
     private static String texto(View tarjeta, int id) {
         return ((TextView) tarjeta.findViewById(id)).getText().toString();
     }
@@ -117,11 +126,7 @@ public class ListaServicioActivityTest extends PruebaConConductor {
     @Test
     public void tomaUnServicioPorSuCodigoPublico() throws Exception {
         ActivityController<ListaServicioActivity> lista = abrirLista();
-        shadowOf(lista.get()).clickMenuItem(R.id.action_code);
-        Dialog dialogo = ShadowDialog.getLatestDialog();
-        ((EditText) dialogo.findViewById(R.id.txtCodigoServicio)).setText("AB12");
-        dialogo.findViewById(R.id.btnAceptar).performClick();
-        esperarTareas();
+        tomarPorCodigo(lista, "AB12");
 
         JSONObject pedido = servidor.recibidos("service/assignByCode").get(0);
         assertEquals(conductor.getId(), pedido.getLong("taxistaId"));
@@ -151,11 +156,7 @@ public class ListaServicioActivityTest extends PruebaConConductor {
     public void unCodigoYaTomadoMuestraElMensajeDelServidor() throws Exception {
         servidor.getSemilla().getJSONArray("servicios").getJSONObject(0).put("taxistaId", 102);
         ActivityController<ListaServicioActivity> lista = abrirLista();
-        shadowOf(lista.get()).clickMenuItem(R.id.action_code);
-        Dialog dialogo = ShadowDialog.getLatestDialog();
-        ((EditText) dialogo.findViewById(R.id.txtCodigoServicio)).setText("AB12");
-        dialogo.findViewById(R.id.btnAceptar).performClick();
-        esperarTareas();
+        tomarPorCodigo(lista, "AB12");
 
         assertEquals("El servicio ya fue tomado", ShadowToast.getTextOfLatestToast());
         assertNull(iniciada(MapaServicioV2Activity.class));

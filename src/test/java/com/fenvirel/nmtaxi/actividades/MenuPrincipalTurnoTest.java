@@ -1,6 +1,5 @@
 package com.fenvirel.nmtaxi.actividades;
 
-import android.Manifest;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -33,9 +32,7 @@ public class MenuPrincipalTurnoTest extends PruebaEnJornada {
 
     @Before
     public void enTurno() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        iniciarSesion();
-        preferencias().edit().putBoolean("inJornada", true).putInt("disponibilidad", 1).commit();
+        entrarEnJornada();
         // Dispatch has given the driver the third turn at the terminal.
         cola = servidor.getSemilla().getJSONArray("bahias").getJSONObject(0).getJSONArray("turnos");
         cola.put(new JSONObject().put("personaId", 101).put("movil", "T-101").put("color", "#2E7D32").put("observacion", ""));

@@ -1,6 +1,5 @@
 package com.fenvirel.nmtaxi.actividades;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,9 +40,7 @@ public class TurnoActivityTest extends PruebaEnJornada {
 
     @Before
     public void enJornada() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        iniciarSesion();
-        preferencias().edit().putBoolean("inJornada", true).putInt("disponibilidad", 1).commit();
+        entrarEnJornada();
     }
 
     /** From the main menu inside the terminal's entry zone: request a turn, see it marked and hear it, then cancel it and go back. */

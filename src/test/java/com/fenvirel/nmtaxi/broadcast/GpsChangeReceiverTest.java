@@ -1,6 +1,5 @@
 package com.fenvirel.nmtaxi.broadcast;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -21,9 +20,7 @@ public class GpsChangeReceiverTest extends PruebaEnJornada {
     /** GPS switched off during a shift: reported with state 23 and GpsServices waits for it; switching it back on leaves no fake-GPS mark. */
     @Test
     public void gpsApagadoEnJornadaSeReportaYAlEncenderNoQuedaComoFalso() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        iniciarSesion();
-        preferencias().edit().putBoolean("inJornada", true).putInt("disponibilidad", 1).commit();
+        entrarEnJornada();
         arrancarLocalizacion();
         fijar(10.9878, -74.7889, 0f, false);
         esperarHasta(() -> servidor.tramas().size() >= 1, 10);

@@ -1,6 +1,5 @@
 package com.fenvirel.nmtaxi.servicio;
 
-import android.Manifest;
 import android.content.Context;
 import android.media.SoundPool;
 import android.os.Vibrator;
@@ -29,9 +28,7 @@ public class AlertaCamaraJornadaTest extends PruebaEnJornada {
 
     @Before
     public void enJornadaConCamaras() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        iniciarSesion();
-        preferencias().edit().putBoolean("inJornada", true).putInt("disponibilidad", 1).commit();
+        entrarEnJornada();
         // The cameras as the camera map's download stores them.
         for (CamaraBean camara : NetworkUtilities.getCamaras()) CamarasDao.getInstance(app).insert(camara);
     }

@@ -1,6 +1,5 @@
 package com.fenvirel.nmtaxi.servicio;
 
-import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 
@@ -27,9 +26,7 @@ public class LocalizacionServiceTest extends PruebaEnJornada {
 
     @Before
     public void enJornada() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        iniciarSesion();
-        preferencias().edit().putBoolean("inJornada", true).putInt("disponibilidad", 1).commit();
+        entrarEnJornada();
     }
 
     /** Tracking: the first fix is reported at once, and a move past the distance threshold sends the next frame. */
