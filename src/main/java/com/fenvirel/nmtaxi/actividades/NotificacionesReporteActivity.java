@@ -94,7 +94,7 @@ public class NotificacionesReporteActivity extends BaseActionBarActivity impleme
         Calendar calinicial = new GregorianCalendar(anno, mes, dia, 0, 0); //DIA INICIAL
         Calendar calfinal = new GregorianCalendar(anno, mes, dia, 23, 59); //DIA FINAL
         // MANDAMOS LOS DOS DIAS AL CALLBACK
-        x(calinicial.getTimeInMillis(), calfinal.getTimeInMillis());
+        onDateSelected(calinicial.getTimeInMillis(), calfinal.getTimeInMillis());
         //ESTABLECEMOS LA FECHA DE HOY, LA CUAL APUNTARA CADA VEZ SEA ACTUALIZADA
         maxdate = cal.getTimeInMillis();
         // Calendar months are zero-based, so March gives mes 2 and is shown as 3.
@@ -140,7 +140,7 @@ public class NotificacionesReporteActivity extends BaseActionBarActivity impleme
      * which onDateSet updates before calling here.
      */
     @Override
-    public void x(long initial, long last) {
+    public void onDateSelected(long initial, long last) {
         String fecha = dia+"/"+(mes+1)+"/"+anno;
         txtDia.setText(fecha);
         this.inicial_ = initial;
@@ -195,7 +195,7 @@ public class NotificacionesReporteActivity extends BaseActionBarActivity impleme
             anno = year;
             mes = month;
             dia = day;
-            receptorFecha.x(calinicial.getTimeInMillis(), calfinal.getTimeInMillis());
+            receptorFecha.onDateSelected(calinicial.getTimeInMillis(), calfinal.getTimeInMillis());
         }
     }
 

@@ -5,5 +5,5 @@ package com.fenvirel.nmtaxi.listener;
  */
 public interface OnDateSelected {
 
-    void x(long initial, long last);
+    void onDateSelected(long initial, long last);
 }
