@@ -37,7 +37,7 @@ public class MensajeAdapter extends RecyclerView.Adapter<MensajeCard> {
     @Override
     public void onBindViewHolder (MensajeCard holder, int position){
         MensajeChatBean mensajeBean = this.datos.get(position);
-        holder.bindVehiculoBean(mensajeBean);
+        holder.bindMensaje(mensajeBean);
     }
 
     @Override

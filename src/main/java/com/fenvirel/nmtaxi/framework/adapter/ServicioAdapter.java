@@ -60,7 +60,7 @@ public class ServicioAdapter extends RecyclerView.Adapter<ServicioCard> implemen
                 this.mContext.startActivity(intent);
             }
 
-            holder.bindVehiculoBean(servicioOferta);
+            holder.bindServicio(servicioOferta);
         }catch (Exception e){
             // Errors during binding are logged and ignored, so one bad entry does not stop the
             // list.

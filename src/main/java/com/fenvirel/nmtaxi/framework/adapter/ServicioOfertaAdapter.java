@@ -44,7 +44,7 @@ public class ServicioOfertaAdapter extends RecyclerView.Adapter<ServicioOfertaCa
     public void onBindViewHolder (ServicioOfertaCard holder, int position){
         try {
             ServicioOfertaBean servicioOferta = this.listadoAntiguasOfertas.get(position);
-            holder.bindVehiculoBean(tipoVehiculoIdLocal, servicioOferta);
+            holder.bindServicioOferta(tipoVehiculoIdLocal, servicioOferta);
             // The adapter listens on every card and passes onTomarServicio on to the outer
             // listener.
             holder.setListener(this);

@@ -43,7 +43,7 @@ public class MensajeCard extends RecyclerView.ViewHolder {
 
     }
 
-    public void bindVehiculoBean(MensajeChatBean mensajeChatBean){
+    public void bindMensaje(MensajeChatBean mensajeChatBean){
         try {
             if (mensajeChatBean != null){
                 txtMensaje.setText(mensajeChatBean.getMensaje());

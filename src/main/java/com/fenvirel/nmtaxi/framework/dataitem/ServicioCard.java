@@ -44,7 +44,7 @@ public class ServicioCard extends RecyclerView.ViewHolder {
      * caught below, so a failure partway through leaves the earlier fields set and the later ones
      * as they were.
      */
-    public void bindVehiculoBean(NotificacionBean bean) {
+    public void bindServicio(NotificacionBean bean) {
         try {
             // Establecer el bean de notificacion
             mNotificacionBean = bean;

@@ -103,7 +103,7 @@ public class ServicioOfertaCard extends RecyclerView.ViewHolder {
      * A null bean throws on the first setText and is caught at the end of this method. After that,
      * none of the views below have changed.
      */
-    public void bindVehiculoBean(int position, ServicioOfertaBean servicioOfertaBean) {
+    public void bindServicioOferta(int position, ServicioOfertaBean servicioOfertaBean) {
         try {
             // Servicio Oferta
             this.servicioOfertaBean = servicioOfertaBean;
@@ -224,7 +224,7 @@ public class ServicioOfertaCard extends RecyclerView.ViewHolder {
 
     /**
      * Works out the same distance off the main thread, showing the progress bar while it runs. It
-     * formats the result the same way as bindVehiculoBean.
+     * formats the result the same way as bindServicioOferta.
      */
     private class CarlcularDistancia extends AsyncTask<Void,Void,Double> {
 
