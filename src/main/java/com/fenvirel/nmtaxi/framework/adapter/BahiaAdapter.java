@@ -62,8 +62,8 @@ public class BahiaAdapter extends RecyclerView.Adapter<BahiaCard> implements OnB
     /**
      * Replaces the shown list with the given one and redraws every row.
      */
-    public void filtar(ArrayList<BahiasBean> cuest) {
-        datos = cuest;
+    public void filtar(ArrayList<BahiasBean> bahias) {
+        datos = bahias;
         notifyDataSetChanged();
     }
 
@@ -76,9 +76,9 @@ public class BahiaAdapter extends RecyclerView.Adapter<BahiaCard> implements OnB
         if(cadena!=null && !cadena.isEmpty() && datos!=null && datos.size()>0) {
             final String cad=cadena.toLowerCase();
             ArrayList<BahiasBean> lisaFiltrada = new ArrayList<>();
-            for (BahiasBean user : datos) {
-                if(user.getNombre().toLowerCase().contains(cad)){
-                    lisaFiltrada.add(user);
+            for (BahiasBean bahia : datos) {
+                if(bahia.getNombre().toLowerCase().contains(cad)){
+                    lisaFiltrada.add(bahia);
                 }
             }
             filtar(lisaFiltrada);

@@ -84,9 +84,9 @@ public class DeudasAdapter extends RecyclerView.Adapter<DeudaCard> {
      * Takes a list index, not an id. It neither notifies the view nor recomputes the total.
      * Passing -1 from getPosition throws.
      */
-    public void removeItem(int delId) {
+    public void removeItem(int position) {
         if(datos!=null && datos.size()>0)
-            datos.remove(delId);
+            datos.remove(position);
     }
 
     public void setOnCalculatedDeudaListener(OnCalculatedDeudaListener onCalculatedDeudaListener) {

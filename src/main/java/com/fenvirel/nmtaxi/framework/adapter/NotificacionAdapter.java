@@ -37,10 +37,10 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionCard> 
 
     @Override
     public void onBindViewHolder (NotificacionCard holder, int position){
-        final NotificacionBean pasajero = this.datos.get(position);
+        final NotificacionBean notificacionBean = this.datos.get(position);
         // A null entry is not bound, so a recycled card keeps what it showed before.
-        if(pasajero != null) {
-            holder.bindNotificacion(pasajero);
+        if(notificacionBean != null) {
+            holder.bindNotificacion(notificacionBean);
         }
 
     }

@@ -40,8 +40,8 @@ public class PagosAdapter extends RecyclerView.Adapter<ReciboPagoCard> implement
         // An error while binding one receipt is logged and ignored. That card then keeps its
         // previous content, and the rest of the list still binds.
         try {
-            final PagoBean pasajero = this.datos.get(position);
-            holder.bindReciboPago(pasajero);
+            final PagoBean pagoBean = this.datos.get(position);
+            holder.bindReciboPago(pagoBean);
         }catch(Exception e){
             Utils.log(TAG, e);
         }

@@ -45,7 +45,7 @@ public class ServicioAdapter extends RecyclerView.Adapter<ServicioCard> implemen
     @Override
     public void onBindViewHolder (ServicioCard holder, int position){
         try {
-            NotificacionBean servicioOferta = this.datos.get(position);
+            NotificacionBean servicio = this.datos.get(position);
             // The adapter listens on every card, so card events come back through
             // onShowServicioActivo.
             holder.setListener(this);
@@ -53,14 +53,14 @@ public class ServicioAdapter extends RecyclerView.Adapter<ServicioCard> implemen
             // A pending service opens AlarmaActivity each time its card is bound, and a card can
             // be bound many times. SINGLE_TOP reuses an instance already on top instead of
             // stacking a new one.
-            if(servicioOferta.isPendiente()) {
+            if(servicio.isPendiente()) {
                 Intent intent = new Intent(this.mContext, AlarmaActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 this.mContext.startActivity(intent);
             }
 
-            holder.bindServicio(servicioOferta);
+            holder.bindServicio(servicio);
         }catch (Exception e){
             // Errors during binding are logged and ignored, so one bad entry does not stop the
             // list.

@@ -224,9 +224,9 @@ public class ServicioCard extends RecyclerView.ViewHolder {
         /**
          * Mostrar Servicio activo
          * @param notificacionBean Objeto con la informaci\u00f3n del servicio
-         * @param estadoId Indicador booleano enviado con el servicio
+         * @param enviar Indicador booleano enviado con el servicio
          */
-        void onShowServicioActivo(NotificacionBean notificacionBean, boolean estadoId);
+        void onShowServicioActivo(NotificacionBean notificacionBean, boolean enviar);
     }
 
 }

@@ -103,7 +103,7 @@ public class ServicioOfertaCard extends RecyclerView.ViewHolder {
      * A null bean throws on the first setText and is caught at the end of this method. After that,
      * none of the views below have changed.
      */
-    public void bindServicioOferta(int position, ServicioOfertaBean servicioOfertaBean) {
+    public void bindServicioOferta(int tipoVehiculoIdLocal, ServicioOfertaBean servicioOfertaBean) {
         try {
             // Servicio Oferta
             this.servicioOfertaBean = servicioOfertaBean;
