@@ -32,7 +32,7 @@ public class SaveFotoVehiculo  extends AsyncTask<ArrayList<ArchivoUrl>, Void,  V
     @Override
     protected Void doInBackground(ArrayList<ArchivoUrl>... archivoUrl) {
 
-        ArrayList<ArchivoUrl> archivoUrlList = ((ArrayList<ArchivoUrl>) archivoUrl[0]);
+        ArrayList<ArchivoUrl> archivoUrlList = archivoUrl[0];
 
         for (int i = 0; i < archivoUrlList.size(); i++) {
             // Files are named by list index (0.jpg, 1.jpg, ...), so a later run overwrites earlier

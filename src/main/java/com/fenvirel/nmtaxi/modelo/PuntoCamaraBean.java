@@ -82,12 +82,12 @@ public class PuntoCamaraBean implements Parcelable {
             if (this.puntoCamaraId != null) {
                 dest.writeLong(this.puntoCamaraId);
             } else {
-                dest.writeLong((long) 0);
+                dest.writeLong(0);
             }
             if (this.camaraId != null) {
                 dest.writeLong(this.camaraId);
             } else {
-                dest.writeLong((long) 0);
+                dest.writeLong(0);
             }
             dest.writeDouble(this.lat);
             dest.writeDouble(this.lng);

@@ -63,7 +63,7 @@ public class VehiculoCard extends RecyclerView.ViewHolder {
                     // Esatblecer el estado
                     String estadoDescripcion;
                     // Switch
-                    switch ((int) mVehiculoBean.getActividadId()) {
+                    switch (mVehiculoBean.getActividadId()) {
                         case 1:
                         case 0:
                             estadoDescripcion = "Disponible";
