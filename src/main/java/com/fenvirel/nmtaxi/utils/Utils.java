@@ -583,11 +583,11 @@ public class Utils {
     }
 
     public static int getRandomNumberBetween(int min, int max) {
-        Random foo = new Random();
+        Random random = new Random();
         // max must be greater than min, or nextInt throws. A draw of min is moved to min+1, so min
         // is never returned. With max-min of 2 or more, the result lies in min+1..max-1, and min+1
         // is twice as likely as the other values.
-        int randomNumber = foo.nextInt(max - min) + min;
+        int randomNumber = random.nextInt(max - min) + min;
 
         if(randomNumber == min){
             return min + 1;
@@ -597,10 +597,10 @@ public class Utils {
     }
 
     public static int getRandomNumberFrom(int min, int max) {
-        Random foo = new Random();
+        Random random = new Random();
         // Both ends are included. max+1 overflows when max is Integer.MAX_VALUE, and the bound
         // then becomes invalid.
-        int randomNumber = foo.nextInt((max + 1) - min) + min;
+        int randomNumber = random.nextInt((max + 1) - min) + min;
         return randomNumber;
     }
 
