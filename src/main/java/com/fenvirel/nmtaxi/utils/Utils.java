@@ -600,8 +600,7 @@ public class Utils {
         Random random = new Random();
         // Both ends are included. max+1 overflows when max is Integer.MAX_VALUE, and the bound
         // then becomes invalid.
-        int randomNumber = random.nextInt((max + 1) - min) + min;
-        return randomNumber;
+        return random.nextInt((max + 1) - min) + min;
     }
 
     public static boolean canDrawOverlays(Context contexto) {
