@@ -27,7 +27,7 @@ public class GpsVirtual {
     private float alfa = 0.85f;
 
     private boolean swPrimerPunto = true;
-    private float xf = 0;
+    private float bearingSuavizado = 0;
 
     public GpsVirtual(Context context) {
         mContext = context;
@@ -96,8 +96,8 @@ public class GpsVirtual {
             }
             // Exponential smoothing of the bearing, along the shorter way round the circle (350 and
             // 10 degrees are 20 apart), kept within 0..360.
-            float diferencia = ((mLocation.getBearing() - xf) % 360 + 540) % 360 - 180;
-            xf = ((xf + diferencia * alfa) % 360 + 360) % 360;
+            float diferencia = ((mLocation.getBearing() - bearingSuavizado) % 360 + 540) % 360 - 180;
+            bearingSuavizado = ((bearingSuavizado + diferencia * alfa) % 360 + 360) % 360;
 
             if (onGpsListener != null) {
                 float zoom;
@@ -114,7 +114,7 @@ public class GpsVirtual {
                 } else {
                     zoom = 16.0f;
                 }
-                onGpsListener.onLocationChange(mLocation, xf, zoom, gpsPointBean.getEstadoVelocidad());
+                onGpsListener.onLocationChange(mLocation, bearingSuavizado, zoom, gpsPointBean.getEstadoVelocidad());
             } else {
                 Log.e(TAG, "onGpsListener == null");
             }
