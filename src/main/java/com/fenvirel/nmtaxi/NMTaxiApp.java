@@ -52,24 +52,24 @@ public class NMTaxiApp extends MultiDexApplication {
     }
 
     public static String getUsername() {
-        String status = "";
+        String nombreCuenta = "";
         try {
             AccountManager accountManager = AccountManager.get(instance.getApplicationContext());
             if (accountManager != null) {
                 // Without GET_ACCOUNTS the method returns an empty name instead of throwing.
                 if (ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
-                    return status;
+                    return nombreCuenta;
                 }
                 Account[] account = accountManager.getAccountsByType("com.fenvirel.nmtaxi");
                 // Only the first account of this type is used; with none the result stays empty.
                 if (account != null && account.length > 0) {
-                    status = account[0].name;
+                    nombreCuenta = account[0].name;
                 }
             }
         } catch (Exception ex) {
             Utils.log(TAG,ex);
         }
-        return status;
+        return nombreCuenta;
     }
 
     public static int getVersionCode(Context context) throws PackageManager.NameNotFoundException {
