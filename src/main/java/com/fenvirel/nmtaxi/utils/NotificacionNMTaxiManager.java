@@ -150,7 +150,7 @@ public class NotificacionNMTaxiManager {
     public void mostrarNotificacion(int id, Notification notification, boolean vibrar){
         mNotificationManager.notify(id, notification);
         if (vibrar) {
-            vibrador.vibrate(1000);
+            vibrador.vibrate(Parametro.VIBRAR_LONG);
         }
     }
 
