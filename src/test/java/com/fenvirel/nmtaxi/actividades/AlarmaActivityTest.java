@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the alarm screen shows the request and answers it (accept, reject, timeout, minimize). */
+/** The alarm screen shows the request and answers it (accept, reject, timeout, minimize). */
 public class AlarmaActivityTest extends PruebaConConductor {
 
     private ActivityController<AlarmaActivity> alarma;

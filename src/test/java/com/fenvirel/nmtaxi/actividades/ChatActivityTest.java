@@ -28,7 +28,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job: chat with dispatch, from the main menu's button to a conversation, and the incoming chat push. */
+/** Chat with dispatch, from the main menu's button to a conversation, and the incoming chat push. */
 public class ChatActivityTest extends PruebaConConductor {
 
     /** Opens the chat from the main menu's chat button, as the driver does. */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job: emergency alerts from the main menu's emergency button. */
+/** Emergency alerts from the main menu's emergency button. */
 public class EmergenciaActivityTest extends PruebaConConductor {
 
     private EmergenciaActivity abrirDesdeMenu() throws Exception {
