@@ -72,7 +72,7 @@ public class BahiaActivity extends BaseActionBarActivity implements OnBahiaListe
 			searchView = (SearchView) MenuItemCompat.getActionView(mSearch);
 			searchView.setOnQueryTextListener(this);
 		} catch (Exception e) {
-			log(3, e);
+			log(ERROR, e);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -100,7 +100,7 @@ public class BahiaActivity extends BaseActionBarActivity implements OnBahiaListe
 			listaBahia.setAdapter(bahiaAdapter);
 			listaBahia.getLayoutManager().onRestoreInstanceState(listState);
 		} catch (Exception e) {
-			log(3, e);
+			log(ERROR, e);
 		}
 	}
 
@@ -112,7 +112,7 @@ public class BahiaActivity extends BaseActionBarActivity implements OnBahiaListe
 				setDistanciaToBahia();
 				Collections.sort(datos);
 			} catch (Exception e) {
-				log(3, e);
+				log(ERROR, e);
 			}
 		}
 	}
@@ -251,7 +251,7 @@ public class BahiaActivity extends BaseActionBarActivity implements OnBahiaListe
 						editor.commit();
 
 					} catch (Exception e) {
-						log(3, e);
+						log(ERROR, e);
 					}
 
 				}
@@ -273,7 +273,7 @@ public class BahiaActivity extends BaseActionBarActivity implements OnBahiaListe
 				if (pDialog != null && pDialog.isShowing())
 					pDialog.dismiss();
 			} catch (Exception e) {
-				log(3, e);
+				log(ERROR, e);
 			}
 
 			descargandoBahias = false;
@@ -295,7 +295,7 @@ public class BahiaActivity extends BaseActionBarActivity implements OnBahiaListe
 						Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
-			log(3, e);
+			log(ERROR, e);
 		}
 	}
 
@@ -315,7 +315,7 @@ public class BahiaActivity extends BaseActionBarActivity implements OnBahiaListe
 			}
 
 		} catch (Exception e) {
-			log(3, e);
+			log(ERROR, e);
 		}
 	}
 

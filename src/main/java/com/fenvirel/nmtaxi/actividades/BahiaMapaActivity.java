@@ -169,7 +169,7 @@ public class BahiaMapaActivity extends BaseActionBarActivity implements OnMapRea
 				mapa.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.mapstyle_night));
 			}
 		} catch (Resources.NotFoundException e) {
-			log(3, e);
+			log(ERROR, e);
 		}
 		mapa.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 			@Override
@@ -196,7 +196,7 @@ public class BahiaMapaActivity extends BaseActionBarActivity implements OnMapRea
 					}
 				}
 			} catch (Exception e) {
-				log(3, e);
+				log(ERROR, e);
 			}
 		}
 		cargarBahias();
@@ -238,12 +238,12 @@ public class BahiaMapaActivity extends BaseActionBarActivity implements OnMapRea
 				try {
 					pintarCantidadVehiculo(bahiasBeans);
 				} catch (Exception e) {
-					log(3, e);
+					log(ERROR, e);
 				}
 			}
 
 		} catch (Exception e) {
-			log(3, e);
+			log(ERROR, e);
 		}
 	}
 
@@ -274,7 +274,7 @@ public class BahiaMapaActivity extends BaseActionBarActivity implements OnMapRea
 					}
 				}
 			} catch (Exception e) {
-				log(3, e);
+				log(ERROR, e);
 			}
 			try {// Se cargan las coordenadas de la zona para el poligono
 				if (vehiculo.getZona() != null && vehiculo.getZona().size() > 0) {
@@ -298,7 +298,7 @@ public class BahiaMapaActivity extends BaseActionBarActivity implements OnMapRea
 					}
 				}
 			} catch (Exception e) {
-				log(3, e);
+				log(ERROR, e);
 			}
 		}
 	}
@@ -352,7 +352,7 @@ public class BahiaMapaActivity extends BaseActionBarActivity implements OnMapRea
 			}
 
 		} catch (Exception e) {
-			log(3, e);
+			log(ERROR, e);
 		}
 	}
 
