@@ -564,7 +564,7 @@ public class AlarmaActivity extends Activity implements TextToSpeech.OnInitListe
                 gpsPointBean.setServicioId(servicioId);
                 gpsPointBean.setEstadoServicioId(estado);
 
-                String int2ip = ClienteUdp.send(mContext, personaBean, gpsPointBean, 2);
+                String int2ip = ClienteUdp.send(mContext, personaBean, gpsPointBean, ClienteUdp.WEBSERVICES);
                 // UDP is tried first. "OK" or "fail", in any case, counts as a server answer, and
                 // "fail" means the service was cancelled.
                 if (int2ip.equalsIgnoreCase("OK") || int2ip.equalsIgnoreCase("fail")) {
@@ -719,7 +719,7 @@ public class AlarmaActivity extends Activity implements TextToSpeech.OnInitListe
                 gpsPointBean.setServicioId(mNotificacionBean.getServicioId());
                 gpsPointBean.setEstadoServicioId(estado);
                 // The UDP reply is ignored, because a timeout is final on the device either way.
-                ClienteUdp.send(mContext, personaBean, gpsPointBean, 2);
+                ClienteUdp.send(mContext, personaBean, gpsPointBean, ClienteUdp.WEBSERVICES);
             } catch (Exception e) {
                 Utils.log(TAG, e);
             }

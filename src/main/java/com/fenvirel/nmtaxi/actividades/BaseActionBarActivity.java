@@ -1176,7 +1176,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
         protected String doInBackground(GpsPointBean... params) {
             // Report type 1. The result is shown as a toast only when the R.string.ver_resultado
             // preference is on.
-            return ClienteUdp.send(mContext, personaBean, params[0], 1);
+            return ClienteUdp.send(mContext, personaBean, params[0], ClienteUdp.UDP);
         }
 
         @Override
@@ -1199,7 +1199,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
                 GpsPointBean gpsPointBean = LocalizacionService.getGpsPointBean();
                 gpsPointBean.setServicioId(params[0].getServicioId());
                 gpsPointBean.setEstadoServicioId((int) params[0].getEstadoId());
-                return ClienteUdp.send(mContext, personaBean, gpsPointBean, 2);
+                return ClienteUdp.send(mContext, personaBean, gpsPointBean, ClienteUdp.WEBSERVICES);
             } catch (NetworkOnMainThreadException e) {
                 Utils.log(TAG,e);
             } catch (Exception e) {
