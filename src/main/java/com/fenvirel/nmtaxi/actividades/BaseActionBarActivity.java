@@ -316,9 +316,9 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("REQUEST_PROCESSED_POSITIONS_NMTAXI");
         rcv = new ProgressReceiver();
-        if (Build.VERSION.SDK_INT >= 33) {
-            //Context.RECEIVER_NOT_EXPORTED: solo recibe difusiones de la propia app
-            this.registerReceiver(rcv, intentFilter, 0x4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            //Solo recibe difusiones de la propia app
+            this.registerReceiver(rcv, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             // Before API 33 the flag does not exist, so the two-argument form is used.
             this.registerReceiver(rcv, intentFilter);
