@@ -23,6 +23,7 @@ import com.fenvirel.nmtaxi.NMTaxiApp;
 import com.fenvirel.nmtaxi.R;
 import com.fenvirel.nmtaxi.modelo.HistorialBean;
 import com.fenvirel.nmtaxi.sync.NetworkUtilities;
+import com.fenvirel.nmtaxi.utils.Parametro;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -232,7 +233,7 @@ public class HistorialActivity extends BaseReporteActivity implements OnMapReady
             new GetHistorial().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             appBarLayoutExpanded();
-            vibrador.vibrate(500);
+            vibrador.vibrate(Parametro.VIBRAR_SHORT);
             Toast.makeText(this, "Rango de hora", Toast.LENGTH_SHORT).show();
         }
     }
@@ -562,7 +563,7 @@ public class HistorialActivity extends BaseReporteActivity implements OnMapReady
 
                 appBarLayoutCollapsed();
             } else {
-                vibrador.vibrate(500);
+                vibrador.vibrate(Parametro.VIBRAR_SHORT);
                 Toast.makeText(mContext, "Sin resultados", Toast.LENGTH_SHORT).show();
             }
 
