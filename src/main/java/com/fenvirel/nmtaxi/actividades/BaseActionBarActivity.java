@@ -829,7 +829,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
 
         if(lugarRecargo!=null){
 
-            switch ((int) (long)lugarRecargo.getLugarRecargoId()) {
+            switch ((int) lugarRecargo.getLugarRecargoId()) {
                 case 1:
                     valorRecargoServicioF+= mSharedPreferences.getInt("taximetroPoiTtrasporte",2400);
                     editor.putBoolean("placeTerminal", true);
@@ -893,7 +893,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
 
         if(lugarRecargo!=null){
 
-            switch ((int) (long)lugarRecargo.getLugarRecargoId()) {
+            switch ((int) lugarRecargo.getLugarRecargoId()) {
                 case 1:
                     // Each zone flag was reset in iniciarTaximetro and set when charged, so a zone
                     // is charged at most once per trip, whether at start or at end.
