@@ -492,9 +492,7 @@ public class ChatActivity extends BaseActionBarActivity implements  View.OnClick
             // setAdapter wait for onPostExecute.
             listAdministradores = chatDao.listaAdmintradores();
 
-            ChatAdapter adapter = new ChatAdapter(mContext, listAdministradores);
-
-            return adapter;
+            return new ChatAdapter(mContext, listAdministradores);
         }
 
         @Override
