@@ -41,7 +41,7 @@ public class BahiaMapaActivity extends BaseActionBarActivity implements OnMapRea
 
 	private GoogleMap mapa;
 	private Marker mMarker;
-	private Polygon zonaEntrada, zonaSalida;
+	private Polygon zonaSalida, zonaEntrada;
 	private MapView mMapView;
 	/**
 	 * Hash of the user's marker, used to recognise it in clicks. It stays 0 until the first GPS
@@ -250,27 +250,27 @@ public class BahiaMapaActivity extends BaseActionBarActivity implements OnMapRea
 	private void pintarZona(BahiasBean vehiculo) {
 		if (mapa != null) {
 			try {// Se cargan las coordenadas de la zona para el poligono
-				// The zonaEntrada polygon is built from getZonaSalida() with the exit colors, and
-				// zonaSalida from getZona() with the entry colors. A polygon is added once and
+				// The zonaSalida polygon is built from getZonaSalida() with the exit colors, and
+				// zonaEntrada from getZona() with the entry colors. A polygon is added once and
 				// then only gets new points, until an empty zone removes it.
 				if (vehiculo.getZonaSalida() != null && vehiculo.getZonaSalida().size() > 0) {
 					ArrayList<LatLng> all_poly = new ArrayList<>();
 					for (PuntoCamaraBean puntoCamaraBeans : vehiculo.getZonaSalida()) {
 						all_poly.add(puntoCamaraBeans.getLatLng());
 					}
-					if (zonaEntrada == null) {
-						zonaEntrada = mapa.addPolygon(new PolygonOptions()
+					if (zonaSalida == null) {
+						zonaSalida = mapa.addPolygon(new PolygonOptions()
 								.addAll(all_poly)
 								.strokeColor(Color.parseColor(vehiculo.getColorZonaSalidaBorde()))
 								.fillColor(Color.parseColor(vehiculo.getColorZonaSalida()))
 								.strokeWidth(2));
 					} else {
-						zonaEntrada.setPoints(all_poly);
+						zonaSalida.setPoints(all_poly);
 					}
 				} else {
-					if (zonaEntrada != null) {
-						zonaEntrada.remove();
-						zonaEntrada = null;
+					if (zonaSalida != null) {
+						zonaSalida.remove();
+						zonaSalida = null;
 					}
 				}
 			} catch (Exception e) {
@@ -282,19 +282,19 @@ public class BahiaMapaActivity extends BaseActionBarActivity implements OnMapRea
 					for (PuntoCamaraBean puntoCamaraBeans : vehiculo.getZona()) {
 						all_poly.add(puntoCamaraBeans.getLatLng());
 					}
-					if (zonaSalida == null) {
-						zonaSalida = mapa.addPolygon(new PolygonOptions()
+					if (zonaEntrada == null) {
+						zonaEntrada = mapa.addPolygon(new PolygonOptions()
 								.addAll(all_poly)
 								.strokeColor(Color.parseColor(vehiculo.getColorZonaEntradaBorde()))
 								.fillColor(Color.parseColor(vehiculo.getColorZonaEntrada()))
 								.strokeWidth(2));
 					} else {
-						zonaSalida.setPoints(all_poly);
+						zonaEntrada.setPoints(all_poly);
 					}
 				} else {
-					if (zonaSalida != null) {
-						zonaSalida.remove();
-						zonaSalida = null;
+					if (zonaEntrada != null) {
+						zonaEntrada.remove();
+						zonaEntrada = null;
 					}
 				}
 			} catch (Exception e) {
