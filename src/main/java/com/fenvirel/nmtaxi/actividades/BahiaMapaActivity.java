@@ -247,22 +247,22 @@ public class BahiaMapaActivity extends BaseActionBarActivity implements OnMapRea
 		}
 	}
 
-	private void pintarZona(BahiasBean vehiculo) {
+	private void pintarZona(BahiasBean bahia) {
 		if (mapa != null) {
 			try {// Se cargan las coordenadas de la zona para el poligono
 				// The zonaSalida polygon is built from getZonaSalida() with the exit colors, and
 				// zonaEntrada from getZona() with the entry colors. A polygon is added once and
 				// then only gets new points, until an empty zone removes it.
-				if (vehiculo.getZonaSalida() != null && vehiculo.getZonaSalida().size() > 0) {
+				if (bahia.getZonaSalida() != null && bahia.getZonaSalida().size() > 0) {
 					ArrayList<LatLng> all_poly = new ArrayList<>();
-					for (PuntoCamaraBean puntoCamaraBeans : vehiculo.getZonaSalida()) {
+					for (PuntoCamaraBean puntoCamaraBeans : bahia.getZonaSalida()) {
 						all_poly.add(puntoCamaraBeans.getLatLng());
 					}
 					if (zonaSalida == null) {
 						zonaSalida = mapa.addPolygon(new PolygonOptions()
 								.addAll(all_poly)
-								.strokeColor(Color.parseColor(vehiculo.getColorZonaSalidaBorde()))
-								.fillColor(Color.parseColor(vehiculo.getColorZonaSalida()))
+								.strokeColor(Color.parseColor(bahia.getColorZonaSalidaBorde()))
+								.fillColor(Color.parseColor(bahia.getColorZonaSalida()))
 								.strokeWidth(2));
 					} else {
 						zonaSalida.setPoints(all_poly);
@@ -277,16 +277,16 @@ public class BahiaMapaActivity extends BaseActionBarActivity implements OnMapRea
 				log(ERROR, e);
 			}
 			try {// Se cargan las coordenadas de la zona para el poligono
-				if (vehiculo.getZona() != null && vehiculo.getZona().size() > 0) {
+				if (bahia.getZona() != null && bahia.getZona().size() > 0) {
 					ArrayList<LatLng> all_poly = new ArrayList<>();
-					for (PuntoCamaraBean puntoCamaraBeans : vehiculo.getZona()) {
+					for (PuntoCamaraBean puntoCamaraBeans : bahia.getZona()) {
 						all_poly.add(puntoCamaraBeans.getLatLng());
 					}
 					if (zonaEntrada == null) {
 						zonaEntrada = mapa.addPolygon(new PolygonOptions()
 								.addAll(all_poly)
-								.strokeColor(Color.parseColor(vehiculo.getColorZonaEntradaBorde()))
-								.fillColor(Color.parseColor(vehiculo.getColorZonaEntrada()))
+								.strokeColor(Color.parseColor(bahia.getColorZonaEntradaBorde()))
+								.fillColor(Color.parseColor(bahia.getColorZonaEntrada()))
 								.strokeWidth(2));
 					} else {
 						zonaEntrada.setPoints(all_poly);
@@ -304,24 +304,24 @@ public class BahiaMapaActivity extends BaseActionBarActivity implements OnMapRea
 	}
 
 	// Dibuja un alfiler por cada turno en una posicion aleatoria cerca de la bahia
-	private void pintarCantidadVehiculo(BahiasBean vehiculo) {
+	private void pintarCantidadVehiculo(BahiasBean bahia) {
 		// One pin per turn. Each coordinate moves up to 59/100000 degree, about 65 m in latitude,
 		// in a random direction. Positions change on every draw.
-		int cantidadVehiculo = vehiculo.getCantantidadTurnos();
+		int cantidadVehiculo = bahia.getCantantidadTurnos();
 		for (int i = 0; i < cantidadVehiculo; i++) {
 			double latitud, longitud;
 			Random r = new Random();
 
 			if (r.nextInt(2) < 1) {
-				latitud = vehiculo.getLatitud() + ((r.nextDouble() * (r.nextInt(60))) / 100000);
+				latitud = bahia.getLatitud() + ((r.nextDouble() * (r.nextInt(60))) / 100000);
 			} else {
-				latitud = vehiculo.getLatitud() - ((r.nextDouble() * (r.nextInt(60))) / 100000);
+				latitud = bahia.getLatitud() - ((r.nextDouble() * (r.nextInt(60))) / 100000);
 			}
 
 			if (r.nextInt(2) < 1) {
-				longitud = vehiculo.getLongitud() + ((r.nextDouble() * (r.nextInt(60))) / 100000);
+				longitud = bahia.getLongitud() + ((r.nextDouble() * (r.nextInt(60))) / 100000);
 			} else {
-				longitud = vehiculo.getLongitud() - ((r.nextDouble() * (r.nextInt(60))) / 100000);
+				longitud = bahia.getLongitud() - ((r.nextDouble() * (r.nextInt(60))) / 100000);
 			}
 			LatLng coord = new LatLng(latitud, longitud);
 
