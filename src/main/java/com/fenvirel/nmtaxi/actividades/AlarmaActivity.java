@@ -126,9 +126,9 @@ public class AlarmaActivity extends Activity implements TextToSpeech.OnInitListe
                 // The title is cut before the first dash, dropping the character just before it as
                 // well. For example, "Calle 5 - Norte" shows "Calle 5". A dash at position 0 or no
                 // dash keeps the whole title.
-                int indexOf = mNotificacionBean.getTitulo().indexOf("-");
-                if (indexOf > 0) {
-                    txtTitulo.setText(mNotificacionBean.getTitulo().substring(0, indexOf - 1));
+                int posicionGuion = mNotificacionBean.getTitulo().indexOf("-");
+                if (posicionGuion > 0) {
+                    txtTitulo.setText(mNotificacionBean.getTitulo().substring(0, posicionGuion - 1));
                 } else {
                     txtTitulo.setText(mNotificacionBean.getTitulo());
                 }
@@ -529,10 +529,10 @@ public class AlarmaActivity extends Activity implements TextToSpeech.OnInitListe
         private int estado;
         private final WeakReference<AlarmaActivity> alarmaActivityWeakRef;
 
-        public ThrowServicio(AlarmaActivity mContext, String mensaje, int estado) {
+        public ThrowServicio(AlarmaActivity alarmaActivity, String mensaje, int estado) {
             this.mensaje = mensaje;
             this.estado = estado;
-            alarmaActivityWeakRef = new WeakReference<AlarmaActivity>(mContext);
+            alarmaActivityWeakRef = new WeakReference<AlarmaActivity>(alarmaActivity);
         }
 
         @Override
@@ -564,13 +564,13 @@ public class AlarmaActivity extends Activity implements TextToSpeech.OnInitListe
                 gpsPointBean.setServicioId(servicioId);
                 gpsPointBean.setEstadoServicioId(estado);
 
-                String int2ip = ClienteUdp.send(mContext, personaBean, gpsPointBean, ClienteUdp.WEBSERVICES);
+                String respuestaEnvio = ClienteUdp.send(mContext, personaBean, gpsPointBean, ClienteUdp.WEBSERVICES);
                 // UDP is tried first. "OK" or "fail", in any case, counts as a server answer, and
                 // "fail" means the service was cancelled.
-                if (int2ip.equalsIgnoreCase("OK") || int2ip.equalsIgnoreCase("fail")) {
+                if (respuestaEnvio.equalsIgnoreCase("OK") || respuestaEnvio.equalsIgnoreCase("fail")) {
                     respuestaTurno.setSuccess(true);
-                    respuestaTurno.setTitulo(int2ip);
-                    if (int2ip.equalsIgnoreCase("fail")) {
+                    respuestaTurno.setTitulo(respuestaEnvio);
+                    if (respuestaEnvio.equalsIgnoreCase("fail")) {
                         respuestaTurno.setMensaje("SERVICIO CANCELADO");
                     }
                 } else {
