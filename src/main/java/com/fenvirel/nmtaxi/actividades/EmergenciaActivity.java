@@ -148,15 +148,15 @@ public class EmergenciaActivity extends BaseActionBarActivity {
     /**
      * Sends the chosen alert only during an active shift and only when a GPS point is available.
      */
-    private void botonPrecionado(int estad) throws Exception {
+    private void botonPrecionado(int estado) throws Exception {
 
         presedButton(true);
         if (inJornada()) {
 
-            setEmergencia(estad);
+            setEmergencia(estado);
             // The background task reads this field rather than a task parameter, so it must be
             // assigned before the task is started below.
-            estadoSeleccionado = estad;
+            estadoSeleccionado = estado;
 
             GpsPointBean punto = NMTaxiApp.getGpsPointBean();
 
