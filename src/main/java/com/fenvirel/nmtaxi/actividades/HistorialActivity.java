@@ -307,9 +307,9 @@ public class HistorialActivity extends BaseReporteActivity implements OnMapReady
 
         private void setupCameraPositionForMovement(LatLng markerPos) {
 
-            BitmapDescriptor bikeIcon = BitmapDescriptorFactory.fromResource(R.drawable.default_car);
+            BitmapDescriptor carIcon = BitmapDescriptorFactory.fromResource(R.drawable.default_car);
 
-            trackingMarker = mapa.addMarker(new MarkerOptions().position(markerPos).icon(bikeIcon));
+            trackingMarker = mapa.addMarker(new MarkerOptions().position(markerPos).icon(carIcon));
 
             CameraPosition cameraPosition =
                     new CameraPosition.Builder()
