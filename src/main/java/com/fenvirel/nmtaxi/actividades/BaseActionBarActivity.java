@@ -508,9 +508,9 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
         return mSharedPreferences.getBoolean("inJornada",false);
     }
 
-    public void presedButton(boolean falg) {
+    public void presedButton(boolean presionado) {
         SharedPreferences.Editor editor= mSharedPreferences.edit();
-        editor.putBoolean("reportarce",falg);
+        editor.putBoolean("reportarce",presionado);
         editor.commit();
     }
 
