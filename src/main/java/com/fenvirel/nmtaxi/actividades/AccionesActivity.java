@@ -126,12 +126,12 @@ public class AccionesActivity extends BaseActionBarActivity {
     private void mostrarMensajeRespuesta(JSONObject respuesta, int setEstado,int estadoCurrent) {
         try {
             if(respuesta!=null) {
-                String str = "Mensaje";
+                String mensaje = "Mensaje";
                 if (respuesta.has("mensaje")) {
-                    str =  respuesta.getString("mensaje");
+                    mensaje =  respuesta.getString("mensaje");
                 }
-                miToast.show(str);
-                leerTexto(str);
+                miToast.show(mensaje);
+                leerTexto(mensaje);
                 // A missing "success" key throws and is caught below, so the message is shown but
                 // the state and service stay unchanged.
                 if(respuesta.getBoolean("success")){
