@@ -1168,7 +1168,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
     }
 
     private boolean isSystemPackage(PackageInfo pkgInfo) {
-        return ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true : false;
+        return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
     protected class EnviarEstadoServidor extends AsyncTask<GpsPointBean, Void, String> {
 
