@@ -285,7 +285,7 @@ public class ListaOfertaServicioActivity extends BaseActionBarActivity implement
                 }.start();
             }
         } catch (Exception e) {
-            log(3, e);
+            log(ERROR, e);
         }
     }
 
@@ -308,7 +308,7 @@ public class ListaOfertaServicioActivity extends BaseActionBarActivity implement
                 TomarServicioOfertaToServer mTask = new TomarServicioOfertaToServer();
                 mTask.execute(servicioOfertaBean);
             }catch (Exception e){
-                log(3, e);
+                log(ERROR, e);
             }
         }
 
@@ -333,12 +333,12 @@ public class ListaOfertaServicioActivity extends BaseActionBarActivity implement
                 pDialog.setCancelable(false);
                 pDialog.show();
             }catch(Exception e){
-                log(3, e);
+                log(ERROR, e);
             }
             try {
                 Thread.sleep(Utils.getRandomNumberFrom(500, 1000));
             }catch(InterruptedException e){
-                log(3, e);
+                log(ERROR, e);
             }
         }
 
@@ -357,7 +357,7 @@ public class ListaOfertaServicioActivity extends BaseActionBarActivity implement
                     pDialog.dismiss();
                 }
             }catch(Exception e){
-                log(3, e);
+                log(ERROR, e);
             }
             try {
                 // A null response shows a generic message. A rejected claim shows the server
@@ -375,7 +375,7 @@ public class ListaOfertaServicioActivity extends BaseActionBarActivity implement
                     miToast.show("Servicio no disponible");
                 }
             } catch (Exception e) {
-                log(3, e);
+                log(ERROR, e);
             }
         }
     }

@@ -159,7 +159,7 @@ public class ListaServicioActivity extends BaseActionBarActivity implements View
                                 aDialog.dismiss();
                             }
                         }catch(Exception e){
-                            log(3, e);
+                            log(ERROR, e);
                         }
                     }
                 });
@@ -187,7 +187,7 @@ public class ListaServicioActivity extends BaseActionBarActivity implements View
                                 new SetServicioByQR().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,codigo);
                             }
                         }catch(Exception e){
-                            log(3, e);
+                            log(ERROR, e);
                         }
                     }
                 });
@@ -218,7 +218,7 @@ public class ListaServicioActivity extends BaseActionBarActivity implements View
                 servicioAdapter.notifyDataSetChanged();
             }
         }catch(Exception e){
-            log(3, e);
+            log(ERROR, e);
         }
 
     }
@@ -291,7 +291,7 @@ public class ListaServicioActivity extends BaseActionBarActivity implements View
                     miToast.show("Servicio no disponible");
                 }
             } catch (Exception e) {
-                log(3, e);
+                log(ERROR, e);
             }
         }
     }
@@ -311,7 +311,7 @@ public class ListaServicioActivity extends BaseActionBarActivity implements View
             listaServicio.getLayoutManager().onRestoreInstanceState(state);
             servicioAdapter.notifyDataSetChanged();
         } catch (Exception e) {
-            log(3, e);
+            log(ERROR, e);
         }
     }
 
@@ -324,7 +324,7 @@ public class ListaServicioActivity extends BaseActionBarActivity implements View
             mBuilder.setPositiveButton("Aceptar", null);
             mBuilder.show();
         } catch (Exception e) {
-            log(3, e);
+            log(ERROR, e);
         }
     }
 
@@ -352,7 +352,7 @@ public class ListaServicioActivity extends BaseActionBarActivity implements View
                         servicioAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
-                    log(3, e);
+                    log(ERROR, e);
                 }
 
             }

@@ -112,7 +112,7 @@ public class MapaAlertaActivity extends BaseActionBarActivity implements OnMapRe
                         bmp = BitmapFactory.decodeStream(new ByteArrayInputStream(btDataBytes));
                     } catch (Exception e) {
                         // A missing or malformed Base64 icon falls back to the default marker too.
-                        log(3, e);
+                        log(ERROR, e);
                     }
                     if (bmp != null) {
                         Marker marker = mapa.addMarker(new MarkerOptions().
@@ -152,7 +152,7 @@ public class MapaAlertaActivity extends BaseActionBarActivity implements OnMapRe
             }
         } catch (Exception e) {
             // Any other failure is logged and the map is left without the marker.
-            log(3, e);
+            log(ERROR, e);
         }
     }
 
@@ -172,7 +172,7 @@ public class MapaAlertaActivity extends BaseActionBarActivity implements OnMapRe
                 mapa.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.mapstyle_night));
         } catch (Resources.NotFoundException e) {
             // A missing style resource only leaves the default style in place.
-            log(3, e);
+            log(ERROR, e);
         }
 
         // Drawn here because it needs mapa, which is only assigned once the map is ready.

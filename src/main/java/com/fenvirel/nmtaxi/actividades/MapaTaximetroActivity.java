@@ -208,7 +208,7 @@ public class MapaTaximetroActivity extends BaseActionBarActivity implements OnMa
             // "totalServicio" text that actualizarUITaximetro set just before stays.
             if (taximetroCorriendo()) txtCosto.setText(costo);
         } catch (Exception e) {
-            log(3, e);
+            log(ERROR, e);
         }
 
         // This is a separate try so a failure filling the labels does not skip the widget refresh;
@@ -220,7 +220,7 @@ public class MapaTaximetroActivity extends BaseActionBarActivity implements OnMa
                 WidgetTaximetro.actualizarWidget(context, appWidgetManager, myPreferencia.getWidgetId());
             }
         } catch (Exception e) {
-            log(3, e);
+            log(ERROR, e);
         }
     }
 
@@ -237,7 +237,7 @@ public class MapaTaximetroActivity extends BaseActionBarActivity implements OnMa
             if ((hora >= 18 && hora <= 23) || (hora >= 0 && hora <= 5))
                 mapa.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.mapstyle_night));
         } catch (Resources.NotFoundException e) {
-            log(3, e);
+            log(ERROR, e);
         }
 
         mapa.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
@@ -312,11 +312,11 @@ public class MapaTaximetroActivity extends BaseActionBarActivity implements OnMa
 
                     }
                 }catch (Exception ex){
-                    log(3, ex);
+                    log(ERROR, ex);
                 }
             }
         } catch (Exception e) {
-            log(3, e);
+            log(ERROR, e);
         }
     }
 
@@ -342,7 +342,7 @@ public class MapaTaximetroActivity extends BaseActionBarActivity implements OnMa
                 centrarMapa(mMarker.getPosition());
 
         } catch (Exception e) {
-            log(3, e);
+            log(ERROR, e);
         }
     }
 
@@ -407,7 +407,7 @@ public class MapaTaximetroActivity extends BaseActionBarActivity implements OnMa
             String costo = mSharedPreferences.getString("totalServicio", "$0");
             txtCosto.setText(costo);
         } catch (Exception e) {
-            log(3, e);
+            log(ERROR, e);
         }
         actualizarTaximetro();
     }

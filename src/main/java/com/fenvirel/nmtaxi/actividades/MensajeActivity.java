@@ -84,7 +84,7 @@ public class MensajeActivity extends BaseActionBarActivity {
             }
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception e) {
-            log(3, e);
+            log(ERROR, e);
         }
     }
 

@@ -110,7 +110,7 @@ public class PagosActivity extends BaseActionBarActivity implements View.OnClick
                 imgEmpty.setVisibility(View.GONE);
                 listaPagos.setVisibility(View.VISIBLE);
             }
-        }catch (Exception ex){log(3,ex);}
+        }catch (Exception ex){log(ERROR,ex);}
 
     }
 

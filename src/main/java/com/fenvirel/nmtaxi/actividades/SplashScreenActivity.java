@@ -149,12 +149,12 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                             authToken = result.getString(AccountManager.KEY_AUTHTOKEN);
                             cargaInfo();
                         } catch (AuthenticatorException e) {
-                            log(3, e);
+                            log(ERROR, e);
                             finish();
                         } catch (Exception e) {
                             // Any other failure, such as the user cancelling the account prompt,
                             // closes the activity.
-                            log(3, e);
+                            log(ERROR, e);
                             finish();
                         }
                     }
@@ -218,7 +218,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                     // below is registered either way.
                     validaDb();
                 } catch (Exception e) {
-                    log(3, e);
+                    log(ERROR, e);
                 }
                 try {
                     final DatabaseReference mDatabase = NMTaxiApp.getDatabase().getReference();
@@ -252,7 +252,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                                     }
                                 }
                             } catch (Exception e) {
-                                log(3, e);
+                                log(ERROR, e);
                                 mostrarMenuPrincipal();
                             }
                         }
@@ -263,7 +263,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                         }
                     });
                 } catch (Exception e) {
-                    log(3, e);
+                    log(ERROR, e);
                 }
             }
     }
@@ -296,7 +296,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
             lugarRecargoDao.dummyData();
             zonaLugarRecargoDao.dummyData();
         } catch (Exception e) {
-            log(3, e);
+            log(ERROR, e);
         }
     }
 
@@ -417,11 +417,11 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                         }
                     }
                 } catch (Exception e) {
-                    log(3, e);
+                    log(ERROR, e);
                 }
             }
         } catch (Exception e) {
-            log(3, e);
+            log(ERROR, e);
         }
     }
 
@@ -595,7 +595,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
 
                         mEditor.commit();
                     } catch (Exception e) {
-                        log(3, e);
+                        log(ERROR, e);
                         return null;
                     }
 
@@ -606,7 +606,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                             chatDao.insertDestinario(administradoresEmpresas);
                         }
                     }catch (Exception e){
-                        log(3, e);
+                        log(ERROR, e);
                     }
                     // This block reuses the mEditor opened above. It is reached only after that
                     // first commit succeeded, because every failure before it returns early. Its
@@ -645,15 +645,15 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                             }
                         }
                     } catch (JsonSyntaxException e) {
-                        log(3, e);
+                        log(ERROR, e);
                     } catch (JSONException e) {
-                        log(3, e);
+                        log(ERROR, e);
                     } catch (Exception e) {
-                        log(3, e);
+                        log(ERROR, e);
                     }
                 }
             } catch (Exception e) {
-                log(3, e);
+                log(ERROR, e);
             }
             return null;
         }
@@ -743,7 +743,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                     });
             builder.show();
         } catch (Exception e) {
-            log(3, e);
+            log(ERROR, e);
         }
     }
 
@@ -766,13 +766,13 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                             mEditor.putInt("CamarasDescargadas", 1);
                             mEditor.commit();
                         } catch (Exception e) {
-                            log(3, e);
+                            log(ERROR, e);
                         }
                     }
                 }
             }
         } catch (Exception e) {
-            log(3, e);
+            log(ERROR, e);
         }
     }
 
