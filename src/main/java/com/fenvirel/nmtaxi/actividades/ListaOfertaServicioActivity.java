@@ -345,8 +345,7 @@ public class ListaOfertaServicioActivity extends BaseActionBarActivity implement
         @Override
         protected NotificacionBean doInBackground(ServicioOfertaBean... servicioOfertaBeen) {
             // Only the offer id and the person id are sent.
-            NotificacionBean respuesta =  NetworkUtilities.setServicioOferta(servicioOfertaBeen[0].getId(), personaBean.getId());
-            return respuesta;
+            return NetworkUtilities.setServicioOferta(servicioOfertaBeen[0].getId(), personaBean.getId());
         }
 
         @Override

@@ -142,7 +142,7 @@ public class ListaServicioActivity extends BaseActionBarActivity implements View
 
             final AlertDialog aDialog = mBuilder.create();
 
-            EditText txtCodigoServicio = (EditText) mView.findViewById(R.id.txtCodigoServicio);
+            final EditText txtCodigoServicio = (EditText) mView.findViewById(R.id.txtCodigoServicio);
             // AllCaps turns the code into uppercase as it is typed.
             txtCodigoServicio.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
 
@@ -165,19 +165,17 @@ public class ListaServicioActivity extends BaseActionBarActivity implements View
                 });
             }
 
-            final EditText finalTxtCodigoServicio = txtCodigoServicio;
-
             Button btnAceptar = (Button) mView.findViewById(R.id.btnAceptar);
             if(btnAceptar != null) {
                 btnAceptar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
-                            String codigo = finalTxtCodigoServicio.getText().toString().trim();
+                            String codigo = txtCodigoServicio.getText().toString().trim();
                             // An empty or blank-only code keeps the dialog open and marks the
                             // field with an error.
                             if(codigo == null || codigo.isEmpty()){
-                                finalTxtCodigoServicio.setError("Aqui el código");
+                                txtCodigoServicio.setError("Aqui el código");
                             }else{
                                 if(aDialog != null){
                                     aDialog.dismiss();

@@ -217,8 +217,7 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
 	 */
 	private float getZoom(){
 		CameraPosition cameraPosition = mapa.getCameraPosition();
-		float cameraPositionZoom = cameraPosition.zoom;
-		return cameraPositionZoom;
+		return cameraPosition.zoom;
 	}
 
 	@Override

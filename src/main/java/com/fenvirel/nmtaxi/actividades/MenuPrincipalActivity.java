@@ -1349,9 +1349,7 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
         @Override
         protected RespuestaTurno doInBackground(Void... voids) {
 
-            RespuestaTurno respuesta = NetworkUtilities.getStatusMe(personaBean.getId());
-
-            return respuesta;
+            return NetworkUtilities.getStatusMe(personaBean.getId());
         }
 
         @Override
