@@ -306,8 +306,8 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
 			float latitud = mSharedPreferences.getFloat("latitud", 10.989381f);
 			float longitud = mSharedPreferences.getFloat("longitud",-74.803f);
 			GpsPointBean gpsPoint = new GpsPointBean();
-			gpsPoint.setmLatitude((double)latitud);
-			gpsPoint.setmLongitude((double)longitud);
+			gpsPoint.setmLatitude(latitud);
+			gpsPoint.setmLongitude(longitud);
 			onGpsPoint(gpsPoint);
 		}
 		// onGpsPoint has connected already when the location service had a fix.

@@ -44,8 +44,8 @@ public class MapaAlertaActivity extends BaseActionBarActivity implements OnMapRe
         // Expects extras with "notificacion", "vehiculoBean" and "titulo"; either bean may be
         // missing, and pintarPunto handles that.
         Bundle b = getIntent().getExtras();
-        notificacionBean = (NotificacionBean) b.getParcelable("notificacion");
-        mVehiculoBean = (VehiculoBean) b.getParcelable("vehiculoBean");
+        notificacionBean = b.getParcelable("notificacion");
+        mVehiculoBean = b.getParcelable("vehiculoBean");
         setTitle(b.getString("titulo"));
         mMapView = (MapView) findViewById(R.id.map);
 

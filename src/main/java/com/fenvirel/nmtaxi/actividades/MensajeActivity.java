@@ -44,7 +44,7 @@ public class MensajeActivity extends BaseActionBarActivity {
         txtMensaje = (TextView) findViewById(R.id.txtMensaje);
 
         if (getIntent() != null && getIntent().getExtras() != null) {
-            mNotificacionBean = (NotificacionBean) getIntent().getExtras().getParcelable("notificacion");
+            mNotificacionBean = getIntent().getExtras().getParcelable("notificacion");
             if (mNotificacionBean != null) {
                 txtTitulo.setText(mNotificacionBean.getTitulo());
                 txtMensaje.setText(mNotificacionBean.getMsg());

@@ -208,7 +208,7 @@ public class TaximetroActivity extends BaseActionBarActivity {
 
 
             double distancia = mSharedPreferences.getFloat("taximetroDistancia", 0);
-            int distanciaActual = (int)mSharedPreferences.getInt("taximetroDistanciaCont", 0);
+            int distanciaActual = mSharedPreferences.getInt("taximetroDistanciaCont", 0);
 
             long tiempoTotalServicio = NMTaximetro.Reloj.tiempoTotal;
             long tiempoRecorido = NMTaximetro.Reloj.tiempoRecorido;
@@ -264,7 +264,7 @@ public class TaximetroActivity extends BaseActionBarActivity {
 
             // getFloat throws if the key was stored with another type. That exception is caught
             // below, after the reset to zero.
-            double totalSinRecargo = (double)mSharedPreferences.getFloat("totalValorSinRecargosF", 0);
+            double totalSinRecargo = mSharedPreferences.getFloat("totalValorSinRecargosF", 0);
 
             String costoTotalFormateado = "$"+String.valueOf(Utils.formatDoubleTo2(totalSinRecargo));
             // The surcharge and the total are stored already formatted, so they are shown without
