@@ -454,11 +454,11 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
 					vehiculoBeans.put(marker,movilBean);
 				}else{
 					try{
-						View marker1 = vistaMarcador(movilBean);
+						View vista = vistaMarcador(movilBean);
 						// The icon is the inflated merker_online_taxi layout rendered to a bitmap,
 						// so the driver's description appears on the map.
-						Bitmap icon = createDrawableFromView(this, marker1);
-						if (marker1 != null) {
+						Bitmap icon = createDrawableFromView(this, vista);
+						if (vista != null) {
 							marker = mapa.addMarker(new MarkerOptions().
 								position(movilBean.getCoordenada()).draggable(false).
 								icon(BitmapDescriptorFactory.fromBitmap(icon)));
@@ -488,16 +488,16 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
 	/** The marker's view: the state's car and the driver's description. A marker changes it with its state. */
 	private View vistaMarcador(MovilBean movilBean){
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		View marker1 = inflater.inflate(R.layout.merker_online_taxi, null);
-		TextView txt = (TextView) marker1.findViewById(R.id.txtMovil);
-		ImageView img = (ImageView) marker1.findViewById(R.id.imgMovil);
+		View vista = inflater.inflate(R.layout.merker_online_taxi, null);
+		TextView txt = (TextView) vista.findViewById(R.id.txtMovil);
+		ImageView img = (ImageView) vista.findViewById(R.id.imgMovil);
 		if(movilBean.getActividadId()==1){
 			img.setImageDrawable(getResources().getDrawable(R.drawable.movil));
 		}else{
 			img.setImageDrawable(getResources().getDrawable(R.drawable.movil_ocupado));
 		}
 		txt.setText(movilBean.getDescripcion());
-		return marker1;
+		return vista;
 	}
 
 	@Override

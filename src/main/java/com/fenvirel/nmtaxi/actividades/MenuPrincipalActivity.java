@@ -931,7 +931,7 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
                                                 mAccountManager.removeAccount(accounts[0], new AccountManagerCallback<Boolean>() {
 
                                                     @Override
-                                                    public void run(AccountManagerFuture<Boolean> paramAnonymousAccountManagerFuture) {
+                                                    public void run(AccountManagerFuture<Boolean> future) {
                                                         mAccountManager.clearPassword(accounts[0]);
                                                         if (Utils.isMyServiceRunning(mContext, LocalizacionService.class)) {
                                                             Intent iResidor = new Intent(mContext, LocalizacionService.class);
@@ -1108,7 +1108,7 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
         validarTurno();
         timerAux = new CountDownTimer(1500, 500) {
             @Override
-            public void onTick(long arg0) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override

@@ -498,13 +498,13 @@ public class PrefenciaActivity extends PreferenceActivity {
                 // saved, "ERROR" is sent.
                 ArrayList<CatalogBean> lista = NetworkUtilities.getLogoAudioEmpresa(persona.getEmpresaId(), densidadMovil);
                 if (lista != null) {
-                    for (CatalogBean bean1 : lista) {
+                    for (CatalogBean logoAudioEmpresa : lista) {
                         // Type "1" means the entry is audio; every other type is treated as an
                         // image.
-                        if (bean1.getType().equals("1"))
-                            guardarAudioEmpresa(bean1.getDescription());
+                        if (logoAudioEmpresa.getType().equals("1"))
+                            guardarAudioEmpresa(logoAudioEmpresa.getDescription());
                         else
-                            guardarImagenEmpresa(bean1.getDescription());
+                            guardarImagenEmpresa(logoAudioEmpresa.getDescription());
                     }
                 }
             }

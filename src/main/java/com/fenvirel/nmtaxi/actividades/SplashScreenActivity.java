@@ -233,9 +233,9 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                                 // menu nor the parameter download is started.
                                 if (dataSnapshot != null && dataSnapshot.getValue() != null) {
                                     mDatabase.child("empresas").child(String.valueOf(personaBean.getEmpresaId())).removeEventListener(this);
-                                    JSONObject jsonArray = new JSONObject(dataSnapshot.getValue().toString());
-                                    if (jsonArray.has("up")) {
-                                        String val = jsonArray.getString("up");
+                                    JSONObject jsonEmpresa = new JSONObject(dataSnapshot.getValue().toString());
+                                    if (jsonEmpresa.has("up")) {
+                                        String val = jsonEmpresa.getString("up");
                                         // "up" is the server's parameter version. For example,
                                         // with "update" stored as 3, an "up" of "5" triggers a
                                         // download and "3" goes straight to the menu. A value that

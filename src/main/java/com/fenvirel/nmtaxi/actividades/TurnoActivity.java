@@ -43,7 +43,7 @@ public class TurnoActivity extends BaseActionBarActivity implements OnTurnoChang
 	private GridView listaTurno;
 	private LinearLayout layoutBotnes;
 	private MediaPlayer mMediaPlayer;
-	private Timer t;
+	private Timer timer;
 	private PowerManager.WakeLock wakeLock;
 	
 	protected boolean desdeListaBahia = false;
@@ -180,9 +180,9 @@ public class TurnoActivity extends BaseActionBarActivity implements OnTurnoChang
 	@Override
 	public void onPause(){
 		try {
-			if (t != null) {
-				t.cancel();
-				t = null;
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
 			}
 			try {
 				getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -206,8 +206,8 @@ public class TurnoActivity extends BaseActionBarActivity implements OnTurnoChang
 	// Timer
 	private void ejecutarTimer() {
 		try {
-			t = new Timer();
-			t.scheduleAtFixedRate(new TimerTask() {
+			timer = new Timer();
+			timer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
 					// Runs on the Timer thread, with no initial delay and a 15 * 1000 = 15000 ms
@@ -418,7 +418,7 @@ public class TurnoActivity extends BaseActionBarActivity implements OnTurnoChang
 								onBackPressed();
 							}
 							@Override
-							public void onTick(long arg0) {
+							public void onTick(long millisUntilFinished) {
 							}
 						};
 						cTimer.start();
