@@ -514,9 +514,9 @@ public class MapaCamarasActivity extends BaseActionBarActivity
                 LatLng latLng = camaraBean.getLatLng();
 
 
-                int r3;
-                int r2;
-                int r1;
+                int colorExterno;
+                int colorMedio;
+                int colorInterno;
 
 
                 // Estado "P" (any case) takes precedence over type. Type 2 gets the lantibloqueo
@@ -524,18 +524,18 @@ public class MapaCamarasActivity extends BaseActionBarActivity
                 // default one.
                 try {
                     if (camaraBean.getEstado().equalsIgnoreCase("P")) {
-                        r3 = getResources().getColor(R.color.radio_p_camara_3);
-                        r2 = getResources().getColor(R.color.radio_p_camara_2);
-                        r1 = getResources().getColor(R.color.radio_p_camara_1);
+                        colorExterno = getResources().getColor(R.color.radio_p_camara_3);
+                        colorMedio = getResources().getColor(R.color.radio_p_camara_2);
+                        colorInterno = getResources().getColor(R.color.radio_p_camara_1);
                     } else {
                         if (camaraBean.getTipo() == 2) {
-                            r3 = getResources().getColor(R.color.radio_camara_antibloqueo_3);
-                            r2 = getResources().getColor(R.color.radio_camara_antibloqueo_2);
-                            r1 = getResources().getColor(R.color.radio_camara_antibloqueo_1);
+                            colorExterno = getResources().getColor(R.color.radio_camara_antibloqueo_3);
+                            colorMedio = getResources().getColor(R.color.radio_camara_antibloqueo_2);
+                            colorInterno = getResources().getColor(R.color.radio_camara_antibloqueo_1);
                         } else {
-                            r3 = getResources().getColor(R.color.radio_camara_3);
-                            r2 = getResources().getColor(R.color.radio_camara_2);
-                            r1 = getResources().getColor(R.color.radio_camara_1);
+                            colorExterno = getResources().getColor(R.color.radio_camara_3);
+                            colorMedio = getResources().getColor(R.color.radio_camara_2);
+                            colorInterno = getResources().getColor(R.color.radio_camara_1);
                         }
 
                     }
@@ -544,28 +544,28 @@ public class MapaCamarasActivity extends BaseActionBarActivity
                     e.printStackTrace();
                     log(Log.DEBUG, e);
 
-                    r3 = getResources().getColor(R.color.radio_camara_3);
-                    r2 = getResources().getColor(R.color.radio_camara_2);
-                    r1 = getResources().getColor(R.color.radio_camara_1);
+                    colorExterno = getResources().getColor(R.color.radio_camara_3);
+                    colorMedio = getResources().getColor(R.color.radio_camara_2);
+                    colorInterno = getResources().getColor(R.color.radio_camara_1);
                 }
-                // Rings are added from outer to inner radius with colors r3, r2 and r1.
+                // Rings are added from the outer to the inner radius.
                 mapa.addCircle(new CircleOptions()
                         .center(latLng)
                         .radius(camaraBean.getRadioExterno())
-                        .fillColor(r3)
-                        .strokeColor(r3)
+                        .fillColor(colorExterno)
+                        .strokeColor(colorExterno)
                         .strokeWidth(1.0F));
                 mapa.addCircle(new CircleOptions()
                         .center(latLng)
                         .radius(camaraBean.getRadioMedio())
-                        .fillColor(r2)
-                        .strokeColor(r2)
+                        .fillColor(colorMedio)
+                        .strokeColor(colorMedio)
                         .strokeWidth(1.0F));
                 mapa.addCircle(new CircleOptions()
                         .center(latLng)
                         .radius(camaraBean.getRadioInterno())
-                        .fillColor(r1)
-                        .strokeColor(r1)
+                        .fillColor(colorInterno)
+                        .strokeColor(colorInterno)
                         .strokeWidth(1.0F));
 
                 mapa.addMarker(new MarkerOptions()
