@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the offers of the driver's vehicle type, taking one, and their updates by push. */
+/** The offers of the driver's vehicle type, taking one, and their updates by push. */
 public class ListaOfertaServicioActivityTest extends PruebaConConductor {
 
     private ActivityController<ListaOfertaServicioActivity> abrirOfertas(Intent intent) throws Exception {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the services list, opening a service, taking one by its code or its QR, deleting. */
+/** The services list, opening a service, taking one by its code or its QR, deleting. */
 public class ListaServicioActivityTest extends PruebaConConductor {
 
     /** A seed service stored on the phone in the state given, as the app keeps the services it got. */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the active service, from the accepted request to its end or cancellation. */
+/** The active service, from the accepted request to its end or cancellation. */
 public class MapaServicioV2ActivityTest extends PruebaConConductor {
 
     private ActivityController<MapaServicioV2Activity> mapa;

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: a full-screen message and its button. */
+/** A full-screen message and its button. */
 public class MensajeActivityTest extends PruebaConConductor {
 
     private ActivityController<MensajeActivity> abrir(int type) {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: the messages report, filled from the server, filtered by day, its image preview and its alert map. */
+/** The messages report, filled from the server, filtered by day, its image preview and its alert map. */
 public class NotificacionesReporteActivityTest extends PruebaConConductor {
 
     private NotificacionesReporteActivity abrirDesdeMenu() throws Exception {

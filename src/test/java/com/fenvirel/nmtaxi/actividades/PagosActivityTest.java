@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: the payment receipts; the list itself and a receipt's lines are in DetallePagoActivityTest. */
+/** The payment receipts; the list itself and a receipt's lines are in DetallePagoActivityTest. */
 public class PagosActivityTest extends PruebaPantallaConductor {
 
     /** A driver with no receipts sees the empty picture instead of the list. */

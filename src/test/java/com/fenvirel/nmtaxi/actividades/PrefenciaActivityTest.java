@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: the settings screen, each of its rows as the driver uses it. */
+/** The settings screen, each of its rows as the driver uses it. */
 public class PrefenciaActivityTest extends PruebaPantallaConductor {
 
     private SharedPreferences preferencias;
