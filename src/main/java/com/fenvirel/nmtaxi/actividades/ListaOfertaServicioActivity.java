@@ -391,7 +391,7 @@ public class ListaOfertaServicioActivity extends BaseActionBarActivity implement
                 NotificacionDao mNotificacionDao = NotificacionDao.getInstance(mContext);
                 //verificamos si en el celular esta activado el gps fake
                 if(!myPreferencia.isGpsFakeActivado()){
-                    if(myPreferencia.getEstadoBoton() == 1){
+                    if(myPreferencia.getEstadoBoton() == AccionesActivity.DISPONIBLE){
                         if(!myPreferencia.inServicio()){
                             try {
                                 myPreferencia.setServicio(true);
@@ -410,7 +410,7 @@ public class ListaOfertaServicioActivity extends BaseActionBarActivity implement
                                 long response = mNotificacionDao.insert(notificacion);
                                 if (response > 0) {
                                     notificacion.setId(response);
-                                    setEstadoBoton(2);
+                                    setEstadoBoton(AccionesActivity.OCUPADO);
                                     Intent mIntent = new Intent(mContext, MapaServicioV2Activity.class);
                                     mIntent.putExtra("latitud", notificacion.getLatitud());
                                     mIntent.putExtra("longitud", notificacion.getLongitud());

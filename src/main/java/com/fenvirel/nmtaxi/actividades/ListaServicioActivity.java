@@ -88,7 +88,7 @@ public class ListaServicioActivity extends BaseActionBarActivity implements View
                 // below applies the same checks.
                 if(inJornada()) {
                     if (!inServicio()) {
-                        if(getEstadoBoton() == 1) {
+                        if(getEstadoBoton() == AccionesActivity.DISPONIBLE) {
                             mostrarDialogSolicitarServicio();
                         }else{
                             String msg = "Debe estar disponible";
@@ -109,7 +109,7 @@ public class ListaServicioActivity extends BaseActionBarActivity implements View
             case R.id.action_qrcode:
                 if(inJornada()) {
                     if (!inServicio()) {
-                        if(getEstadoBoton() == 1) {
+                        if(getEstadoBoton() == AccionesActivity.DISPONIBLE) {
                             Intent mIntent = new Intent(mContext, LeerQRActivity.class);
                             startActivity(mIntent);
                         }else{

@@ -176,7 +176,7 @@ public class MapaServicioV2Activity extends BaseActionBarActivity implements OnM
         }
         stopService(new Intent(mContext, ServiceServicio.class));
         // El estado 1 tambien borra "inServicio" (Utils.limpiarCacheSinBahia).
-        setEstadoBoton(1);
+        setEstadoBoton(AccionesActivity.DISPONIBLE);
         if (getCallingActivity() != null) {
             setResult(RESULT_OK, new Intent().putExtra("notificacion", notificacion));
             finish();

@@ -120,14 +120,14 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
 
                     // 21 means bloqueado and 7 suspendido, and both block this screen.
                     // TurnoActivity opens only in state 1 (disponible).
-                    if (getEstadoBoton() == 21) {
+                    if (getEstadoBoton() == AccionesActivity.BLOQUEADO) {
                         miToast.show("Usted se encuentra bloqueado");
                         leerTexto("Usted se encuentra bloqueado");
-                    } else if (getEstadoBoton() == 7) {
+                    } else if (getEstadoBoton() == AccionesActivity.SUSPENDIDO) {
                         miToast.show("Usted se encuentra suspendido");
                         leerTexto("Usted se encuentra suspendido");
                     } else {
-                        if (getEstadoBoton() == 1) {
+                        if (getEstadoBoton() == AccionesActivity.DISPONIBLE) {
                             Intent taximetroActivity = new Intent(mContext, TurnoActivity.class);
                             startActivity(taximetroActivity);
                         } else {
@@ -160,10 +160,10 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
                     break;
                 }
                 case R.id.imageButton3: {
-                    if (getEstadoBoton() == 21) {
+                    if (getEstadoBoton() == AccionesActivity.BLOQUEADO) {
                         miToast.show("Usted se encuentra bloqueado");
                         leerTexto("Usted se encuentra bloqueado");
-                    } else if (getEstadoBoton() == 7) {
+                    } else if (getEstadoBoton() == AccionesActivity.SUSPENDIDO) {
                         miToast.show("Usted se encuentra suspendido");
                         leerTexto("Usted se encuentra suspendido");
                     } else {
@@ -190,7 +190,7 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
                             miToast.show("Accion no disponble durante un servicio");
                             return;
                         }
-                        if (getEstadoBoton() == 1) {
+                        if (getEstadoBoton() == AccionesActivity.DISPONIBLE) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                             builder.setTitle("Advertencia");
                             builder.setMessage("Confirme si es servicio por tierra");
@@ -207,7 +207,7 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
                                         leerTexto("Servicio por tierra");
                                         // State 16 is drawn as ocupado. It is stored and drawn
                                         // before the taximeter starts and TaximetroActivity opens.
-                                        setEstadoBoton(16);
+                                        setEstadoBoton(AccionesActivity.SERVICIO_TIERRA);
                                         setDrawableBotonEstado(getEstadoBoton());
                                         presedButton(true);
 
@@ -242,7 +242,7 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
                         if (inServicio()) {
                             miToast.show("Accion no disponble durante un servicio");
                         } else {
-                            if (getEstadoBoton() == 1) {
+                            if (getEstadoBoton() == AccionesActivity.DISPONIBLE) {
                                 Intent ofertasActivitys = new Intent(mContext, ListaOfertaServicioActivity.class);
                                 // fromMqtt is false when the list is opened from this menu.
                                 ofertasActivitys.putExtra("fromMqtt", false);
@@ -430,10 +430,10 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
                     int valorBoton;
                     if (seekBar.getProgress() > 50) {
                         seekBar.setProgress(progresoFinal);
-                        valorBoton = 1;
+                        valorBoton = AccionesActivity.DISPONIBLE;
                     } else {
                         seekBar.setProgress(progresoInicial);
-                        valorBoton = 2;
+                        valorBoton = AccionesActivity.OCUPADO;
                     }
                     setAccionBotonEstado(valorBoton);
                 } else {
@@ -469,11 +469,11 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
             // sliding to 1 only redraws. Neither path reaches presedButton below. During an active
             // service the change is refused and the seekbar stays where the user released it.
             if (myPreferencia.inTurno()) {
-                if (nuevoEstado == 2) {
+                if (nuevoEstado == AccionesActivity.OCUPADO) {
                     ocultarLayoutYQuitarTurno();
-                    setDrawableBotonEstado(2);
+                    setDrawableBotonEstado(AccionesActivity.OCUPADO);
                 } else {
-                    setDrawableBotonEstado(1);
+                    setDrawableBotonEstado(AccionesActivity.DISPONIBLE);
                 }
                 continueNextStep = false;
             } else if (inServicio()) {
@@ -484,7 +484,7 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
             if (continueNextStep) {
                 //Validar estado del usuario
                 //Bloqueado = 21 Suspendido = 7
-                if (nuevoEstado == 7 || nuevoEstado == 21) {
+                if (nuevoEstado == AccionesActivity.SUSPENDIDO || nuevoEstado == AccionesActivity.BLOQUEADO) {
                     if (!swStatusMe) {
                         new GetStatusMe().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
@@ -548,12 +548,12 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
 
             if (inJornada() == false) {
                 //CASO INACTIVO
-                if (estadoBoton != 7) {
-                    estadoBoton = 0;
+                if (estadoBoton != AccionesActivity.SUSPENDIDO) {
+                    estadoBoton = AccionesActivity.SIN_ESTADO;
                 }
             } else {
                 //CASO INICIAR JORNADA
-                if (estadoBoton != 0 && estadoBoton != 7) {
+                if (estadoBoton != AccionesActivity.SIN_ESTADO && estadoBoton != AccionesActivity.SUSPENDIDO) {
                     if (!Utils.isMyServiceRunning(mContext, LocalizacionService.class)) {
                         mContext.startService(new Intent(mContext, LocalizacionService.class));
                     }
@@ -579,8 +579,8 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
         CharSequence textoBoton = "";
         btnEstadoMenuPrincipal2.setTextSize(27);
         switch (nuevoEstado) {
-            case 16:
-            case 2:
+            case AccionesActivity.SERVICIO_TIERRA:
+            case AccionesActivity.OCUPADO:
                 //Ocupado
                 btnEstadoMenuPrincipal2.setVisibility(View.GONE);
                 botonEstadoTaxista.setVisibility(View.VISIBLE);
@@ -594,8 +594,8 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
                 textoBoton = mContext.getText(R.string.str_ocupado);
                 break;
 
-            case 1:
-            case 20:
+            case AccionesActivity.DISPONIBLE:
+            case AccionesActivity.ERROR_RTC:
                 //Disponible
                 btnEstadoMenuPrincipal2.setVisibility(View.GONE);
                 botonEstadoTaxista.setVisibility(View.VISIBLE);
@@ -606,14 +606,14 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
                 drwBotonSeleccionado = drwDisponible;
                 textoBoton = mContext.getText(R.string.str_disponible);
                 break;
-            case 7:
+            case AccionesActivity.SUSPENDIDO:
                 //Suspendido
                 btnEstadoMenuPrincipal2.setVisibility(View.VISIBLE);
                 botonEstadoTaxista.setVisibility(View.GONE);
                 drwBotonSeleccionado = drwSuspendido;
                 textoBoton = mContext.getText(R.string.str_suspendido);
                 break;
-            case 21:
+            case AccionesActivity.BLOQUEADO:
                 //Bloqueado
                 btnEstadoMenuPrincipal2.setVisibility(View.VISIBLE);
                 botonEstadoTaxista.setVisibility(View.GONE);
@@ -666,7 +666,7 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
 
             if (miVersionApk < versionWeb) {
 
-                setEstadoBoton(2);
+                setEstadoBoton(AccionesActivity.OCUPADO);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setTitle("Nueva versión");
@@ -1152,7 +1152,7 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
                         // The turn box is shown only while the state is 1 (disponible) and a turn
                         // is held. In every other case it is hidden without starting
                         // GetServicioPendiente.
-                        if (estadoBoton == 1 && myPreferencia.inTurno()) {
+                        if (estadoBoton == AccionesActivity.DISPONIBLE && myPreferencia.inTurno()) {
 
                             int turnoNumero = myPreferencia.getTurnoNumber();
                             if (turnoNumero > 0) {
@@ -1244,7 +1244,7 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
 
             PersonaBean userBean = bean[0];
             userBean.setActualizarCodigoGcm(true);
-            setEstadoBoton(0);
+            setEstadoBoton(AccionesActivity.SIN_ESTADO);
             setInJornada(false);
 
             NetworkUtilities.setUserBean(userBean);

@@ -53,7 +53,7 @@ public class TaximetroActivity extends BaseActionBarActivity {
                     } else {
                         // Starting is allowed only when getEstadoBoton() returns 1 or 7. Any other
                         // state leaves the meter stopped.
-                        if (getEstadoBoton() == 1 || getEstadoBoton() == 7) {
+                        if (getEstadoBoton() == AccionesActivity.DISPONIBLE || getEstadoBoton() == AccionesActivity.SUSPENDIDO) {
                             leerTexto("Taxímetro iniciado");
                             iniciarTaximetro();
                             btnEstadoTaximetro.setText(getText(R.string.texto_boton_taximetro_detener));

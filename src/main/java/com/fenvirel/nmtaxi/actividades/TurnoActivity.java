@@ -407,7 +407,7 @@ public class TurnoActivity extends BaseActionBarActivity implements OnTurnoChang
 					if(result.getSuccess()){
 						leerTexto("Turno cancelado");
 						presedButton(true);
-						setEstadoBoton(2);
+						setEstadoBoton(AccionesActivity.OCUPADO);
 						new GetServicioPendiente().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
 						// After a successful cancellation, the cached bay data is cleared and the
 						// screen goes back after 3000 ms.
