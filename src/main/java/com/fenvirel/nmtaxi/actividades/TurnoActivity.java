@@ -28,6 +28,7 @@ import com.fenvirel.nmtaxi.modelo.BahiasBean;
 import com.fenvirel.nmtaxi.modelo.RespuestaTurno;
 import com.fenvirel.nmtaxi.servicio.LocalizacionService;
 import com.fenvirel.nmtaxi.sync.NetworkUtilities;
+import com.fenvirel.nmtaxi.utils.Parametro;
 import com.fenvirel.nmtaxi.utils.Utils;
 
 import java.util.ArrayList;
@@ -210,11 +211,11 @@ public class TurnoActivity extends BaseActionBarActivity implements OnTurnoChang
 			timer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
-					// Runs on the Timer thread, with no initial delay and a 15 * 1000 = 15000 ms
+					// Runs on the Timer thread, with no initial delay and a CONSULTA_TURNO (15000 ms)
 					// period. Each tick starts a separate GetBahia, so slow responses can overlap.
 					new GetBahia().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
 				}
-			}, 0, 15 * 1000);
+			}, 0, Parametro.CONSULTA_TURNO);
 		} catch (Exception e) {
 			log(Log.DEBUG, e);
 		}
