@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: a reserved service comes due: its broadcast opens the service and rings. */
+/** A reserved service comes due: its broadcast opens the service and rings. */
 public class ServicioReservaReceiverTest extends PruebaConConductor {
 
     @Test

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: every push topic and remote command, delivered as dispatch sends them, and the push token. */
+/** Every push topic and remote command, delivered as dispatch sends them, and the push token. */
 public class MyFirebaseMessagingServiceTest extends PruebaConConductor {
 
     private static Map<String, String> push(String... claveValor) {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: an incoming service reaches the driver (push, inbox, Firebase node) and opens the alarm. */
+/** An incoming service reaches the driver (push, inbox, Firebase node) and opens the alarm. */
 public class ServicioEntranteTest extends PruebaConConductor {
 
     @Test
