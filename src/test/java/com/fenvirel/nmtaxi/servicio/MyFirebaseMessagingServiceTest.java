@@ -69,7 +69,7 @@ public class MyFirebaseMessagingServiceTest extends PruebaConConductor {
         return app.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
     }
 
-    /** The broadcasts sent since the last look with that action and casoMensaje, then forgets them all. */
+    /** The broadcasts sent with that action and casoMensaje. */
     private List<Intent> difundidos(String accion, int casoMensaje) {
         List<Intent> r = new ArrayList<>();
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
