@@ -263,7 +263,7 @@ public class EmergenciaActivity extends BaseActionBarActivity {
             }
 
             if (myPreferencia.isTransmisionUdpGps()) {
-                return ClienteUdp.send1(mContext, personaBean, params[0], estadoSeleccionado, ClienteUdp.UDP);
+                return ClienteUdp.send(mContext, personaBean, params[0], estadoSeleccionado, ClienteUdp.UDP);
             }
             // Returned whenever UDP is disabled, even if the Firebase alert was written.
             return "NOK_ACTION";

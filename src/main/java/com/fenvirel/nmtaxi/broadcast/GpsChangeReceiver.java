@@ -107,7 +107,7 @@ public class GpsChangeReceiver extends BroadcastReceiver {
             }
 
             if (myPreferencia.isTransmisionUdpGps()){
-                return ClienteUdp.send1(context[0], personaBean,
+                return ClienteUdp.send(context[0], personaBean,
                         LocalizacionService.getGpsPointBean(), 23.0, 1);
             }
 

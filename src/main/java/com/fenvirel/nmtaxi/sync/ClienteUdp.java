@@ -76,7 +76,7 @@ public class ClienteUdp {
      */
     public static String send(Context context, PersonaBean userBean, GpsPointBean point, int tipo) {
         SharedPreferences preferences = context.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
-        return send1(context, userBean, point, preferences.getInt("disponibilidad", 0), tipo);
+        return send(context, userBean, point, preferences.getInt("disponibilidad", 0), tipo);
     }
 
     /**
@@ -84,7 +84,7 @@ public class ClienteUdp {
      * 0, 1, 2, 7 and 21 choose a Firebase node. Any other value yields "NOK" from the Firebase
      * step but still goes through the frame send below, whose result replaces respuesta.
      */
-    public static String send1(Context context, PersonaBean userBean, GpsPointBean point, double disponibilidad, int tipo) {
+    public static String send(Context context, PersonaBean userBean, GpsPointBean point, double disponibilidad, int tipo) {
         if (point == null)
             return "NOK";
 

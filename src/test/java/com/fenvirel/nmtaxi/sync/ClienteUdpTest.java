@@ -57,7 +57,7 @@ public class ClienteUdpTest extends PruebaEnJornada {
         iniciarSesion();
         preferencias().edit().putInt("disponibilidad", 1).commit();
 
-        ClienteUdp.send1(app, conductor, punto(), 16, ClienteUdp.WEBSERVICES);
+        ClienteUdp.send(app, conductor, punto(), 16, ClienteUdp.WEBSERVICES);
 
         assertEquals(2, preferencias().getInt("disponibilidad", 0));
         assertTrue(preferencias().getBoolean("reportarce", false));
@@ -69,7 +69,7 @@ public class ClienteUdpTest extends PruebaEnJornada {
     public void sinRedElCambioAOcupadoTermina() throws Exception {
         iniciarSesion();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Thread envio = new Thread(() -> ClienteUdp.send1(app, conductor, punto(), 16, ClienteUdp.WEBSERVICES));
+        Thread envio = new Thread(() -> ClienteUdp.send(app, conductor, punto(), 16, ClienteUdp.WEBSERVICES));
         envio.setDaemon(true);
         envio.start();
         envio.join(5000);
