@@ -1157,7 +1157,7 @@ public class NetworkUtilities {
         return resultado;
     }
 
-    public static RespuestaTurno cancelarTurnoBahia2(PersonaBean personaBean) {
+    public static RespuestaTurno cancelarTurnoBahiaDistancia(PersonaBean personaBean) {
         RespuestaTurno resultado = null;
         try {
             getIp();
