@@ -288,7 +288,7 @@ public class NetworkUtilities {
         return personaBean;
     }
 
-    public static String getLastPosition(PersonaBean personaBeans) {
+    public static String getLastPosition(PersonaBean personaBean) {
         String result = null;
         try {
             getIp();
@@ -301,7 +301,7 @@ public class NetworkUtilities {
             HttpURLConnection urlConnection = null;
             try {
                 parametros = new JSONObject();
-                parametros.put("id", personaBeans.getId());
+                parametros.put("id", personaBean.getId());
 
                 urlConnection = getHttpURLConnection(URL_GET_LAST_LOCATION,true,true,parametros.toString().getBytes().length,HTTP_REQUEST_TIMEOUT_MS);
                 urlConnection.connect();
@@ -2170,16 +2170,16 @@ public class NetworkUtilities {
             ftpClient.login("FTP_USER", "FTP_PASSWORD");
             ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
             ftpClient.enterLocalPassiveMode();
-            BufferedOutputStream buffIn = null;
+            BufferedOutputStream buffOut = null;
             try {
                 File file= new File("/data/data/com.fenvirel.nmtaxi/databases/NMTaxiAux.db");
-                buffIn=new BufferedOutputStream(new FileOutputStream(file));
-                status= ftpClient.retrieveFile("zonas.sqlite", buffIn);
+                buffOut=new BufferedOutputStream(new FileOutputStream(file));
+                status= ftpClient.retrieveFile("zonas.sqlite", buffOut);
             } catch (Exception e) {
                 Utils.log(TAG ,e);
             } finally {
-                if (buffIn != null)
-                    buffIn.close();
+                if (buffOut != null)
+                    buffOut.close();
             }
         } catch (Exception e) {
             Utils.log(TAG ,e);
