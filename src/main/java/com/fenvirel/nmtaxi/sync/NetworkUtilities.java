@@ -499,8 +499,7 @@ public class NetworkUtilities {
                     while ((line = reader.readLine()) != null) {
                         stringBuilder.append(line);
                     }
-                    JSONArray jsonObject = new JSONArray(stringBuilder.toString());
-                    result = jsonObject;
+                    result = new JSONArray(stringBuilder.toString());
                 }
             } catch (Exception e) {
                 Utils.log(TAG + " " + GET_ALL_ICONOS, e);
