@@ -340,36 +340,36 @@ public class ClienteUdp {
                     // Removing "-" leaves only the magnitude. Latitude and longitude carry their
                     // sign in a separate byte; the other fields lose it. Example: -74123456 gives
                     // signoLon 0 and Longitud 74123456.
-                    BigInteger BuId = BigInteger.valueOf((int) latitud);
-                    BigInteger BuId2 = BigInteger.valueOf((int) longitud);
-                    BigDecimal BuId3 = BigDecimal.valueOf((int) velocidad);
-                    BigDecimal BuId4 = BigDecimal.valueOf((int) disponibilidad);
-                    BigDecimal BuId5 = BigDecimal.valueOf((int) precision);
-                    BigDecimal BuId6 = BigDecimal.valueOf((int) altitud);
-                    BigDecimal BuId7 = BigDecimal.valueOf((int) emisor);
-                    BigDecimal BuId8 = BigDecimal.valueOf((int) metros);
+                    BigInteger numLatitud = BigInteger.valueOf((int) latitud);
+                    BigInteger numLongitud = BigInteger.valueOf((int) longitud);
+                    BigDecimal numVelocidad = BigDecimal.valueOf((int) velocidad);
+                    BigDecimal numColor = BigDecimal.valueOf((int) disponibilidad);
+                    BigDecimal numPrecision = BigDecimal.valueOf((int) precision);
+                    BigDecimal numAltitud = BigDecimal.valueOf((int) altitud);
+                    BigDecimal numEmisor = BigDecimal.valueOf((int) emisor);
+                    BigDecimal numMetros = BigDecimal.valueOf((int) metros);
 
                     // 1 means zero or positive, 0 means negative.
-                    int signoLat = BuId.longValue() >= 0 ? 1:0;
-                    int signoLon = BuId2.longValue() >= 0 ? 1:0;
+                    int signoLat = numLatitud.longValue() >= 0 ? 1:0;
+                    int signoLon = numLongitud.longValue() >= 0 ? 1:0;
 
-                    String sLat = String.valueOf(BuId).replace(".", "").replace("-","");
-                    String sLon = String.valueOf(BuId2).replace(".", "").replace("-","");
-                    String sLog = String.valueOf(BuId3).replace(".", "").replace("-","");
-                    String sColor = String.valueOf(BuId4).replace(".", "").replace("-","");
-                    String sEst = String.valueOf(BuId5).replace(".", "").replace("-","");
-                    String sEstGps = String.valueOf(BuId6).replace(".", "").replace("-","");
-                    String sEstSat = String.valueOf(BuId7).replace(".", "").replace("-","");
-                    String sMetros = String.valueOf(BuId8).replace(".", "").replace("-","");
+                    String sLat = String.valueOf(numLatitud).replace(".", "").replace("-","");
+                    String sLon = String.valueOf(numLongitud).replace(".", "").replace("-","");
+                    String sVelocidad = String.valueOf(numVelocidad).replace(".", "").replace("-","");
+                    String sColor = String.valueOf(numColor).replace(".", "").replace("-","");
+                    String sPrecision = String.valueOf(numPrecision).replace(".", "").replace("-","");
+                    String sAltitud = String.valueOf(numAltitud).replace(".", "").replace("-","");
+                    String sEmisor = String.valueOf(numEmisor).replace(".", "").replace("-","");
+                    String sMetros = String.valueOf(numMetros).replace(".", "").replace("-","");
 
                     long Latitud = Long.parseLong(sLat);
                     long Longitud = Long.parseLong(sLon);
                     long Metros = Long.parseLong(sMetros);
-                    long Velocidad = Long.parseLong(sLog);
+                    long Velocidad = Long.parseLong(sVelocidad);
                     long Color = Long.parseLong(sColor);
-                    long Precision = Long.parseLong(sEst);
-                    long Altitud = Long.parseLong(sEstGps);
-                    long Emisor = Long.parseLong(sEstSat);
+                    long Precision = Long.parseLong(sPrecision);
+                    long Altitud = Long.parseLong(sAltitud);
+                    long Emisor = Long.parseLong(sEmisor);
 
                     // The frame goes out big-endian, in this order and with these widths: uid 2
                     // bytes, send time in ms 8, latitude sign 1, latitude 4, longitude sign 1,
@@ -544,35 +544,35 @@ public class ClienteUdp {
             long bahiaId = 0;
             point.setBahiaId(bahiaId);
 
-            BigInteger BuId = BigInteger.valueOf((int) latitud);
-            BigInteger BuId2 = BigInteger.valueOf((int) longitud);
-            BigDecimal BuId3 = BigDecimal.valueOf((int) velocidad);
-            BigDecimal BuId4 = BigDecimal.valueOf((int) disponibilidad);
-            BigDecimal BuId5 = BigDecimal.valueOf((int) precision);
-            BigDecimal BuId6 = BigDecimal.valueOf((int) altitud);
-            BigDecimal BuId7 = BigDecimal.valueOf((int) emisor);
-            BigDecimal BuId8 = BigDecimal.valueOf((int) metros);
+            BigInteger numLatitud = BigInteger.valueOf((int) latitud);
+            BigInteger numLongitud = BigInteger.valueOf((int) longitud);
+            BigDecimal numVelocidad = BigDecimal.valueOf((int) velocidad);
+            BigDecimal numColor = BigDecimal.valueOf((int) disponibilidad);
+            BigDecimal numPrecision = BigDecimal.valueOf((int) precision);
+            BigDecimal numAltitud = BigDecimal.valueOf((int) altitud);
+            BigDecimal numEmisor = BigDecimal.valueOf((int) emisor);
+            BigDecimal numMetros = BigDecimal.valueOf((int) metros);
 
-            int signoLat = BuId.longValue() >= 0 ? 1:0;
-            int signoLon = BuId2.longValue() >= 0 ? 1:0;
+            int signoLat = numLatitud.longValue() >= 0 ? 1:0;
+            int signoLon = numLongitud.longValue() >= 0 ? 1:0;
 
-            String sLat = String.valueOf(BuId).replace(".", "").replace("-","");
-            String sLon = String.valueOf(BuId2).replace(".", "").replace("-","");
-            String sLog = String.valueOf(BuId3).replace(".", "").replace("-","");
-            String sColor = String.valueOf(BuId4).replace(".", "").replace("-","");
-            String sEst = String.valueOf(BuId5).replace(".", "").replace("-","");
-            String sEstGps = String.valueOf(BuId6).replace(".", "").replace("-","");
-            String sEstSat = String.valueOf(BuId7).replace(".", "").replace("-","");
-            String sMetros = String.valueOf(BuId8).replace(".", "").replace("-","");
+            String sLat = String.valueOf(numLatitud).replace(".", "").replace("-","");
+            String sLon = String.valueOf(numLongitud).replace(".", "").replace("-","");
+            String sVelocidad = String.valueOf(numVelocidad).replace(".", "").replace("-","");
+            String sColor = String.valueOf(numColor).replace(".", "").replace("-","");
+            String sPrecision = String.valueOf(numPrecision).replace(".", "").replace("-","");
+            String sAltitud = String.valueOf(numAltitud).replace(".", "").replace("-","");
+            String sEmisor = String.valueOf(numEmisor).replace(".", "").replace("-","");
+            String sMetros = String.valueOf(numMetros).replace(".", "").replace("-","");
 
             long Latitud = Long.parseLong(sLat);
             long Longitud = Long.parseLong(sLon);
             long Metros = Long.parseLong(sMetros);
-            long Velocidad = Long.parseLong(sLog);
+            long Velocidad = Long.parseLong(sVelocidad);
             long Color = Long.parseLong(sColor);
-            long Precision = Long.parseLong(sEst);
-            long Altitud = Long.parseLong(sEstGps);
-            long Emisor = Long.parseLong(sEstSat);
+            long Precision = Long.parseLong(sPrecision);
+            long Altitud = Long.parseLong(sAltitud);
+            long Emisor = Long.parseLong(sEmisor);
 
             ArrayList<ClienteUdp.Parametro> listaParametro = new ArrayList<>();
             listaParametro.add(new ClienteUdp.Parametro(uid, 2));
@@ -832,7 +832,7 @@ public class ClienteUdp {
      * parameter, once to measure and once to write.
      */
     public static byte[] parametroToByteArray(ArrayList<Parametro> parametros){
-        byte [] mparmetros = null;
+        byte [] trama = null;
         if (parametros != null && parametros.size() > 0) {
             int  longitudTrama = 0;
             for (Parametro parametro : parametros) {
@@ -843,9 +843,9 @@ public class ClienteUdp {
             for (Parametro parametro : parametros){
                 buffer.put(parametro.getByte());
             }
-            mparmetros = buffer.array();
+            trama = buffer.array();
         }
-        return mparmetros;
+        return trama;
     }
 
     /**
@@ -854,7 +854,7 @@ public class ClienteUdp {
      * be non-null whenever parametros is non-empty, or the loop throws.
      */
     public static byte[] parametroToByteArray(ArrayList<Parametro> parametros, ArrayList<String> lista){
-        byte [] mparmetros = null;
+        byte [] trama = null;
         if (parametros != null && parametros.size() > 0) {
             int longitudTrama = 0;
             for (Parametro parametro : parametros) {
@@ -871,8 +871,8 @@ public class ClienteUdp {
             for (String dato : lista){
                 buffer.put(dato.getBytes());
             }
-            mparmetros = buffer.array();
+            trama = buffer.array();
         }
-        return mparmetros;
+        return trama;
     }
 }
