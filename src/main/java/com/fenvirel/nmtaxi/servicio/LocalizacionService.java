@@ -139,7 +139,7 @@ public class LocalizacionService extends Service implements TextToSpeech.OnInitL
     private boolean isConsultandoServicioToServer = false;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Started-only service; binding returns null.
         return null;
     }
@@ -869,13 +869,13 @@ public class LocalizacionService extends Service implements TextToSpeech.OnInitL
                                 if (dataSnapshot != null && dataSnapshot.getKey() != null && dataSnapshot.getValue() != null) {
                                     /* la llave de cada hijo es el servicioId; solo se revisa el primer hijo */
 
-                                    for (DataSnapshot I : dataSnapshot.getChildren()) {
-                                        if (I != null && I.getKey() != null) {
+                                    for (DataSnapshot hijo : dataSnapshot.getChildren()) {
+                                        if (hijo != null && hijo.getKey() != null) {
                                             // Long.parseLong throws on a non-numeric key, and the
                                             // catch below then drops the whole snapshot. The break
                                             // below stops after the first child even when that
                                             // child is rejected.
-                                            long servicioId = Long.parseLong(I.getKey());
+                                            long servicioId = Long.parseLong(hijo.getKey());
                                             if (servicioId > 0) {
                                                 // The flag blocks a second lookup while one is in
                                                 // flight. It is set in onPreExecute and cleared in
@@ -1198,9 +1198,9 @@ public class LocalizacionService extends Service implements TextToSpeech.OnInitL
                                     if (dataSnapshot != null && dataSnapshot.getKey() != null && dataSnapshot.getValue() != null) {
                                         /* la llave de cada hijo es el servicioId; se toma el primero valido */
 
-                                        for (DataSnapshot I : dataSnapshot.getChildren()) {
-                                            if (I != null && I.getKey() != null) {
-                                                long servicioId = Long.parseLong(I.getKey());
+                                        for (DataSnapshot hijo : dataSnapshot.getChildren()) {
+                                            if (hijo != null && hijo.getKey() != null) {
+                                                long servicioId = Long.parseLong(hijo.getKey());
                                                 if (servicioId > 0) {
 
                                                     // This one-shot read runs after every UDP send. It
