@@ -1068,17 +1068,17 @@ public class NMTaxiBaseDato extends SQLiteOpenHelper {
 
         // A single ContentValues is reused; clear() on each pass keeps one row's values from
         // leaking into the next.
-        ContentValues vltor =  new ContentValues();
+        ContentValues valores =  new ContentValues();
         for(int i=0; i < lugarRecarga.length; i++){
 
             final String[] datos =lugarRecarga[i].split(";");
 
-            vltor.clear();
-            vltor.put("lugarRecargoId", datos[0]);
-            vltor.put("nombre", datos[1]);
-            vltor.put("latitud", datos[2]);
-            vltor.put("longitud", datos[3]);
-            db.insert(Tables.LUGAR_RECARGO, null,vltor);
+            valores.clear();
+            valores.put("lugarRecargoId", datos[0]);
+            valores.put("nombre", datos[1]);
+            valores.put("latitud", datos[2]);
+            valores.put("longitud", datos[3]);
+            db.insert(Tables.LUGAR_RECARGO, null,valores);
 
         }
     }
@@ -1117,16 +1117,16 @@ public class NMTaxiBaseDato extends SQLiteOpenHelper {
 
         };
 
-        ContentValues vltor =  new ContentValues();
+        ContentValues valores =  new ContentValues();
         for(int i=0; i < zonas.length; i++){
 
             final String[] datos =zonas[i].split(";");
 
-            vltor.clear();
-            vltor.put("lugarRecargoId", datos[0]);
-            vltor.put("latitud", datos[1]);
-            vltor.put("longitud", datos[2]);
-            db.insert(Tables.ZONA_LUGAR_RECARGO, null,vltor);
+            valores.clear();
+            valores.put("lugarRecargoId", datos[0]);
+            valores.put("latitud", datos[1]);
+            valores.put("longitud", datos[2]);
+            db.insert(Tables.ZONA_LUGAR_RECARGO, null,valores);
 
         }
     }
@@ -1138,15 +1138,15 @@ public class NMTaxiBaseDato extends SQLiteOpenHelper {
 
         final String estadoServicio [] ={};
 
-        ContentValues vltor =  new ContentValues();
+        ContentValues valores =  new ContentValues();
         for(int i=0; i < estadoServicio.length; i++){
 
             final String[] datos =estadoServicio[i].split(";");
 
-            vltor.clear();
-            vltor.put("id", datos[0]);
-            vltor.put("nombre", datos[1]);
-            db.insert(Tables.ESTADO_SERVICIO, null,vltor);
+            valores.clear();
+            valores.put("id", datos[0]);
+            valores.put("nombre", datos[1]);
+            db.insert(Tables.ESTADO_SERVICIO, null,valores);
 
         }
     }
@@ -1169,16 +1169,16 @@ public class NMTaxiBaseDato extends SQLiteOpenHelper {
 
         };
 
-        ContentValues vltor =  new ContentValues();
+        ContentValues valores =  new ContentValues();
         for(int i=0; i < estadoServicio.length; i++){
 
             final String[] datos =estadoServicio[i].split(";");
 
-            vltor.clear();
-            vltor.put("id", datos[0]);
-            vltor.put("nombre", datos[1]);
-            vltor.put("ocultar", datos[2]);
-            db.insert(Tables.ESTADO_SERVICIO, null,vltor);
+            valores.clear();
+            valores.put("id", datos[0]);
+            valores.put("nombre", datos[1]);
+            valores.put("ocultar", datos[2]);
+            db.insert(Tables.ESTADO_SERVICIO, null,valores);
 
         }
     }
