@@ -981,10 +981,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // leaves the button at 1 with the shift flag unchanged.
             myPreferencia.setEstadoBoton(1);
 
-            PersonaBean m = UserBeanDao.getInstance(mContext).getUserBean();
+            PersonaBean personaBean = UserBeanDao.getInstance(mContext).getUserBean();
 
-            if (m != null) {
-                JSONObject resul = NetworkUtilities.setInicioTurno(m);
+            if (personaBean != null) {
+                JSONObject resul = NetworkUtilities.setInicioTurno(personaBean);
 
                 if (resul != null && resul.getBoolean("success")) {
                     myPreferencia.setInJornada(true);
@@ -1015,10 +1015,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // on a successful response.
             myPreferencia.setEstadoBoton(4);
 
-            PersonaBean m = UserBeanDao.getInstance(mContext).getUserBean();
+            PersonaBean personaBean = UserBeanDao.getInstance(mContext).getUserBean();
 
-            if (m != null) {
-                JSONObject data = NetworkUtilities.setFinTurno(m);
+            if (personaBean != null) {
+                JSONObject data = NetworkUtilities.setFinTurno(personaBean);
 
                 if (data != null && data.getBoolean("success")) {
                     myPreferencia.setInJornada(false);
