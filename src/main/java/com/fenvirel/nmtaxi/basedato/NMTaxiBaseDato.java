@@ -1197,7 +1197,7 @@ public class NMTaxiBaseDato extends SQLiteOpenHelper {
 
             // From API 22, removeAccountExplicitly is synchronous and returns whether it worked;
             // the cleanup runs only when it returns true.
-            if( Build.VERSION.SDK_INT >=22){
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
 
                 if(mAccountManager.removeAccountExplicitly(accounts[0])){
 

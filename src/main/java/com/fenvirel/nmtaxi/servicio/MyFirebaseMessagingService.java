@@ -113,8 +113,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         myPreferencia = MyPreferencia.getInstance(mContext);
         notificacionNMTaxiManager = NotificacionNMTaxiManager.getInstance(mContext);
         defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-        // Mode 0 is MODE_PRIVATE.
-        mSharedPreferences = getSharedPreferences("preferencias", 0);
+        mSharedPreferences = getSharedPreferences("preferencias", Context.MODE_PRIVATE);
         vibrador = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         mPersonaBean = UserBeanDao.getInstance(this).getUserBean();
 
@@ -932,7 +931,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Utils.limpiarCacheSinBahia(mContext);
 
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // removeAccountExplicitly is synchronous from API 22. On success, the counters are
             // reset and System.exit ends the process, so nothing after it runs.
             if (accounts != null && accounts.length > 0 && mAccountManager.removeAccountExplicitly(accounts[0])){

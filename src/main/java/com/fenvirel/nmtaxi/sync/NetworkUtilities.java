@@ -2165,7 +2165,7 @@ public class NetworkUtilities {
         }
         try {
             ftpClient= new FTPClient();
-            ftpClient.connect(IP,21);
+            ftpClient.connect(IP,FTP.DEFAULT_PORT);
             ftpClient.login("FTP_USER", "FTP_PASSWORD");
             ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
             ftpClient.enterLocalPassiveMode();
