@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 
 import com.fenvirel.nmtaxi.NMTaxiApp;
+import com.fenvirel.nmtaxi.actividades.EmergenciaActivity;
 import com.fenvirel.nmtaxi.dao.UserBeanDao;
 import com.fenvirel.nmtaxi.modelo.Alerta;
 import com.fenvirel.nmtaxi.modelo.GpsPointBean;
@@ -95,7 +96,7 @@ public class GpsChangeReceiver extends BroadcastReceiver {
 
                     GpsPointBean gpsPointBean = NMTaxiApp.getGpsPointBean();
 
-                    Alerta mAlerta = new Alerta(personaBean.getId(), 23L,
+                    Alerta mAlerta = new Alerta(personaBean.getId(), EmergenciaActivity.GPS_APAGADO,
                             gpsPointBean.getmLongitude(), gpsPointBean.getmLatitude(), "GPS_APAGADO");
 
                     // push() generates a new unique child key, so each report adds a new alert
@@ -108,7 +109,7 @@ public class GpsChangeReceiver extends BroadcastReceiver {
 
             if (myPreferencia.isTransmisionUdpGps()){
                 return ClienteUdp.send(context[0], personaBean,
-                        LocalizacionService.getGpsPointBean(), 23.0, 1);
+                        LocalizacionService.getGpsPointBean(), EmergenciaActivity.GPS_APAGADO, ClienteUdp.UDP);
             }
 
             return "NOK_ACTION";

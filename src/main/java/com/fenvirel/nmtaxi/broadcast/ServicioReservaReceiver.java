@@ -222,7 +222,7 @@ public class ServicioReservaReceiver extends BroadcastReceiver {
                 gpsPointBean.setServicioId(params[0]);
                 gpsPointBean.setEstadoServicioId(this.estado);
 
-                ClienteUdp.send(mContext, personaBean, gpsPointBean, 2);
+                ClienteUdp.send(mContext, personaBean, gpsPointBean, ClienteUdp.WEBSERVICES);
             } catch (Exception e) {
                 Utils.log(TAG, e);
             }

@@ -32,6 +32,7 @@ import com.fenvirel.nmtaxi.NMTaxiApp;
 import com.fenvirel.nmtaxi.R;
 import com.fenvirel.nmtaxi.actividades.AlarmaActivity;
 import com.fenvirel.nmtaxi.actividades.AlertaGpsFalsoActivity;
+import com.fenvirel.nmtaxi.actividades.BaseActionBarActivity;
 import com.fenvirel.nmtaxi.actividades.ListaOfertaServicioActivity;
 import com.fenvirel.nmtaxi.actividades.SolicitarTurnoActivity;
 import com.fenvirel.nmtaxi.actividades.TurnoActivity;
@@ -702,7 +703,7 @@ public class LocalizacionService extends Service implements TextToSpeech.OnInitL
      * and six tones, then stays silent from counter 8 on.
      */
     private void playAlerta(int tipo, int loop) {
-        vibrador.vibrate(500);
+        vibrador.vibrate(Parametro.VIBRAR_SHORT);
         if (contadorAlerta <= 1) {
             anunciarCamara();
         } else {
@@ -768,7 +769,7 @@ public class LocalizacionService extends Service implements TextToSpeech.OnInitL
         Intent intent = new Intent(SERVICE_RESULT);
         intent.putExtra(SERVICE_RESULT, message);
         // casoMensaje 2 marks a position update on SERVICE_RESULT; 13 marks updated offers.
-        intent.putExtra("casoMensaje", 2);
+        intent.putExtra("casoMensaje", BaseActionBarActivity.GPS_POINT);
         sendBroadcast(intent);
     }
 
@@ -1068,7 +1069,7 @@ public class LocalizacionService extends Service implements TextToSpeech.OnInitL
                          * Como hay una VentanaServicioOferta Activa entonces se envia el menaje para que se entere de que las ofertas fueron actualizadas.
                          */
                         Intent message = new Intent(SERVICE_RESULT);
-                        message.putExtra("casoMensaje", 13);//ofertas actualizadas
+                        message.putExtra("casoMensaje", BaseActionBarActivity.SERVICIO_EN_OFERTA);//ofertas actualizadas
                         message.putExtra(ServicioOfertaBean.TAG, lista);
                         message.putExtra("fromMqtt", true);
                         sendBroadcast(message);
@@ -1160,7 +1161,7 @@ public class LocalizacionService extends Service implements TextToSpeech.OnInitL
             if (myPreferencia.getEstadoBoton() == 1) {//Si el estado es 1 entonces se consulta el turno.
                 NetworkUtilities.getMyTurno(personaBean.getId());
             }
-            outputHttp = ClienteUdp.send(mContext, personaBean, params[0], 1);
+            outputHttp = ClienteUdp.send(mContext, personaBean, params[0], ClienteUdp.UDP);
             return outputHttp;
 
         }

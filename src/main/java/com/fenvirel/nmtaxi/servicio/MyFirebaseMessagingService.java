@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.fenvirel.nmtaxi.NMTaxiApp;
 import com.fenvirel.nmtaxi.R;
 import com.fenvirel.nmtaxi.actividades.AlarmaActivity;
+import com.fenvirel.nmtaxi.actividades.BaseActionBarActivity;
 import com.fenvirel.nmtaxi.actividades.ChatActivity;
 import com.fenvirel.nmtaxi.actividades.DetallePagoActivity;
 import com.fenvirel.nmtaxi.actividades.ListaOfertaServicioActivity;
@@ -52,6 +53,7 @@ import com.fenvirel.nmtaxi.modelo.TurnoPrincipal;
 import com.fenvirel.nmtaxi.sync.NetworkUtilities;
 import com.fenvirel.nmtaxi.utils.MyPreferencia;
 import com.fenvirel.nmtaxi.utils.NotificacionNMTaxiManager;
+import com.fenvirel.nmtaxi.utils.Parametro;
 import com.fenvirel.nmtaxi.utils.Utils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -343,7 +345,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Intent responceIntent = new Intent(
                         "REQUEST_PROCESSED_TEXTO_LEER_NMTAXI");
                 responceIntent.putExtra(
-                        "casoMensaje", 132); // leer
+                        "casoMensaje", LocalizacionService.LEER_TEXTO); // leer
                 responceIntent.putExtra("textoParaLeer", nombre);
                 sendBroadcast(responceIntent);
             }
@@ -388,14 +390,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("REQUEST_PROCESSED_POSITIONS_NMTAXI");
         broadcastIntent.putExtra(MensajeChatBean.TAG, bean);
-        broadcastIntent.putExtra("casoMensaje", 12); // recibir mensajes
+        broadcastIntent.putExtra("casoMensaje", BaseActionBarActivity.MENSAJE_CHAT); // recibir mensajes
         sendBroadcast(broadcastIntent);
     }
 
     public void sendResult() {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("REQUEST_PROCESSED_POSITIONS_NMTAXI");
-        broadcastIntent.putExtra("casoMensaje", 10);
+        broadcastIntent.putExtra("casoMensaje", BaseActionBarActivity.UPDATE_BOTON_PRINCIPAL);
         mContext.sendBroadcast(broadcastIntent);
     }
 
@@ -500,7 +502,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Server command codes. There is no case 17, and unknown codes are ignored.
         switch (notificacion.getType()) {
-            case 1:
+            case Parametro.COMANDO_REPORTARCE:
                 myPreferencia.reportarce(true);
                 break;
             case 2:
@@ -634,7 +636,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("REQUEST_PROCESSED_POSITIONS_NMTAXI");
-        broadcastIntent.putExtra("casoMensaje", 11); // actualizar ui turno
+        broadcastIntent.putExtra("casoMensaje", BaseActionBarActivity.UPDATE_TURNO_MENU_PRINCIPAL); // actualizar ui turno
         broadcastIntent.putExtra(TurnoPrincipal.TAG, turnoPrincipal);
         sendBroadcast(broadcastIntent);
     }
@@ -642,14 +644,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void actualizarEstadoContactoChat() {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("REQUEST_PROCESSED_POSITIONS_NMTAXI");
-        broadcastIntent.putExtra("casoMensaje", 14); // actualizar estado
+        broadcastIntent.putExtra("casoMensaje", BaseActionBarActivity.ACTUALIZAR_ESTADO_CONTACTO_CHAT); // actualizar estado
         sendBroadcast(broadcastIntent);
     }
 
     private void playSonido(int flujoSonido, int vez) {
         // Vibrates for 500 ms first. A SoundPool loop value of n repeats the sound n extra times,
         // so vez 1 plays it twice.
-        vibrador.vibrate(500);
+        vibrador.vibrate(Parametro.VIBRAR_SHORT);
 
         synchronized (sp) {
             sp.play(flujoSonido, 1, 1, 1, vez, 1);
@@ -689,7 +691,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void notificarEliminacionServicioOferta(NotificacionBean notificacion) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("REQUEST_PROCESSED_POSITIONS_NMTAXI");
-        broadcastIntent.putExtra("casoMensaje", 16); // servicios ofertados
+        broadcastIntent.putExtra("casoMensaje", BaseActionBarActivity.ELIMINAR_SERVICIO_EN_OFERTA); // servicios ofertados
         broadcastIntent.putExtra(ServicioOfertaBean.TAG, notificacion.getServicios());
         sendBroadcast(broadcastIntent);
     }
@@ -750,7 +752,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     } else {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("REQUEST_PROCESSED_POSITIONS_NMTAXI");
-                        broadcastIntent.putExtra("casoMensaje", 13); // servicios ofertados
+                        broadcastIntent.putExtra("casoMensaje", BaseActionBarActivity.SERVICIO_EN_OFERTA); // servicios ofertados
                         broadcastIntent.putExtra(ServicioOfertaBean.TAG, ofertas);
                         broadcastIntent.putExtra("fromMqtt", true);
                         sendBroadcast(broadcastIntent);

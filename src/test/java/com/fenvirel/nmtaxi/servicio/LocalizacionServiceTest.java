@@ -93,6 +93,6 @@ public class LocalizacionServiceTest extends PruebaEnJornada {
 
     private int iconoDelSeguimiento() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getNotification(235) == null ? 0 : shadowOf(nm).getNotification(235).getSmallIcon().getResId();
+        return shadowOf(nm).getNotification(LocalizacionService.LOCATION_SERVICE) == null ? 0 : shadowOf(nm).getNotification(LocalizacionService.LOCATION_SERVICE).getSmallIcon().getResId();
     }
 }
