@@ -13,6 +13,7 @@ import android.util.Log;
 import com.fenvirel.nmtaxi.NMTaxiApp;
 import com.fenvirel.nmtaxi.actividades.AlarmaActivity;
 import com.fenvirel.nmtaxi.actividades.MapaServicioV2Activity;
+import com.fenvirel.nmtaxi.basedato.NMTaxiContract.EstadoServicio;
 import com.fenvirel.nmtaxi.dao.NotificacionDao;
 import com.fenvirel.nmtaxi.dao.UserBeanDao;
 import com.fenvirel.nmtaxi.modelo.GpsPointBean;
@@ -92,7 +93,7 @@ public class ServicioReservaReceiver extends BroadcastReceiver {
                     // Sent before the screen opens. onPreExecute first stops
                     // ServicioMinimizadoService on this thread, then the UDP send runs in the
                     // background.
-                    new ThrowServicio(4).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                    new ThrowServicio(EstadoServicio.TAXISTA_ACEPTA).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             mNotificacionBean.getServicioId());
 
                     try{

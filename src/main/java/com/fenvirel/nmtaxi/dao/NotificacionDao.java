@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.fenvirel.nmtaxi.basedato.NMTaxiContract.EstadoServicio;
 import com.fenvirel.nmtaxi.modelo.NotificacionBean;
 import com.fenvirel.nmtaxi.utils.Utils;
 
@@ -93,10 +94,10 @@ public class NotificacionDao extends GenericDao {
 		try{
 			ourDatabase.delete("Notificacion", "(estado != ? AND estado != ? " +
 					"AND estado != ? AND estado != ?) OR estado IS NULL", 
-					new String[]{String.valueOf(4),
-					String.valueOf(11),
-					String.valueOf(23),
-					String.valueOf(26)} );
+					new String[]{String.valueOf(EstadoServicio.TAXISTA_ACEPTA),
+					String.valueOf(EstadoServicio.USUARIO_ABORDO),
+					String.valueOf(EstadoServicio.ESPERANDO_USUARIO),
+					String.valueOf(EstadoServicio.TAXISTA_ACEPTA_RESERVA)} );
 		}catch(Exception e){
 			log(Log.DEBUG, e );
 		}
@@ -160,7 +161,7 @@ public class NotificacionDao extends GenericDao {
 			if(estado > 0){
 				ContentValues contentValues = new ContentValues(toContentValues(notificacion));
 				contentValues.put("estado", estado );
-			    if(estado == 11){ contentValues.put("fechaUsuarioAbordo", notificacion.getFechausuarioAbordo()); }
+			    if(estado == EstadoServicio.USUARIO_ABORDO){ contentValues.put("fechaUsuarioAbordo", notificacion.getFechausuarioAbordo()); }
 				rowsAffected = ourDatabase.update("Notificacion", contentValues, "_id"
 						+ "=?",
 						new String[] { String.valueOf(notificacion.getId()) });
@@ -183,7 +184,7 @@ public class NotificacionDao extends GenericDao {
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("estado", estado );
 				contentValues.put("pendiente", 0);
-			    if(estado == 11){ contentValues.put("fechaUsuarioAbordo", notificacion.getFechausuarioAbordo()); }
+			    if(estado == EstadoServicio.USUARIO_ABORDO){ contentValues.put("fechaUsuarioAbordo", notificacion.getFechausuarioAbordo()); }
 				rowsAffected = ourDatabase.update("Notificacion", contentValues, "servicioId"
 						+ "=?",
 						new String[] { String.valueOf(notificacion.getServicioId()) });
@@ -228,12 +229,12 @@ public class NotificacionDao extends GenericDao {
 						+ "AND type = 2 "
 						+ "AND servicioId > 0", 
 						new String[]{
-						String.valueOf(1),
-						String.valueOf(2),
-						String.valueOf(3),
-						String.valueOf(4),
-						String.valueOf(23),
-						String.valueOf(11)
+						String.valueOf(EstadoServicio.SOLICITUD),
+						String.valueOf(EstadoServicio.ASIGNACION),
+						String.valueOf(EstadoServicio.REASIGNACION),
+						String.valueOf(EstadoServicio.TAXISTA_ACEPTA),
+						String.valueOf(EstadoServicio.ESPERANDO_USUARIO),
+						String.valueOf(EstadoServicio.USUARIO_ABORDO)
 						}) ;
 
 			if(cursor != null){

@@ -39,6 +39,7 @@ import com.fenvirel.nmtaxi.actividades.TurnoActivity;
 import com.fenvirel.nmtaxi.asynctask.AsynResetMqttLocation;
 import com.fenvirel.nmtaxi.asynctask.AsyncSendAlerta;
 import com.fenvirel.nmtaxi.asynctask.AsyncSendGpsPointBean;
+import com.fenvirel.nmtaxi.basedato.NMTaxiContract.EstadoServicio;
 import com.fenvirel.nmtaxi.broadcast.GpsChangeReceiver;
 import com.fenvirel.nmtaxi.dao.CamarasDao;
 import com.fenvirel.nmtaxi.dao.NotificacionDao;
@@ -941,14 +942,14 @@ public class LocalizacionService extends Service implements TextToSpeech.OnInitL
             NotificacionDao notificacionDao = NotificacionDao.getInstance(mContext);
             // The reported status follows the outcome: 29 when the lookup returned null, 2 after a
             // successful insert, 31 when insert gave no positive id, 30 when saving threw.
-            int estadoServicioId = 29;
+            int estadoServicioId = EstadoServicio.ERROR_500;
             try {
                 if (notificacionBean != null) {
 
-                    estadoServicioId = 2;
+                    estadoServicioId = EstadoServicio.ASIGNACION;
                     notificacionBean.setPendiente(true);
                     notificacionBean.setLongDate(new Date().getTime());
-                    notificacionBean.setEstadoId(2);
+                    notificacionBean.setEstadoId(EstadoServicio.ASIGNACION);
                     notificacionBean.setMostrarServicio(true);//se mostrara el servicio y se mostrara la ui
                     long idNotifiacion = notificacionDao.insert(notificacionBean);
                     if (idNotifiacion > 0) {
@@ -960,13 +961,13 @@ public class LocalizacionService extends Service implements TextToSpeech.OnInitL
                         mostrarNotification(notificacionBean);
                         mostrarActivityServicio();
                     } else {
-                        estadoServicioId = 31;
+                        estadoServicioId = EstadoServicio.ERROR_BASEDATO;
 
                     }
                 }
             } catch (Exception ax) {
                 /* NO SE ALCANZO A GRABAR EL SERVICIO */
-                estadoServicioId = 30;
+                estadoServicioId = EstadoServicio.ERROR_LOCAL;
                 Utils.log(TAG, ax);
                 throw ax;
             } finally {
@@ -1121,7 +1122,7 @@ public class LocalizacionService extends Service implements TextToSpeech.OnInitL
             // Status 99 goes on a separate bean built from the current point, so the shared point
             // keeps its own status.
             GpsPointBean gpsActual = new GpsPointBean(getGpsPointBean());
-            gpsActual.setEstadoServicioId(99);
+            gpsActual.setEstadoServicioId(EstadoServicio.MOCK_LOCATION);
             new AsyncSendAlerta(personaBean, gpsActual, 20).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             // The alert screen opens only when some activity is in front and it is not the alert
             // itself. The check needs AlertaGpsFalsoActivity.TAG to equal that class's simple

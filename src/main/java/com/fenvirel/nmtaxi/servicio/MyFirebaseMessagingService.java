@@ -34,6 +34,7 @@ import com.fenvirel.nmtaxi.actividades.MensajeChatActivity;
 import com.fenvirel.nmtaxi.actividades.SolicitarTurnoActivity;
 import com.fenvirel.nmtaxi.actividades.TurnoActivity;
 import com.fenvirel.nmtaxi.asynctask.AsyncSendGpsPointBean;
+import com.fenvirel.nmtaxi.basedato.NMTaxiContract.EstadoServicio;
 import com.fenvirel.nmtaxi.dao.BahiaDao;
 import com.fenvirel.nmtaxi.dao.CamarasDao;
 import com.fenvirel.nmtaxi.dao.ChatDao;
@@ -248,14 +249,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Result code sent with the GPS point: 2 means stored and shown, 31 means the insert
             // returned no row id, 29 means a null message, and 30 means an exception while
             // storing.
-            int casoEstadoServicio = 2;
+            int casoEstadoServicio = EstadoServicio.ASIGNACION;
             try {
                 if (msg != null) {
                     msg.setPendiente(true);
                     msg.setLongDate(new Date().getTime());
 
 
-                    msg.setEstadoId(2);
+                    msg.setEstadoId(EstadoServicio.ASIGNACION);
                     msg.setMostrarServicio(true);
 
 
@@ -272,13 +273,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         mostrarNotification(msg);
                         mostrarActivityServicio();
                     } else {
-                        casoEstadoServicio = 31;
+                        casoEstadoServicio = EstadoServicio.ERROR_BASEDATO;
                     }
                 } else {
-                    casoEstadoServicio = 29;
+                    casoEstadoServicio = EstadoServicio.ERROR_500;
                 }
             } catch (Exception e) {
-                casoEstadoServicio = 30;
+                casoEstadoServicio = EstadoServicio.ERROR_LOCAL;
                 Utils.log(TAG, e);
                 throw e;
             } finally {
@@ -856,7 +857,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void cancelarServicio(NotificacionBean notificacionBean) {
         // 8 is the cancelled state code. It is written to the stored service, the button
         // preferences and the GPS point.
-        int casoEstadoServicio = 8;
+        int casoEstadoServicio = EstadoServicio.CENTRAL_CANCELA;
         try {
             NotificacionDao servicioDao = NotificacionDao.getInstance(mContext);
             
