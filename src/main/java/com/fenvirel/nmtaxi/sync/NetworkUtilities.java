@@ -419,8 +419,7 @@ public class NetworkUtilities {
                     while ((line = reader.readLine()) != null) {
                         stringBuilder.append(line);
                     }
-                    JSONObject jsonObject = new JSONObject(stringBuilder.toString());
-                    result = jsonObject;
+                    result = new JSONObject(stringBuilder.toString());
                 }
             } catch (Exception e) {
                 Utils.log(TAG + " " + SET_USER_BEAN, e);
@@ -462,8 +461,7 @@ public class NetworkUtilities {
                     while ((line = reader.readLine()) != null) {
                         stringBuilder.append(line);
                     }
-                    JSONObject jsonObject = new JSONObject(stringBuilder.toString());
-                    result = jsonObject;
+                    result = new JSONObject(stringBuilder.toString());
                 }
             } catch (Exception e) {
                 Utils.log(TAG + " " + GET_PARAMETROS, e);
@@ -547,8 +545,7 @@ public class NetworkUtilities {
                         stringBuilder.append(line);
                     }
                     gson = new GsonBuilder().setDateFormat("dd-MM-yyyy h:mm:ss a").disableHtmlEscaping().serializeNulls().create();
-                    DetalleVehiculo resulTemp = gson.fromJson(stringBuilder.toString(), DetalleVehiculo.class);
-                    result = resulTemp;
+                    result = gson.fromJson(stringBuilder.toString(), DetalleVehiculo.class);
                 }
             } catch (Exception e) {
                 Utils.log(TAG + " " + GET_DETALLE_VEHICULO, e);
@@ -922,8 +919,7 @@ public class NetworkUtilities {
                     while ((line = reader.readLine()) != null) {
                         stringBuilder.append(line);
                     }
-                    JSONObject jsonObject = new JSONObject(stringBuilder.toString());
-                    result = jsonObject;
+                    result = new JSONObject(stringBuilder.toString());
                 }
             } catch (Exception e) {
                 Utils.log(TAG + " " + SET_CAMARA_BEAN, e);
@@ -1014,8 +1010,7 @@ public class NetworkUtilities {
                     while ((line = reader.readLine()) != null) {
                         stringBuilder.append(line);
                     }
-                    JSONObject jsonObject = new JSONObject(stringBuilder.toString());
-                    result = jsonObject;
+                    result = new JSONObject(stringBuilder.toString());
                 }
             } catch (Exception e) {
                 Utils.log(TAG + " " + SET_INICIO_TURNO, e);
@@ -1057,8 +1052,7 @@ public class NetworkUtilities {
                     while ((line = reader.readLine()) != null) {
                         stringBuilder.append(line);
                     }
-                    JSONObject jsonObject = new JSONObject(stringBuilder.toString());
-                    result = jsonObject;
+                    result = new JSONObject(stringBuilder.toString());
                 }
             } catch (Exception e) {
                 Utils.log(TAG + " " + SET_FIN_TURNO, e);
@@ -1735,8 +1729,7 @@ public class NetworkUtilities {
                     while ((line = reader.readLine()) != null) {
                         stringBuilder.append(line);
                     }
-                    JSONObject jsonObject = new JSONObject(stringBuilder.toString());
-                    result = jsonObject;
+                    result = new JSONObject(stringBuilder.toString());
                 }
             } catch (Exception e) {
                 Utils.log(TAG + " " + SET_USER_BEAN, e);
@@ -1966,8 +1959,7 @@ public class NetworkUtilities {
                     while ((line = reader.readLine()) != null) {
                         stringBuilder.append(line);
                     }
-                    JSONObject jsonObject = new JSONObject(stringBuilder.toString());
-                    result = jsonObject;
+                    result = new JSONObject(stringBuilder.toString());
                 }
             } catch (Exception e) {
                 Utils.log(TAG + " " + GET_FOTO_USUARIO, e);
