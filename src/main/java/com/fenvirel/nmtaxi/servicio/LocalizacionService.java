@@ -1158,12 +1158,10 @@ public class LocalizacionService extends Service implements TextToSpeech.OnInitL
 
         @Override
         protected String doInBackground(GpsPointBean... params) {
-            String outputHttp = "";
             if (myPreferencia.getEstadoBoton() == 1) {//Si el estado es 1 entonces se consulta el turno.
                 NetworkUtilities.getMyTurno(personaBean.getId());
             }
-            outputHttp = ClienteUdp.send(mContext, personaBean, params[0], ClienteUdp.UDP);
-            return outputHttp;
+            return ClienteUdp.send(mContext, personaBean, params[0], ClienteUdp.UDP);
 
         }
 

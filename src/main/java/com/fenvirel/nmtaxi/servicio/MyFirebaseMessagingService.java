@@ -159,8 +159,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 NotificacionBean msg = new NotificacionBean(remoteMessage.getData());
                 // Messages whose isSuccess() is false are dropped.
                 if (msg.isSuccess()) {
-                    String temaDestino = "";
-                    temaDestino = msg.getTopic();
+                    String temaDestino = msg.getTopic();
 
                     // Routing goes by substring, so the order of these tests matters. A topic
                     // containing "servicio" is always treated as an incoming service, whatever

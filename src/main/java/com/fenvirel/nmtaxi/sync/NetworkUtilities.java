@@ -190,9 +190,7 @@ public class NetworkUtilities {
     private static HttpURLConnection getHttpURLConnection(String url, boolean doOutput,
                                                           boolean doInput, int goodSize,
                                                           int timeout)throws Exception{
-        HttpURLConnection urlConnection = null;
-        URL urll = new URL(url);
-        urlConnection = (HttpURLConnection)urll.openConnection();
+        HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
         urlConnection.setDoOutput(doOutput);
         urlConnection.setDoInput(doInput);
         urlConnection.setRequestMethod("POST");
@@ -206,9 +204,7 @@ public class NetworkUtilities {
     }
 
     private static HttpURLConnection getHttpURLConnectionGet(String url, boolean doInput, int timeout)throws Exception{
-        HttpURLConnection urlConnection = null;
-        URL urll = new URL(url);
-        urlConnection = (HttpURLConnection)urll.openConnection();
+        HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
         urlConnection.setDoInput(doInput);
         urlConnection.setRequestMethod("GET");
         urlConnection.setConnectTimeout(timeout);
