@@ -188,7 +188,7 @@ public class NetworkUtilities {
     }
 
     private static HttpURLConnection getHttpURLConnection(String url, boolean doOutput,
-                                                          boolean doInput, int goodSize,
+                                                          boolean doInput, int contentLength,
                                                           int timeout)throws Exception{
         HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
         urlConnection.setDoOutput(doOutput);
@@ -196,7 +196,7 @@ public class NetworkUtilities {
         urlConnection.setRequestMethod("POST");
         urlConnection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
         urlConnection.setRequestProperty("Accept", "application/json");
-        urlConnection.setRequestProperty("Content-Length", ""+ Integer.toString(goodSize));
+        urlConnection.setRequestProperty("Content-Length", ""+ Integer.toString(contentLength));
         urlConnection.setUseCaches(false);
         urlConnection.setConnectTimeout(timeout);
         urlConnection.setReadTimeout(timeout);
