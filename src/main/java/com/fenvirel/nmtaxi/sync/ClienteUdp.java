@@ -523,7 +523,6 @@ public class ClienteUdp {
         if(context == null || userBean == null || point == null)
             return respuesta;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        context.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
         DatagramSocket socket = null;
         try{
             socket = new DatagramSocket();
