@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.fenvirel.nmtaxi.NMTaxiApp;
+import com.fenvirel.nmtaxi.actividades.AccionesActivity;
 import com.fenvirel.nmtaxi.actividades.AlarmaActivity;
 import com.fenvirel.nmtaxi.actividades.MapaServicioV2Activity;
 import com.fenvirel.nmtaxi.basedato.NMTaxiContract.EstadoServicio;
@@ -100,7 +101,7 @@ public class ServicioReservaReceiver extends BroadcastReceiver {
                         // Preferences are updated before ServiceServicio and the map activity
                         // start. An exception at any step skips the remaining steps, including the
                         // sound.
-                        myPreferencia.setEstadoBoton(2);
+                        myPreferencia.setEstadoBoton(AccionesActivity.OCUPADO);
                         myPreferencia.setServicio(true);
                         myPreferencia.verBotonCancelarServicio(true);
 

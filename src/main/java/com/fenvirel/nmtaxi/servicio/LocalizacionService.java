@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.fenvirel.nmtaxi.NMTaxiApp;
 import com.fenvirel.nmtaxi.R;
+import com.fenvirel.nmtaxi.actividades.AccionesActivity;
 import com.fenvirel.nmtaxi.actividades.AlarmaActivity;
 import com.fenvirel.nmtaxi.actividades.AlertaGpsFalsoActivity;
 import com.fenvirel.nmtaxi.actividades.BaseActionBarActivity;
@@ -938,7 +939,7 @@ public class LocalizacionService extends Service implements TextToSpeech.OnInitL
         // An incoming service is accepted only when GPS is not flagged fake, the driver is in
         // jornada, the button state is 1 and no service is active. Otherwise nothing is stored or
         // reported.
-        if (!myPreferencia.isGpsFakeActivado() && myPreferencia.inJornada() && myPreferencia.getEstadoBoton() == 1 && !myPreferencia.inServicio()) {
+        if (!myPreferencia.isGpsFakeActivado() && myPreferencia.inJornada() && myPreferencia.getEstadoBoton() == AccionesActivity.DISPONIBLE && !myPreferencia.inServicio()) {
             NotificacionDao notificacionDao = NotificacionDao.getInstance(mContext);
             // The reported status follows the outcome: 29 when the lookup returned null, 2 after a
             // successful insert, 31 when insert gave no positive id, 30 when saving threw.
@@ -956,7 +957,7 @@ public class LocalizacionService extends Service implements TextToSpeech.OnInitL
                         notificacionBean.setId(idNotifiacion);
                         // After these two settings a later incoming service fails the entry check
                         // above.
-                        myPreferencia.setEstadoBoton(2);
+                        myPreferencia.setEstadoBoton(AccionesActivity.OCUPADO);
                         myPreferencia.setServicio(true);
                         mostrarNotification(notificacionBean);
                         mostrarActivityServicio();
@@ -1158,7 +1159,7 @@ public class LocalizacionService extends Service implements TextToSpeech.OnInitL
 
         @Override
         protected String doInBackground(GpsPointBean... params) {
-            if (myPreferencia.getEstadoBoton() == 1) {//Si el estado es 1 entonces se consulta el turno.
+            if (myPreferencia.getEstadoBoton() == AccionesActivity.DISPONIBLE) {//Si el estado es 1 entonces se consulta el turno.
                 NetworkUtilities.getMyTurno(personaBean.getId());
             }
             return ClienteUdp.send(mContext, personaBean, params[0], ClienteUdp.UDP);

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.fenvirel.nmtaxi.NMTaxiApp;
 import com.fenvirel.nmtaxi.R;
+import com.fenvirel.nmtaxi.actividades.AccionesActivity;
 import com.fenvirel.nmtaxi.actividades.AlarmaActivity;
 import com.fenvirel.nmtaxi.actividades.BaseActionBarActivity;
 import com.fenvirel.nmtaxi.actividades.ChatActivity;
@@ -242,7 +243,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // An incoming service is accepted only when fake GPS is off, the driver is in a shift, the
         // button is in state 1 and no service is in progress. Otherwise the message is dropped and
         // nothing is reported.
-        if (!myPreferencia.isGpsFakeActivado() && myPreferencia.inJornada() && myPreferencia.getEstadoBoton() == 1
+        if (!myPreferencia.isGpsFakeActivado() && myPreferencia.inJornada() && myPreferencia.getEstadoBoton() == AccionesActivity.DISPONIBLE
                 && !myPreferencia.inServicio()) {
             NotificacionDao servicioDao = NotificacionDao.getInstance(mContext);
             // Result code sent with the GPS point: 2 means stored and shown, 31 means the insert
@@ -266,7 +267,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // Button state 2 together with the in-service flag makes the gate above
                         // reject further incoming services until both are reset, for example by
                         // cancelarServicio.
-                        myPreferencia.setEstadoBoton(2);
+                        myPreferencia.setEstadoBoton(AccionesActivity.OCUPADO);
                         myPreferencia.setServicio(true);
 
                         mostrarNotification(msg);
@@ -508,14 +509,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             case 2:
                 // Code 2 forces button state 7 and shows the message. Code 3 returns the button to
                 // 2 or 1, depending on whether a service is in progress.
-                myPreferencia.setEstadoBoton(7);
+                myPreferencia.setEstadoBoton(AccionesActivity.SUSPENDIDO);
                 mensaje(notificacion);
                 break;
             case 3:
                 if(myPreferencia.inServicio()) {
-                    myPreferencia.setEstadoBoton(2);
+                    myPreferencia.setEstadoBoton(AccionesActivity.OCUPADO);
                 } else
-                    myPreferencia.setEstadoBoton(1);
+                    myPreferencia.setEstadoBoton(AccionesActivity.DISPONIBLE);
                 mensaje(notificacion);
                 break;
             case 4:
@@ -588,7 +589,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // Offers are handled only with fake GPS off, FCM offers enabled, in a shift,
                     // button state 1 and offer notifications on. Code 19 uses the same gate, so
                     // removals are ignored whenever additions would be.
-                    if (isRecibirOfertasFcm() && inJornada() && myPreferencia.getEstadoBoton() == 1
+                    if (isRecibirOfertasFcm() && inJornada() && myPreferencia.getEstadoBoton() == AccionesActivity.DISPONIBLE
                             && myPreferencia.isNotificarServicioOferta()) {
                         actualizarListaServiciosOferta(notificacion); // Recibir ofertas de servicio
                     }
@@ -615,7 +616,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             break;
             case 19: // Eliminar servicios ofertados
                 if (!myPreferencia.isGpsFakeActivado()) {
-                    if (isRecibirOfertasFcm() && inJornada() && myPreferencia.getEstadoBoton() == 1
+                    if (isRecibirOfertasFcm() && inJornada() && myPreferencia.getEstadoBoton() == AccionesActivity.DISPONIBLE
                             && myPreferencia.isNotificarServicioOferta()) {
                         notificarEliminacionServicioOferta(notificacion);
                     }
@@ -879,7 +880,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 myPreferencia.setServicio(false);
 
-                myPreferencia.setEstadoBoton(1);
+                myPreferencia.setEstadoBoton(AccionesActivity.DISPONIBLE);
                 myPreferencia.setEstadoServicio(casoEstadoServicio);
 
                 if(notificacionBean != null) {
@@ -909,7 +910,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 myPreferencia.setServicio(false);
 
-                myPreferencia.setEstadoBoton(1);
+                myPreferencia.setEstadoBoton(AccionesActivity.DISPONIBLE);
                 myPreferencia.setEstadoServicio(casoEstadoServicio);
             }
         } catch (Exception e) {
@@ -980,7 +981,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The button goes to state 1 before the server answers. The shift flag and the
             // location service change only when the response has "success" true, so a failed call
             // leaves the button at 1 with the shift flag unchanged.
-            myPreferencia.setEstadoBoton(1);
+            myPreferencia.setEstadoBoton(AccionesActivity.DISPONIBLE);
 
             PersonaBean personaBean = UserBeanDao.getInstance(mContext).getUserBean();
 
@@ -1014,7 +1015,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             // Same pattern as inicioJornada: state 4 is set first, and the shift ends locally only
             // on a successful response.
-            myPreferencia.setEstadoBoton(4);
+            myPreferencia.setEstadoBoton(AccionesActivity.FIN_TURNO);
 
             PersonaBean personaBean = UserBeanDao.getInstance(mContext).getUserBean();
 
