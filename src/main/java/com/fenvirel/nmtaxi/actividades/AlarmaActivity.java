@@ -624,7 +624,7 @@ public class AlarmaActivity extends Activity implements TextToSpeech.OnInitListe
                         // service starts. Every type except 4 opens the service map in a fresh
                         // task.
                         if (estado == 4) {
-                            setEstadoBoton(2);
+                            setEstadoBoton(AccionesActivity.OCUPADO);
                             if (tts != null) {
                                 tts.stop();
                                 tts.shutdown();
@@ -645,7 +645,7 @@ public class AlarmaActivity extends Activity implements TextToSpeech.OnInitListe
                             }
                         } else if (estado == 5) {
                             myPreferencia.setServicio(false);
-                            setEstadoBoton(2);
+                            setEstadoBoton(AccionesActivity.OCUPADO);
                             Intent mIntent = new Intent(mContext, MenuPrincipalActivity.class);
                             mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                     | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -671,8 +671,8 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
             editor.commit();
             // State 7 ("Suspendido" in setNotificacion) is left as it is. Any other state becomes
             // 2, which also triggers the cancellation in setEstadoBoton.
-            if (getEstadoBoton() != 7) {
-                setEstadoBoton(2);
+            if (getEstadoBoton() != AccionesActivity.SUSPENDIDO) {
+                setEstadoBoton(AccionesActivity.OCUPADO);
             }
             calcularRecargoInicial();
         }catch (Exception e){
@@ -777,8 +777,8 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
         try{
             if (inJornada()) {
                 if(!inServicio()){
-                    if (getEstadoBoton() != 7) {
-                        setEstadoBoton(1);
+                    if (getEstadoBoton() != AccionesActivity.SUSPENDIDO) {
+                        setEstadoBoton(AccionesActivity.DISPONIBLE);
                     }
                 }else{
                     miToast.show("Accion no permitida durante un servicio");
@@ -1089,7 +1089,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
         try{
             if (notificacionBean!=null && notificacionBean.isSuccess()) {
                 NotificacionDao notificacionDao = NotificacionDao.getInstance(mContext);
-                if(!myPreferencia.isGpsFakeActivado() && myPreferencia.getEstadoBoton()==1) {
+                if(!myPreferencia.isGpsFakeActivado() && myPreferencia.getEstadoBoton()==AccionesActivity.DISPONIBLE) {
                     if(!myPreferencia.inServicio()){
                         try {
                             myPreferencia.setServicio(true);
@@ -1222,7 +1222,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
         try{
             if (notificacionBean!=null && notificacionBean.isSuccess()) {
                 NotificacionDao notificacionDao = NotificacionDao.getInstance(mContext);
-                if(!myPreferencia.isGpsFakeActivado() && myPreferencia.getEstadoBoton()==1) {
+                if(!myPreferencia.isGpsFakeActivado() && myPreferencia.getEstadoBoton()==AccionesActivity.DISPONIBLE) {
                     if(!myPreferencia.inServicio()){
                         try {
                             myPreferencia.setServicio(true);
@@ -1236,7 +1236,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
                             long id = notificacionDao.insert(notificacionBean);
                             if(id>0){
                                 notificacionBean.setId(id);
-                                setEstadoBoton(2);
+                                setEstadoBoton(AccionesActivity.OCUPADO);
                                 Intent i = new Intent(mContext, MapaServicioV2Activity.class);
                                 i.putExtra("latitud",notificacionBean.getLatitud());
                                 i.putExtra("longitud",notificacionBean.getLongitud());

@@ -22,6 +22,7 @@ import com.fenvirel.nmtaxi.framework.adapter.ServicioAdapter;
 import com.fenvirel.nmtaxi.framework.dataitem.ServicioCard;
 import com.fenvirel.nmtaxi.modelo.NotificacionBean;
 import com.fenvirel.nmtaxi.sync.NetworkUtilities;
+import com.fenvirel.nmtaxi.utils.Parametro;
 import com.fenvirel.nmtaxi.utils.Utils;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class ListaServicioActivity extends BaseActionBarActivity implements View
                     if(!inServicio()) {
                         limpiar();
                     }else{
-                        vibrador.vibrate(500);
+                        vibrador.vibrate(Parametro.VIBRAR_SHORT);
                     }
                 } catch (Exception e) {
                     Utils.log(TAG,e);
@@ -373,13 +374,13 @@ public class ListaServicioActivity extends BaseActionBarActivity implements View
                 if (servicioCard.getNotificacionBean().getEstadoId() != 6L) {
                     onShowServicioActivo(servicioCard.getNotificacionBean(), true);
                 } else {
-                    vibrador.vibrate(500);
+                    vibrador.vibrate(Parametro.VIBRAR_SHORT);
                 }
             }else{
-                vibrador.vibrate(500);
+                vibrador.vibrate(Parametro.VIBRAR_SHORT);
             }
         }else{
-            vibrador.vibrate(500);
+            vibrador.vibrate(Parametro.VIBRAR_SHORT);
         }
     }
 

@@ -160,7 +160,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity
 
         // API 21 and later builds the pool with audio attributes, and older versions use the
         // constructor on the notification stream. Both allow 8 simultaneous streams.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes audioAttrib = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .setUsage(AudioAttributes.USAGE_GAME)
@@ -253,7 +253,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity
     @SuppressWarnings("deprecation")
     @Override
     public synchronized void leerTexto(String texto) {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 
             String utteranceId = this.hashCode() + "";
             // QUEUE_FLUSH drops any speech still queued, so only the latest warning is heard.
@@ -1002,7 +1002,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity
      * including the uncapped ones, and only resetContadorAlerta sets it back to 1.
      */
     private void playAlerta(int idSonido, int repetir) {
-        vibrador.vibrate(500);
+        vibrador.vibrate(Parametro.VIBRAR_SHORT);
 
         if (contadorAlerta <= 1) {
             anunciarCamara();

@@ -29,6 +29,7 @@ import com.fenvirel.nmtaxi.listener.OnDateSelected;
 import com.fenvirel.nmtaxi.listener.OnNotificacionListener;
 import com.fenvirel.nmtaxi.modelo.NotificacionBean;
 import com.fenvirel.nmtaxi.sync.NetworkUtilities;
+import com.fenvirel.nmtaxi.utils.Parametro;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -210,7 +211,7 @@ public class NotificacionesReporteActivity extends BaseActionBarActivity impleme
             drawerLayout.closeDrawer(navviewRigth);
             new GetNotificacionesByFiltro().execute(inicial_, final_);
         } else {
-            vibrador.vibrate(500);
+            vibrador.vibrate(Parametro.VIBRAR_SHORT);
             Toast.makeText(this, "Rango de hora", Toast.LENGTH_SHORT).show();
         }
     }
@@ -229,7 +230,7 @@ public class NotificacionesReporteActivity extends BaseActionBarActivity impleme
                     mNotificacionAdapter.notifyDataSetChanged();
                 }
             } else {
-                vibrador.vibrate(500);
+                vibrador.vibrate(Parametro.VIBRAR_SHORT);
             }
         }catch (Exception ex){log(Log.DEBUG,ex);}
     }

@@ -17,6 +17,7 @@ import com.fenvirel.nmtaxi.framework.adapter.PagosAdapter;
 import com.fenvirel.nmtaxi.framework.dataitem.ReciboPagoCard;
 import com.fenvirel.nmtaxi.modelo.PagoBean;
 import com.fenvirel.nmtaxi.sync.NetworkUtilities;
+import com.fenvirel.nmtaxi.utils.Parametro;
 
 import java.util.ArrayList;
 
@@ -124,7 +125,7 @@ public class PagosActivity extends BaseActionBarActivity implements View.OnClick
             i.putExtra(PagoBean.TAG,mPagoCard.getPagoBean());
             startActivity(i);
         }else{
-            vibrador.vibrate(500);
+            vibrador.vibrate(Parametro.VIBRAR_SHORT);
         }
     }
 }

@@ -15,6 +15,7 @@ import com.fenvirel.nmtaxi.NMTaxiApp;
 import com.fenvirel.nmtaxi.R;
 import com.fenvirel.nmtaxi.framework.WidgetTaximetro;
 import com.fenvirel.nmtaxi.utils.NMTaximetro;
+import com.fenvirel.nmtaxi.utils.Parametro;
 import com.fenvirel.nmtaxi.utils.Utils;
 
 /**
@@ -47,7 +48,7 @@ public class TaximetroActivity extends BaseActionBarActivity {
                             finalizarTaximetro();
                             btnEstadoTaximetro.setText(getText(R.string.texto_boton_taximetro_iniciar));
                         }else{
-                            vibrador.vibrate(500);
+                            vibrador.vibrate(Parametro.VIBRAR_SHORT);
                             Toast.makeText(mContext,"Accion no disponible durante un servicio",Toast.LENGTH_SHORT).show();
                         }
                     } else {
@@ -59,7 +60,7 @@ public class TaximetroActivity extends BaseActionBarActivity {
                             btnEstadoTaximetro.setText(getText(R.string.texto_boton_taximetro_detener));
                         } else {
                             Toast.makeText(mContext, "Debes estar DISPONIBLE", Toast.LENGTH_SHORT).show();
-                            vibrador.vibrate(500);
+                            vibrador.vibrate(Parametro.VIBRAR_SHORT);
                         }
                     }
                 }

@@ -111,7 +111,7 @@ public class TurnoActivity extends BaseActionBarActivity implements OnTurnoChang
 			break;
 			case R.id.action_qrcode:
 				Intent intent = new Intent(mContext, MostrarQRActivity.class);
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					String transitionName = getString(R.string.qr_transition_name);
 					ActivityOptions transitionActivityOptions = ActivityOptions.makeSceneTransitionAnimation(this, toolbar, transitionName);
 					startActivity(intent, transitionActivityOptions.toBundle());
@@ -306,7 +306,7 @@ public class TurnoActivity extends BaseActionBarActivity implements OnTurnoChang
 	public void turnoCancelado(){
 		// Receivers must register for this exact action string and read the "casoMensaje" extra.
 		Intent intent = new Intent("REQUEST_PROCESSED_POSITIONS_NMTAXI");
-		intent.putExtra("casoMensaje", 8);
+		intent.putExtra("casoMensaje", FINALIZAR_TURNO);
 		sendBroadcast(intent);
 	}
 	

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.fenvirel.nmtaxi.NMTaxiApp;
+import com.fenvirel.nmtaxi.actividades.AccionesActivity;
 import com.fenvirel.nmtaxi.actividades.AlarmaActivity;
 import com.fenvirel.nmtaxi.actividades.SolicitarTurnoActivity;
 import com.fenvirel.nmtaxi.actividades.TurnoActivity;
@@ -48,7 +49,7 @@ class AsyncPreguntarServicioActivoTask extends AsyncTask<Void, Void, Void> {
 
         // Button state 1 is the only state that triggers the network query; accepting a service
         // moves it to 2.
-        if( myPreferencia.getEstadoBoton() == 1 ){
+        if( myPreferencia.getEstadoBoton() == AccionesActivity.DISPONIBLE ){
             validaServicioEnFireBase();
         }
 
@@ -88,7 +89,7 @@ class AsyncPreguntarServicioActivoTask extends AsyncTask<Void, Void, Void> {
     private void servicioEntrante(NotificacionBean notificacionBean) throws Exception {
         if(myPreferencia.isGpsFakeActivado()) return;
         if(!myPreferencia.inJornada()) return;
-        if(myPreferencia.getEstadoBoton() != 1 ) return;
+        if(myPreferencia.getEstadoBoton() != AccionesActivity.DISPONIBLE ) return;
         if(myPreferencia.inServicio()) return;
 
         NotificacionDao notificacionDao = NotificacionDao.getInstance(mContext);

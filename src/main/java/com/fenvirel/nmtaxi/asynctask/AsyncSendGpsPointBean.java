@@ -31,7 +31,7 @@ public class AsyncSendGpsPointBean extends AsyncTask<GpsPointBean, Void, Void> {
 
             PersonaBean personaBean = userBeanDao.getUserBean();
             // Any failure, including a missing argument, is only logged.
-            ClienteUdp.send(mContext, personaBean, values[0], 2);
+            ClienteUdp.send(mContext, personaBean, values[0], ClienteUdp.WEBSERVICES);
 
         } catch (Exception e) {
             Utils.log(TAG, e);

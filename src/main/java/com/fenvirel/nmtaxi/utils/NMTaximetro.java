@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 
 import com.fenvirel.nmtaxi.NMTaxiApp;
+import com.fenvirel.nmtaxi.actividades.BaseActionBarActivity;
 import com.fenvirel.nmtaxi.framework.WidgetTaximetro;
 
 /**
@@ -191,12 +192,12 @@ public class NMTaximetro {
     }
 
     /**
-     * Broadcasts a tick with casoMensaje 6. The widget is refreshed only when widgetId is not -1.
+     * Broadcasts a tick with casoMensaje TAXIMETRO. The widget is refreshed only when widgetId is not -1.
      */
     public static void sendResult() {
 
         Intent broadcastIntent = new Intent("REQUEST_PROCESSED_POSITIONS_NMTAXI");
-        broadcastIntent.putExtra("casoMensaje", 6);
+        broadcastIntent.putExtra("casoMensaje", BaseActionBarActivity.TAXIMETRO);
 
         NMTaxiApp.getContext().sendBroadcast(broadcastIntent);
 

@@ -99,7 +99,7 @@ public class TurnoAdapter extends BaseAdapter {
             }
 
             // setBackground exists from API 16. Older devices use setBackgroundDrawable.
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 holder.fondoTurnoItem.setBackground(this.mContext.getResources().getDrawable(R.drawable.border_turnos_bahia));
             } else {
                 holder.fondoTurnoItem.setBackgroundDrawable(this.mContext.getResources().getDrawable(R.drawable.border_turnos_bahia));
@@ -107,7 +107,7 @@ public class TurnoAdapter extends BaseAdapter {
 
             holder.fondoTurnoItem.requestFocus();
         }else {
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 holder.fondoTurnoItem.setBackground(this.mContext.getResources().getDrawable(R.drawable.border_turnos));
             } else {
                 holder.fondoTurnoItem.setBackgroundDrawable(this.mContext.getResources().getDrawable(R.drawable.border_turnos));
