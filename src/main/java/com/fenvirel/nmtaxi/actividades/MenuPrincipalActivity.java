@@ -112,8 +112,8 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.imageButton10: {
-                    Intent mapaActivity = new Intent(mContext, ChatActivity.class);
-                    startActivity(mapaActivity);
+                    Intent chatActivity = new Intent(mContext, ChatActivity.class);
+                    startActivity(chatActivity);
                     break;
                 }
                 case R.id.imageButton6: {
@@ -128,8 +128,8 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
                         leerTexto("Usted se encuentra suspendido");
                     } else {
                         if (getEstadoBoton() == AccionesActivity.DISPONIBLE) {
-                            Intent taximetroActivity = new Intent(mContext, TurnoActivity.class);
-                            startActivity(taximetroActivity);
+                            Intent turnoActivity = new Intent(mContext, TurnoActivity.class);
+                            startActivity(turnoActivity);
                         } else {
                             miToast.show("Debes estar disponible");
                             leerTexto("Debes estar disponible");
@@ -173,13 +173,13 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
                     break;
                 }
                 case R.id.imageButton8: {
-                    Intent mapaActivity = new Intent(mContext, ListaServicioActivity.class);
-                    startActivity(mapaActivity);
+                    Intent listaServicioActivity = new Intent(mContext, ListaServicioActivity.class);
+                    startActivity(listaServicioActivity);
                     break;
                 }
                 case R.id.imageButton7: {
-                    Intent mapaActivity = new Intent(mContext, TaximetroActivity.class);
-                    startActivity(mapaActivity);
+                    Intent taximetroActivity = new Intent(mContext, TaximetroActivity.class);
+                    startActivity(taximetroActivity);
                     break;
                 }
                 case R.id.imageButton2:
@@ -916,7 +916,7 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
                                             // versions use the asynchronous removeAccount, whose
                                             // callback runs on this thread through the Handler and
                                             // goes on whatever the result.
-                                            if (Build.VERSION.SDK_INT >= 22) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                                 if (mAccountManager.removeAccountExplicitly(accounts[0])) {
                                                     mAccountManager.clearPassword(accounts[0]);
 
@@ -968,18 +968,18 @@ public class MenuPrincipalActivity extends BaseActionBarActivity {
                                 break;
                             }
                             case R.id.action_taximetro: {
-                                Intent mensajeActivity = new Intent(mContext, TaximetroActivity.class);
-                                startActivity(mensajeActivity);
+                                Intent taximetroActivity = new Intent(mContext, TaximetroActivity.class);
+                                startActivity(taximetroActivity);
                                 break;
                             }
                             case R.id.action_lista_pagos: {
-                                Intent mensajeActivity = new Intent(mContext, PagosActivity.class);
-                                startActivity(mensajeActivity);
+                                Intent pagosActivity = new Intent(mContext, PagosActivity.class);
+                                startActivity(pagosActivity);
                                 break;
                             }
                             case R.id.action_lista_deudas: {
-                                Intent mensajeActivity = new Intent(mContext, DeudasActivity.class);
-                                startActivity(mensajeActivity);
+                                Intent deudasActivity = new Intent(mContext, DeudasActivity.class);
+                                startActivity(deudasActivity);
                                 break;
                             }
                             case R.id.action_configuracion: {
