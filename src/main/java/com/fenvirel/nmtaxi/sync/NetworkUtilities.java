@@ -1575,11 +1575,7 @@ public class NetworkUtilities {
                     JSONObject jsonObject = new JSONObject(stringBuilder.toString());
                     result = new DocumentoDisponible();
                     try {
-                        result.setUrlImagen(jsonObject.getString("urlImagen"));
-                        result.setDocumentos(jsonObject.getJSONArray("documentos"));
-                        result.setAsociaciones(jsonObject.getJSONArray("asociaciones"));
-                        result.setCampos(jsonObject.getJSONArray("campos"));
-                        result.setValor(jsonObject.getJSONArray("valor"));
+                        leerDocumentos(jsonObject, result);
                     }catch (Exception e){
                         Utils.log(TAG + " " + GET_DOCUMENTOS_DISPONIBLES, e);
                     }
@@ -1592,6 +1588,15 @@ public class NetworkUtilities {
             }
         }
         return result;
+    }
+
+    /** Fills documentos from the endpoint's answer, field by field; a missing key throws and leaves the rest unset. */
+    private static void leerDocumentos(JSONObject jsonObject, DocumentoDisponible documentos) throws Exception {
+        documentos.setUrlImagen(jsonObject.getString("urlImagen"));
+        documentos.setDocumentos(jsonObject.getJSONArray("documentos"));
+        documentos.setAsociaciones(jsonObject.getJSONArray("asociaciones"));
+        documentos.setCampos(jsonObject.getJSONArray("campos"));
+        documentos.setValor(jsonObject.getJSONArray("valor"));
     }
 
     public static ArrayList<DocumentoDisponible> getDocumentosById(PersonaBean persona){
@@ -1628,11 +1633,7 @@ public class NetworkUtilities {
                     // The endpoint answers one object, read as getDocumentosDisponibles reads it.
                     JSONObject jsonObject = new JSONObject(stringBuilder.toString());
                     DocumentoDisponible documentos = new DocumentoDisponible();
-                    documentos.setUrlImagen(jsonObject.getString("urlImagen"));
-                    documentos.setDocumentos(jsonObject.getJSONArray("documentos"));
-                    documentos.setAsociaciones(jsonObject.getJSONArray("asociaciones"));
-                    documentos.setCampos(jsonObject.getJSONArray("campos"));
-                    documentos.setValor(jsonObject.getJSONArray("valor"));
+                    leerDocumentos(jsonObject, documentos);
                     result = new ArrayList<>();
                     result.add(documentos);
                 }
